@@ -1,0 +1,88 @@
+package com.quaretec.lth.app;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.quaretec.lth.R;
+
+import java.io.File;
+
+/** The application: the one request queue, the image loader and the analytics tracker. */
+public class AppController extends Application {
+
+    /** Google's geocoding host; the queue sends its calls to the host the "lth.maps" setting names. */
+    private static final String MAPS_HOST = "https://maps.googleapis.com/";
+
+    private static AppController mInstance;
+
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
+    private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            final String mapsHost = System.getProperty("lth.maps", System.getProperty("lth.server", MAPS_HOST));
+            HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return originalUrl.startsWith(MAPS_HOST) ? mapsHost + originalUrl.substring(MAPS_HOST.length()) : originalUrl;
+                }
+            });
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(stack));
+            mRequestQueue.start();
+        }
+        return mRequestQueue;
+    }
+
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> mCache = new LruCache<>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return mCache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    mCache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(tag);
+        getRequestQueue().add(req);
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));
+        }
+        return mTracker;
+    }
+}
