@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quaretec.lth.backend.Backend;
+import com.quaretec.lth.databases.DatabaseCustomHandler;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ public final class TestSupport {
     public static Backend start() throws Exception {
         Backend backend = Backend.start();
         backend.reset();
+        DatabaseCustomHandler.dbhandler = null;
         return backend;
     }
 

@@ -1,7 +1,9 @@
 package com.quaretec.lth.app;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.util.LruCache;
 
 import com.android.volley.Request;
@@ -16,6 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.quaretec.lth.R;
 
 import java.io.File;
+import java.util.Scanner;
 
 /** The application: the one request queue, the image loader and the analytics tracker. */
 public class AppController extends Application {
@@ -34,6 +37,37 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         FacebookSdk.sdkInitialize(getApplicationContext());
+        provisionCitiesDatabase();
+    }
+
+    /** Builds happcities.db, which DatabaseCustomHandler reads, from the SQL asset when it is absent. */
+    private void provisionCitiesDatabase() {
+        File file = getDatabasePath("happcities.db");
+        if (file.exists()) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        boolean built = false;
+        db.beginTransaction();
+        try (Scanner statements = new Scanner(getAssets().open("happcities.sql"), "UTF-8").useDelimiter(";")) {
+            while (statements.hasNext()) {
+                String statement = statements.next().trim();
+                if (!statement.isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+            db.setTransactionSuccessful();
+            built = true;
+        } catch (Exception e) {
+            Log.e("AppController", "happcities.db not built: " + e);
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+        if (!built) {
+            deleteDatabase("happcities.db");
+        }
     }
 
     public static synchronized AppController getInstance() {

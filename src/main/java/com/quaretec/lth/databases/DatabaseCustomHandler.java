@@ -391,13 +391,13 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
             Cursor c = dbSql.rawQuery(selectQuery, new String[]{citynName, area});
 
-            // result format: "lat, long, pincode"
+            // result format: "lat,long,pincode", the form the callers split on ","
             if (c != null && c.moveToFirst()) {
                 do {
-                    // For lat " 18.52", long "73.85 " and pincode 411001 this yields "18.52,
-                    // 73.85, 411001". If several rows match, the last one read is kept. The result
+                    // For lat " 18.52", long "73.85 " and pincode 411001 this yields
+                    // "18.52,73.85,411001". If several rows match, the last one read is kept. The result
                     // stays "" when nothing matches.
-                    latlong = c.getString(1).trim() + ", " + c.getString(2).trim() + ", " + c.getInt(3);
+                    latlong = c.getString(1).trim() + "," + c.getString(2).trim() + "," + c.getInt(3);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {

@@ -228,13 +228,13 @@ public class LocationActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The suggestion text must have the "City, Area" form built in getCityAreasList,
                 // with at least one comma, because index 1 is read without a length check.
-                // Splitting on "," leaves the leading space on the area, so "Chennai, Adyar" gives
-                // city "Chennai" and area " Adyar".
+                // Splitting on "," leaves a leading space on the area, which is trimmed off, so
+                // "Chennai, Adyar" gives city "Chennai" and area "Adyar".
                 String[] address = mSearchCityAreaText.getEditableText().toString().split(",");
                 mSearchCityAreaText.setText("");
                 Utility.hideKeybord(LocationActivity.this, mSearchCityAreaText);
                 String city = address[0];
-                String area = address[1];
+                String area = address[1].trim();
                 if (city.equalsIgnoreCase("Hyderabad") || city.equalsIgnoreCase("Gurgaon") || city.equalsIgnoreCase("Gurugram") || city.equalsIgnoreCase("NOIDA")
                         ||city.equalsIgnoreCase("Bengaluru")||city.equalsIgnoreCase("Chennai")||city.equalsIgnoreCase("Mumbai")||city.equalsIgnoreCase("Bangalore")
                         ||city.equalsIgnoreCase("New Delhi")||city.equalsIgnoreCase("Secunderabad")) {
@@ -244,7 +244,6 @@ public class LocationActivity extends AppCompatActivity {
                     // The state is looked up from the database by city name rather than taken from
                     // the selection text.
                     AppPreferences.getInstance(getApplicationContext()).putString("user_state",DatabaseCustomHandler.getInstance(LocationActivity.this).getStateNameByCity(city));
-                    // The area is trimmed for the lookup but stored untrimmed in user_area above.
                     // The result is a comma-separated list of latitude, longitude and an optional
                     // pincode.
                     String latlong=DatabaseCustomHandler.getInstance(LocationActivity.this).getLatLongFromArea(area.trim(), city.trim());
