@@ -395,8 +395,8 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             if (c != null && c.moveToFirst()) {
                 do {
                     // For lat " 18.52", long "73.85 " and pincode 411001 this yields
-                    // "18.52,73.85,411001". If several rows match, the last one read is kept. The result
-                    // stays "" when nothing matches.
+                    // "18.52,73.85,411001". If several rows match, the last one read is kept.
+                    // The result stays "" when nothing matches.
                     latlong = c.getString(1).trim() + "," + c.getString(2).trim() + "," + c.getInt(3);
                 } while (c.moveToNext());
             }

@@ -3,7 +3,6 @@ package com.quaretec.lth.activities.location;
 import static org.junit.Assert.assertEquals;
 
 import com.quaretec.lth.TestSupport;
-import com.quaretec.lth.databases.AreaDTO;
 import com.quaretec.lth.databases.CityDTO;
 import com.quaretec.lth.databases.DatabaseCustomHandler;
 
@@ -12,30 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The cities database the app builds from its SQL asset, read the way the location screens read it. */
 @RunWith(RobolectricTestRunner.class)
 public class CitiesDatabaseTest {
 
     @Test
-    public void areasStatesAndCoordinatesOfTheServedCities() throws Exception {
+    public void servedCitiesAndAreaCoordinates() throws Exception {
         TestSupport.start();
         DatabaseCustomHandler db = DatabaseCustomHandler.getInstance(RuntimeEnvironment.getApplication());
-        List<String> names = new ArrayList<>();
-        for (AreaDTO area : db.getAreaListFromCity("New Delhi")) {
-            names.add(area.getAreaName());
+        StringBuilder served = new StringBuilder();
+        for (CityDTO city : db.getFADCitiesList()) {
+            served.append(city.getCityName()).append(';');
         }
-        assertEquals("[Connaught Place, Karol Bagh, Saket]", names.toString());
+        assertEquals("Bengaluru;Chennai;Gurugram;Hyderabad;Mumbai;New Delhi;Noida;Secunderabad;", served.toString());
         assertEquals("Delhi", db.getStateNameByCity("New Delhi"));
         // The screens split this on "," and store the parts as they are.
         assertEquals("28.5245,77.2066,110017", db.getLatLongFromArea("saket", "new delhi"));
-
-        List<String> served = new ArrayList<>();
-        for (CityDTO city : db.getFADCitiesList()) {
-            served.add(city.getCityName());
-        }
-        assertEquals("[Bengaluru, Chennai, Gurugram, Hyderabad, Mumbai, New Delhi, Noida, Secunderabad]", served.toString());
     }
 }

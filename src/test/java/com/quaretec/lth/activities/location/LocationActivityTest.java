@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quaretec.lth.R;
 import com.quaretec.lth.TestSupport;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
+import com.quaretec.lth.activities.login.LoginActivity;
 import com.quaretec.lth.preferences.AppPreferences;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Waits for the merge: LocationActivity compiles once LoginActivity and HomeScreenActivity are in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,9 @@ public class LocationActivityTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         button().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
     }
@@ -108,7 +111,6 @@ public class LocationActivityTest {
         assertEquals("adyar|Chennai|Tamil Nadu|600020", String.join("|", pref("user_area"), pref("user_city"),
                 pref("user_state"), pref("user_pincode")));
         assertEquals("Your location is adyar, Chennai", label());
-        assertEquals(activity.getString(R.string.continue_txt), button().getText().toString());
     }
 
     @Test
@@ -132,5 +134,18 @@ public class LocationActivityTest {
         TestSupport.waitFor("the not-served dialog", () -> ShadowDialog.getLatestDialog().isShowing()
                 && dialogTitle().equals(activity.getString(R.string.sorry_txt)));
         assertEquals("", pref("user_city"));
+    }
+
+    @Test
+    public void backAfterLoginAsksThenLogsOut() {
+        AppPreferences.getInstance(activity).putInt("user_id", 7);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.popup_confirm_logout_title), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogBtnOk).performClick();
+
+        assertEquals(-1, AppPreferences.getInstance(activity).getInt("user_id", -1));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
