@@ -392,6 +392,7 @@ public class LocationActivity extends AppCompatActivity {
                                         // task's value.
                                         AppPreferences.getInstance(getApplicationContext()).putString("user_state",DatabaseCustomHandler.getInstance(LocationActivity.this).getStateNameByCity(City));
                                     } else {
+                                        mUseCurrentLocationBtn.setText(R.string.use_current_location_txt);
                                         noServicesAtLocationDialog();
                                     }
                                 } else {
@@ -433,6 +434,7 @@ public class LocationActivity extends AppCompatActivity {
                                     AppPreferences.getInstance(getApplicationContext()).putString("user_state", State);
                                     AppPreferences.getInstance(getApplicationContext()).putString("user_pincode", Pincode);
                                 } else {
+                                    mUseCurrentLocationBtn.setText(R.string.use_current_location_txt);
                                     noServicesAtLocationDialog();
                                 }
                             } else {

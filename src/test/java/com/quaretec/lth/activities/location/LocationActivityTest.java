@@ -134,6 +134,7 @@ public class LocationActivityTest {
         TestSupport.waitFor("the not-served dialog", () -> ShadowDialog.getLatestDialog().isShowing()
                 && dialogTitle().equals(activity.getString(R.string.sorry_txt)));
         assertEquals("", pref("user_city"));
+        assertEquals(activity.getString(R.string.use_current_location_txt), button().getText().toString());
     }
 
     @Test
