@@ -696,9 +696,9 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // it. Update opens the store listing for com.quaretec.lth.
         dialog.setCancelable(false);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogMessage);
-        tvMessage.setText(getString(R.string.popup_Force_update_title));
+        tvMessage.setText(getString(R.string.popup_Force_update_msg));
         TextView tvTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
-        tvTitle.setText(getResources().getString(R.string.popup_Force_update_msg));
+        tvTitle.setText(getResources().getString(R.string.popup_Force_update_title));
         Button btnokChangeOne = (Button) dialog.findViewById(R.id.dialogBtnOk);
         Button cancelChangeOne = (Button) dialog.findViewById(R.id.dialogBtnCancel);
         cancelChangeOne.setVisibility(View.GONE);
@@ -914,7 +914,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
     private void makePendingNotificationTokenStatusLogout(HashMap<String, String> params) {
 
-        // As with the verify call, both outcomes continue to makePendingReviewsListReq.
+        // The user is logged out by then, so neither outcome goes on to the pending reviews.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Const.NOTIFICATION_VERIFY_TOKEN_DEACTIVIT, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -922,7 +922,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
                 try {
                     Logs.showInfoLog(S_TAG, "PendingNotificationTokenLogOut :: " + response);
-                    makePendingReviewsListReq();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -934,7 +933,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
 
                 Logs.showDebugLog(S_TAG, "Error: " + error.networkResponse);
-                makePendingReviewsListReq();
             }
         }) {
 

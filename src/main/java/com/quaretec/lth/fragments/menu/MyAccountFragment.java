@@ -916,7 +916,7 @@ public class MyAccountFragment extends Fragment {
 
                                     // Store User Name in preferences
                                     AppPreferences.getInstance(getActivity()).putString("provider_type", "Update profile");
-                                    AppPreferences.getInstance(getActivity()).putString("user_first_name", mNameEditText.getText().toString());
+                                    AppPreferences.getInstance(getActivity()).putString("user_first_name", etEditname.getText().toString());
                                     AppPreferences.getInstance(getActivity()).putString("user_email", mMailidEditText.getText().toString());
                                     AppPreferences.getInstance(getActivity()).putString("mobile_no", mMobileEditText.getText().toString());
                                     AppPreferences.getInstance(getActivity()).putString("dob", mdobEditText.getText().toString());
