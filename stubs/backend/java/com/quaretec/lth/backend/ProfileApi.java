@@ -6,9 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaretec.lth.utils.Const;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ProfileApi {
 
@@ -22,7 +22,7 @@ public class ProfileApi {
     private final Backend backend;
     private final Random random = new Random();
     /** Whether each user's push-notification token is active (set on log-in, cleared on log-out). */
-    public final Map<Integer, Boolean> tokenActive = new LinkedHashMap<>();
+    public final Map<Integer, Boolean> tokenActive = new ConcurrentHashMap<>();
 
     ProfileApi(Backend backend) {
         this.backend = backend;
