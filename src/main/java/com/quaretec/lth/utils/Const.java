@@ -40,6 +40,10 @@ public class Const {
     public static final String S_CANCEL_APPOINTMENT = SERVER + "appointments/cancel";
     public static final String PENDING_REVIEW_RATING = SERVER + "reviews/pending/";
     public static final String USER_REVIEW_RATING = SERVER + "reviews/rate";
+    public static final String DOCTOR_PROFILE = SERVER + "doctors/profile/";
+    public static final String GET_SPECIALITIES = SERVER + "doctors/specialities";
+    public static final String GET_USER_APPOINTMENTS = SERVER + "appointments/user/";
+    public static final String GET_FAVOURITE_DOCTORS = SERVER + "doctors/favourites/";
 
     // Connect a doctor
     public static final String GET_SYMPTOMS = SERVER + "cad/symptoms";

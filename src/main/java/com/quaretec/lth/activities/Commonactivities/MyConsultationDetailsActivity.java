@@ -300,6 +300,7 @@ public class MyConsultationDetailsActivity extends AppCompatActivity implements
             AppPreferences.getInstance(MyConsultationDetailsActivity.this).putString("doc_image_url", appointment.getImageUrl());
             AppPreferences.getInstance(MyConsultationDetailsActivity.this).putString("doc_hospital_id", appointment.getHospitalId());
             AppPreferences.getInstance(MyConsultationDetailsActivity.this).putString("doc_hospital_name", appointment.getHospitalName());
+            AppPreferences.getInstance(MyConsultationDetailsActivity.this).putString("city_id", appointment.getCityId());
             AppPreferences.getInstance(MyConsultationDetailsActivity.this).putString("doc_address", appointment.getHospitalAddr());
 
 
@@ -591,7 +592,7 @@ public class MyConsultationDetailsActivity extends AppCompatActivity implements
 
     /**
      * Reuses the cancel dialog layout with the reason field hidden. Yes stores the same keys as
-     * follow-up plus "city_id", with "booking_satus" set to "reschedule" so the slot screen can
+     * follow-up, with "booking_satus" set to "reschedule" so the slot screen can
      * tell the two flows apart.
      */
     public void Rescheduleappointment() {

@@ -196,7 +196,7 @@ public class BookCompletionActivity extends AppCompatActivity {
 
         mMonthSelected = Utility.getMonthName(Integer.parseInt(appnDate[1]));
 
-        String dateHtml = "<b>" + mDateSelected + "</b>th " + mMonthSelected + ", <b>" + Utility.get12HourFormat(mSelectedTime.trim()) + "</b>";
+        String dateHtml = "<b>" + mDateSelected + "</b>" + ThankyouAppointmentActivity.suffixes[Integer.parseInt(mDateSelected)] + " " + mMonthSelected + ", <b>" + Utility.get12HourFormat(mSelectedTime.trim()) + "</b>";
         mScheduleDateTxt.setText(Html.fromHtml(dateHtml));
 
         String docName = "Dr. " + mAppPreferences.getString("doc_name", "");
@@ -425,6 +425,7 @@ public class BookCompletionActivity extends AppCompatActivity {
                             }
 
                         } else if (status.equalsIgnoreCase("fail")) {
+                            mProgressDialog.hide();
                             Utility.displayMessage(BookCompletionActivity.this, getResources().getString(R.string.issue_msg));
                         }
                     } else {
@@ -503,8 +504,10 @@ public class BookCompletionActivity extends AppCompatActivity {
                                         makeBookAppointmentReq();
                                     }
                                 }
-                                else
+                                else {
+                                    mProgressDialog.hide();
                                     Utility.displayMessage(BookCompletionActivity.this, getResources().getString(R.string.issue_msg));
+                                }
 
                             } else {
                                 Utility.showDialog(getApplicationContext(), getResources().getString(R.string.no_network));
@@ -1064,7 +1067,7 @@ public class BookCompletionActivity extends AppCompatActivity {
                         if (login.getStatus().equalsIgnoreCase("success")) {
                             //display the details
                             if (!login.getFirstName().equalsIgnoreCase("null") || !login.getLastName().equalsIgnoreCase("null")) {
-                                String name = login.getFirstName() + " " + login.getLastName();
+                                String name = (login.getFirstName().equalsIgnoreCase("null") ? "" : login.getFirstName()) + " " + (login.getLastName().equalsIgnoreCase("null") ? "" : login.getLastName());
                                 mUserNameEdit.setText(name.trim());
                             } else
                                 mUserNameEdit.setText("");

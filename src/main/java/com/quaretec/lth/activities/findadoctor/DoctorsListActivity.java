@@ -184,7 +184,7 @@ public class DoctorsListActivity extends AppCompatActivity {
                                 if (doctorsList.getStatus().equalsIgnoreCase("success") && doctorsList.getDoctorList().size() > 0) {
                                     for (int i = 0; i < doctorsList.getDoctorList().size(); i++) {
                                         docList.add(doctorsList.getDoctorList().get(i));
-                                        mAdapter.notifyItemInserted(docList.size());
+                                        mAdapter.notifyItemInserted(docList.size() - 1);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -200,6 +200,9 @@ public class DoctorsListActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                // drop the loading placeholder added by onLoadMore
+                docList.remove(docList.size() - 1);
+                mAdapter.notifyItemRemoved(docList.size());
                 mAdapter.setLoaded();
             }
         }) {

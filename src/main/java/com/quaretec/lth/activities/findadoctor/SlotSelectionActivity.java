@@ -437,6 +437,9 @@ public class SlotSelectionActivity extends AppCompatActivity {
                                         // Slot ids and times must line up with the new adapter positions
                                         mSlotIds.clear();
                                         mSlotTimes.clear();
+                                        // The new day's grid starts with no slot chosen.
+                                        mTimeSelected = mSelectedSlotId = mSelectedSlotTime = "";
+                                        previousSelectedPosition = -1;
                                         for (int i1 = 0; i1 < appointmentSlots.length(); i1++) {
                                             SlotId = appointmentSlots.getJSONObject(i1).getString("SlotId");
                                             SlotTime = appointmentSlots.getJSONObject(i1).getString("SlotTime");

@@ -174,7 +174,7 @@ public class ThankyouAppointmentActivity extends AppCompatActivity implements Vi
                  // coordinates loaded in getData(). The intent is pinned to the Google Maps
                  // activity by class name.
                  String saddr = "http://maps.google.com/maps?saddr="+getLattitude()+","+getLongitude();
-                String daddr = "&daddr=" + lan + "," + lat;
+                String daddr = "&daddr=" + lat + "," + lan;
 
                 Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(saddr+daddr));

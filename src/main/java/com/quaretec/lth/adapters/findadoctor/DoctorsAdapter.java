@@ -79,10 +79,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
     private int totalItemCount, lastVisibleItem;
     private int visibleThreshold = 5;
     private String TAG = "Doctor List Activity";
-    private int mDoctorId = -1;
-    private String mHospitalId;
     private static final int REQUEST_PHONECALL_PERMISSIONS = 1;
-    int isEdoc;
 
     public DoctorsAdapter(Context mContext, List<FavouriteDoctor> favDocList, RecyclerView recyclerView) {
         this.favouriteDocList = favDocList ;
@@ -146,12 +143,6 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof DoctorsViewHolder) {
             FavouriteDoctor favouriteDoctor = favouriteDocList.get(position);
-
-            // These three fields are overwritten on every bind, so they hold the values of the row
-            // bound last. updateDoctorEnquiry sends exactly these values.
-            isEdoc= getFavouriteDoctor(position).getIsEdocDr();
-            mDoctorId = getFavouriteDoctor(position).getDrId();
-            mHospitalId = getFavouriteDoctor(position).getHospitalId();
 
             ((DoctorsViewHolder) holder).ivDoc.setDefaultImageResId(R.drawable.icon_default_doc);
             ((DoctorsViewHolder) holder).ivDoc.setTag(favouriteDoctor.getImageUrl());
@@ -486,7 +477,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
                         .setLabel("Using Phone Call")
                         .build());
                 //dialing code
-                updateDoctorEnquiry();
+                updateDoctorEnquiry(pos);
                 String phone = mContext.getResources().getString(R.string.customer_care_no);
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
                 mContext.startActivity(intent);
@@ -575,7 +566,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateDoctorEnquiry() {
+    public void updateDoctorEnquiry(int pos) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         String emailId = AppPreferences.getInstance(mContext).getString("user_email", "");
@@ -584,9 +575,9 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
         // The user id is sent as "-1" when none is stored.
         params.put("userId", String.valueOf(AppPreferences.getInstance(mContext).getInt("user_id",-1)));
 
-        params.put("drId", String.valueOf(mDoctorId));
-        params.put("isEdoc", String.valueOf(isEdoc));
-        params.put("hospitalId", mHospitalId);
+        params.put("drId", String.valueOf(getFavouriteDoctor(pos).getDrId()));
+        params.put("isEdoc", String.valueOf(getFavouriteDoctor(pos).getIsEdocDr()));
+        params.put("hospitalId", getFavouriteDoctor(pos).getHospitalId());
         params.put("emailId", emailId);
         params.put("appnReason", "Enquiry");
         params.put("relFirstName", relFirstName);

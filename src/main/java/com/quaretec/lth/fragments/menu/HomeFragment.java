@@ -1,0 +1,120 @@
+package com.quaretec.lth.fragments.menu;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.quaretec.lth.R;
+import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
+import com.quaretec.lth.adapters.findadoctor.SymptomsAdapter;
+import com.quaretec.lth.app.AppController;
+import com.quaretec.lth.models.findadoctor.SpecialitiesList;
+import com.quaretec.lth.models.findadoctor.SymptomsList;
+import com.quaretec.lth.utils.Const;
+import com.quaretec.lth.utils.Utility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The home screen. Find a doctor: its tile shows (or hides) the specialities and symptoms lists,
+ * loaded the first time; a speciality or symptom opens the doctors of that speciality.
+ */
+public class HomeFragment extends Fragment {
+
+    private static String S_TAG = "HOME SCREEN";
+    private View mFindADoctorLayout;
+    private RecyclerView mSpecialitiesRecyclerView, mSymptomsRecyclerView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.home_find_a_doctor, container, false);
+        setupFindADoctor(view);
+        return view;
+    }
+
+    private void setupFindADoctor(View view) {
+        mFindADoctorLayout = view.findViewById(R.id.find_a_doctor_layout);
+        mSpecialitiesRecyclerView = (RecyclerView) view.findViewById(R.id.specialities_recycler_view);
+        mSpecialitiesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mSymptomsRecyclerView = (RecyclerView) view.findViewById(R.id.symptoms_recycler_view);
+        mSymptomsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        view.findViewById(R.id.find_a_doctor_tile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = mFindADoctorLayout.getVisibility() != View.VISIBLE;
+                mFindADoctorLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+                if (show && mSpecialitiesRecyclerView.getAdapter() == null) {
+                    if (Utility.isNetworkAvailable(getActivity())) {
+                        makeListReq(Const.GET_SPECIALITIES);
+                        makeListReq(Const.GET_SYMPTOMS);
+                    } else {
+                        Utility.showDialog(getActivity(), getString(R.string.no_network));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the specialities (GET_SPECIALITIES) or the symptoms (GET_SYMPTOMS) into their list.
+     */
+    private void makeListReq(final String url) {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.i(S_TAG, "Response :: " + response);
+                        if (!isAdded()) {
+                            return;
+                        }
+                        Gson gson = new Gson();
+                        if (url.equals(Const.GET_SPECIALITIES)) {
+                            SpecialitiesList specialities = gson.fromJson(response.toString(), SpecialitiesList.class);
+                            if ("success".equalsIgnoreCase(specialities.getStatus())) {
+                                mSpecialitiesRecyclerView.setAdapter(new SpecialtiesAdapter(getActivity(), specialities.getSpecialityList()));
+                            }
+                        } else {
+                            SymptomsList symptoms = gson.fromJson(response.toString(), SymptomsList.class);
+                            if ("success".equalsIgnoreCase(symptoms.getStatus())) {
+                                mSymptomsRecyclerView.setAdapter(new SymptomsAdapter(getActivity(), symptoms.getSymptoms()));
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(S_TAG, "Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            public Priority getPriority() {
+                return Priority.HIGH;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", Const.CAD_ACCESS_TOKEN);
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
+    }
+}
