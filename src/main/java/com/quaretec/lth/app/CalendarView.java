@@ -59,6 +59,14 @@ public class CalendarView extends LinearLayout {
         header.addView(mTitle, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         header.addView(next);
         addView(header);
+        LinearLayout weekDays = new LinearLayout(getContext());
+        for (String name : new String[]{"S", "M", "T", "W", "T", "F", "S"}) {
+            TextView weekDay = new TextView(getContext());
+            weekDay.setGravity(Gravity.CENTER);
+            weekDay.setText(name);
+            weekDays.addView(weekDay, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        addView(weekDays);
         mGrid = new LinearLayout(getContext());
         mGrid.setOrientation(VERTICAL);
         addView(mGrid);

@@ -79,7 +79,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
      * Stores the doctor to book in the prefs that SlotSelectionActivity and BookCompletionActivity
      * read (the same keys as DoctorsAdapter's in-app booking).
      */
-    static void storeDoctor(Context context, FavouriteDoctor doctor) {
+    private static void storeDoctor(Context context, FavouriteDoctor doctor) {
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.putInt("doc_ic", doctor.getDrId());
         prefs.putString("doc_name", doctor.getFirstName() + " " + doctor.getLastName());

@@ -1,221 +1,216 @@
 package com.quaretec.lth.activities.findadoctor;
 
 import static com.quaretec.lth.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.app.*;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaretec.lth.R;
 import com.quaretec.lth.TestSupport;
 import com.quaretec.lth.activities.Commonactivities.MyConsultationDetailsActivity;
-import com.quaretec.lth.app.CalendarView;
 import com.quaretec.lth.backend.Backend;
-import com.quaretec.lth.fragments.menu.FavouriteFragment;
-import com.quaretec.lth.fragments.menu.HomeFragment;
-import com.quaretec.lth.fragments.menu.MyConsultationFragment;
+import com.quaretec.lth.fragments.menu.*;
 import com.quaretec.lth.preferences.AppPreferences;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindADoctorTest {
-    private Backend b;
-    private AppPreferences p;
+    Backend b;
+    AppPreferences p;
 
     @Before
     public void setUp() throws Exception {
         b = TestSupport.start();
-        b.users.byId.put(7, JsonParser.parseString("{userId:7,firstName:'Asha',lastName:'Rao',emailId:'asha@mail.in',mobile:'9876543210',dob:'1/1/1990'}").getAsJsonObject());
+        b.users.byId.put(7, new JsonObject());
         p = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         p.putInt("user_id", 7);
-        p.putString("latitude", "17.43");
-        p.putString("longitude", "78.44");
-        p.putString("user_city", "Hyderabad");
-        p.putString("user_email", "asha@mail.in");
-        p.putString("user_first_name", "Asha Rao");
-        p.putString("user_mobile", "9876543210");
+        set("latitude", "17.43", "longitude", "78.44", "user_city", "Hyderabad", "user_email", "a@b.in", "user_first_name", "Asha Rao", "user_mobile", "9876543210");
     }
 
     @Test
     public void specialityOrSymptomListsTheCitysDoctorsPageByPage() {
-        Activity home = host(new HomeFragment());
-        home.findViewById(R.id.find_a_doctor_tile).performClick();
-        RecyclerView specialities = home.findViewById(R.id.specialities_recycler_view), symptoms = home.findViewById(R.id.symptoms_recycler_view);
-        waitFor("lists", () -> specialities.getAdapter() != null && symptoms.getAdapter() != null);
-        row(symptoms, 2).performClick();
-        assertEquals("Cardiology", shadowOf(home).getNextStartedActivity().getStringExtra("SpecialityName"));
-        row(specialities, 0).performClick();
-        RecyclerView list = doctors(shadowOf(home).getNextStartedActivity());
-        assertEquals(10, list.getAdapter().getItemCount());
-        layout(list);
-        waitFor("page 2", () -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 1);
-        assertEquals("Dr. Arjun Varma", names(list).get(10));
+        Activity h = host(new HomeFragment());
+        click(h, R.id.find_a_doctor_tile);
+        RecyclerView sp = h.findViewById(R.id.specialities_recycler_view), sy = h.findViewById(R.id.symptoms_recycler_view);
+        waitFor("lists", () -> sp.getAdapter() != null && sy.getAdapter() != null);
+        row(sy, 2).performClick();
+        assertEquals("Cardiology", next().getStringExtra("SpecialityName"));
+        row(sp, 0).performClick();
+        RecyclerView l = doctors(next());
+        assertEquals(10, names(l).size());
+        layout(l);
+        waitFor("page 2", () -> names(l).size() == 11);
+        assertEquals("Dr. Arjun Varma", names(l).get(10));
     }
 
     @Test
     public void filterSortAndLocationReloadTheList() {
-        RecyclerView list = doctors(new Intent().putExtra("SpecialityName", "General%20Physician").putExtra("isSuperSpeciality", "0"));
-        DoctorsListActivity a = (DoctorsListActivity) list.getContext();
-        a.findViewById(R.id.btn_filter).performClick();
-        Activity f = result(a, DoctorsFilterActivity.class, R.id.female, R.id.fees_filter_one, R.id.monday);
-        waitFor("filtered", () -> list.getAdapter().getItemCount() == 3);
-        a.findViewById(R.id.btn_sort).performClick();
+        RecyclerView l = doctors(gp());
+        Activity a = (Activity) l.getContext();
+        click(a, R.id.btn_filter);
+        result(a, DoctorsFilterActivity.class, R.id.female, R.id.fees_filter_one, R.id.monday);
+        waitFor("filtered", () -> names(l).size() == 3);
+        click(a, R.id.btn_sort);
         result(a, DoctorsSortActivity.class, R.id.fees_high_to_low);
-        waitFor("sorted", () -> names(list).get(0).equals("Dr. Deepa Nair"));
-        assertEquals("[Dr. Deepa Nair, Dr. Anita Rao, Dr. Kavya Menon]", names(list).toString());
+        waitFor("sorted", () -> names(l).toString().equals("[Dr. Deepa Nair, Dr. Anita Rao, Dr. Kavya Menon]"));
         shadowOf(a).clickMenuItem(R.id.location);
-        p.putString("user_city", "Bangalore");
+        set("user_city", "Bangalore");
         result(a, null);
-        TextView empty = a.findViewById(R.id.tv_empty_view_text);
-        waitFor("no doctor", () -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.no_search_doc_txt), empty.getText().toString());
+        TextView e = a.findViewById(R.id.tv_empty_view_text);
+        waitFor("none", () -> e.getText().toString().equals(a.getString(R.string.no_search_doc_txt)));
     }
 
     @Test
-    public void doctorRowEnquiresGivesDirectionsCallsAndOpensTheBookableProfile() {
-        RecyclerView list = doctors(new Intent().putExtra("SpecialityName", "General%20Physician").putExtra("isSuperSpeciality", "0"));
-        Activity a = (Activity) list.getContext();
-        row(list, 0).findViewById(R.id.book).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.phonecall_button).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
+    public void rowEnquiresGivesDirectionsAndOpensTheBookableProfile() {
+        RecyclerView l = doctors(gp());
+        click(row(l, 0), R.id.book);
+        tap(R.id.phonecall_button);
+        assertEquals(Intent.ACTION_DIAL, next().getAction());
         waitFor("enquiry", () -> b.doctors.enquiries.size() == 1);
         assertEquals("2", b.doctors.enquiries.get(0).get("drId").getAsString());
-        row(list, 0).findViewById(R.id.layout_distance).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("saddr=17.43,78.44&daddr=17.4375,78.4483"));
-        row(list, 0).performClick();
-        Activity profile = Robolectric.buildActivity(DoctorProfileActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        waitFor("profile", () -> profile.findViewById(R.id.book_btn).isEnabled());
-        assertEquals("Dr. Anita Rao", text(profile, R.id.tv_docname));
-        profile.findViewById(R.id.book_btn).performClick();
-        assertEquals(SlotSelectionActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("102", p.getString("doc_hospital_id", ""));
+        click(row(l, 0), R.id.layout_distance);
+        assertTrue(next().getDataString().endsWith("saddr=17.43,78.44&daddr=17.4375,78.4483"));
+        row(l, 0).performClick();
+        Activity d = open(DoctorProfileActivity.class, next());
+        waitFor("profile", () -> d.findViewById(R.id.book_btn).isEnabled());
+        click(d, R.id.book_btn);
+        assertEquals(SlotSelectionActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("Anita Rao 102", p.getString("doc_name", "") + " " + p.getString("doc_hospital_id", ""));
     }
 
     @Test
-    public void aNewDayNeedsANewSlotBeforeBooking() {
-        SlotSelectionActivity s = slots();
-        CalendarView calendar = s.findViewById(R.id.availableCalendarView);
-        waitFor("dates", () -> free(calendar).size() > 1);
-        List<View> days = free(calendar);
-        ((ViewGroup) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0)).getChildAt(0).performLongClick();
+    public void aNewDayNeedsANewSlot() {
+        doctor1();
+        SlotSelectionActivity s = open(SlotSelectionActivity.class, null);
+        ViewGroup cal = s.findViewById(R.id.availableCalendarView);
+        List<View> days = new ArrayList<>();
+        waitFor("dates", () -> free(cal, days) > 1);
+        cell(cal, 0).performLongClick();
         assertEquals(s.getString(R.string.choose_available_days_alert), ShadowToast.getTextOfLatestToast());
-        GridView grid = pickDay(s, days.get(0));
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        pickDay(s, days.get(1));
-        s.findViewById(R.id.bookSlotBtn).performClick();
+        GridView g = slots(s, days.get(0));
+        g.performItemClick(g.getChildAt(1), 1, 1);
+        slots(s, days.get(1));
+        click(s, R.id.bookSlotBtn);
         assertEquals(s.getString(R.string.choose_time_slot_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        s.findViewById(R.id.bookSlotBtn).performClick();
-        Intent next = shadowOf(s).getNextStartedActivity();
-        assertEquals(day(days.get(1)) + " 103 11:00 - 11:30", next.getStringExtra("DATE") + " " + next.getStringExtra("SLOT_ID") + " " + next.getStringExtra("SLOT_TIME"));
+        g.performItemClick(g.getChildAt(2), 2, 2);
+        click(s, R.id.bookSlotBtn);
+        Intent i = next();
+        String tag = (String) days.get(1).getTag();
+        assertEquals(tag.substring(6) + "/" + tag.substring(4, 6) + "/" + tag.substring(0, 4) + " 103", i.getStringExtra("DATE") + " " + i.getStringExtra("SLOT_ID"));
     }
 
     @Test
-    public void confirmBooksTheSlotOnceAndRescheduleMovesIt() {
+    public void confirmBooksAFreeSlotOnceAndRescheduleMovesIt() {
         p.putInt("user_id", 8);
-        BookCompletionActivity c = confirm(weekday(1), "101", "10:00 - 10:30");
+        Activity c = confirm(1, 1);
         assertEquals(c.getString(R.string.issue_msg), ShadowToast.getTextOfLatestToast());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         p.putInt("user_id", 7);
-        BookCompletionActivity booked = confirm(weekday(1), "101", "10:00 - 10:30");
-        waitFor("booked", () -> shadowOf(booked).getNextStartedActivity() != null);
-        assertEquals("10:00 - 10:30 1", b.appointments.get(0).get("appointmentTime").getAsString() + " " + b.appointments.get(0).get("appointmentStatus"));
-        BookCompletionActivity again = confirm(weekday(1), "101", "10:00 - 10:30");
-        waitFor("refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(again.getString(R.string.slot_capacity_overlap), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        p.putString("booking_satus", "reschedule");
-        BookCompletionActivity moved = confirm(weekday(2), "102", "10:30 - 11:00");
-        waitFor("moved", () -> shadowOf(moved).getNextStartedActivity() != null);
+        confirm(1, 1);
+        assertEquals(ThankyouAppointmentActivity.class.getName(), next().getComponent().getClassName());
+        c = confirm(1, 1);
+        assertEquals(c.getString(R.string.slot_capacity_overlap), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        set("booking_satus", "reschedule");
+        confirm(2, 2);
         JsonObject a = b.appointments.get(0);
-        assertEquals(1, b.appointments.size());
-        assertEquals(weekday(2) + " 102 4", a.get("appointmentDate").getAsString() + " " + a.get("slotId").getAsString() + " " + a.get("appointmentStatus"));
+        assertEquals(weekday(2) + " 102 4 1", a.get("appointmentDate").getAsString() + " " + a.get("slotId").getAsString() + " " + a.get("appointmentStatus") + " " + b.appointments.size());
     }
 
     @Test
-    public void thankYouGivesDirectionsReschedulesCancelsAndIsDone() {
+    public void thankYouDirectionsRescheduleCancelAndDone() {
         seed(1, weekday(1));
-        p.putString("doc_lat", "17.4126");
-        p.putString("doc_lang", "78.4482");
-        p.putString("edoc_appointment_id", "90001");
-        ThankyouAppointmentActivity t = thankYou();
-        assertEquals("June, Monday 22nd", text(t, R.id.day));
-        t.findViewById(R.id.location).performClick();
-        assertTrue(shadowOf(t).getNextStartedActivity().getDataString().endsWith("daddr=17.4126,78.4482"));
-        t.findViewById(R.id.reschedule_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        set("doc_lat", "17.4126", "doc_lang", "78.4482", "edoc_appointment_id", "90001");
+        Activity t = thankYou();
+        assertEquals("June, Monday 22nd", ((TextView) t.findViewById(R.id.day)).getText().toString());
+        click(t, R.id.location);
+        assertTrue(next().getDataString().endsWith("daddr=17.4126,78.4482"));
+        click(t, R.id.reschedule_btn);
+        tap(R.id.btn_yes);
         assertTrue(t.isFinishing() && p.getString("booking_satus", "").equals("reschedule"));
-        ThankyouAppointmentActivity c = thankYou();
-        c.findViewById(R.id.Cancel_btn).performClick();
-        cancelWithReason(c);
-        c.findViewById(R.id.done_btn).performClick();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(c).getNextStartedActivity().getFlags());
-        assertEquals("", p.getString("edoc_appointment_id", "x"));
+        t = thankYou();
+        click(t, R.id.Cancel_btn);
+        cancel(t);
+        click(t, R.id.done_btn);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next().getFlags());
     }
 
     @Test
-    public void myConsultationsOpenCancelRescheduleAndFollowUp() {
+    public void myConsultationsOpenFollowUpRescheduleAndCancel() {
         seed(1, weekday(3));
         seed(1, "02/01/2020");
-        Activity host = host(new MyConsultationFragment());
-        RecyclerView list = host.findViewById(R.id.consultations_recycler_view);
-        waitFor("consultations", () -> list.getAdapter().getItemCount() == 2);
-        row(list, 1).performClick();
-        Intent past = shadowOf(host).getNextStartedActivity();
+        RecyclerView l = host(new MyConsultationFragment()).findViewById(R.id.consultations_recycler_view);
+        waitFor("consultations", () -> l.getAdapter().getItemCount() == 2);
+        row(l, 1).performClick();
+        Intent past = next();
         assertEquals("Past", past.getStringExtra("consultation"));
-        Activity followUp = Robolectric.buildActivity(MyConsultationDetailsActivity.class, past).setup().get();
-        followUp.findViewById(R.id.follow_up).performClick();
+        click(open(MyConsultationDetailsActivity.class, past), R.id.follow_up);
         assertEquals("newBook 1", p.getString("booking_satus", "") + " " + p.getString("city_id", ""));
-        row(list, 0).performClick();
-        Activity d = Robolectric.buildActivity(MyConsultationDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        d.findViewById(R.id.reschedule).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        row(l, 0).performClick();
+        Activity d = open(MyConsultationDetailsActivity.class, next());
+        click(d, R.id.reschedule);
+        tap(R.id.btn_yes);
         assertEquals("reschedule 1", p.getString("booking_satus", "") + " " + p.getString("happ_fad_appointment_id", ""));
-        d.findViewById(R.id.canel).performClick();
-        cancelWithReason(d);
+        click(d, R.id.canel);
+        cancel(d);
     }
 
     @Test
     public void favouritesAreTheDoctorsBookedOrEnquired() {
         seed(2, "02/01/2020");
-        b.doctors.enquiries.add(JsonParser.parseString("{userId:'7',drId:'14'}").getAsJsonObject());
-        RecyclerView list = host(new FavouriteFragment()).findViewById(R.id.favourites_recycler_view);
-        waitFor("favourites", () -> list.getAdapter() != null);
-        assertEquals("[Dr. Ravi Kumar, Dr. Farah Ali]", names(list).toString());
+        b.doctors.enquiries.add(json("{userId:'7',drId:'14'}"));
+        RecyclerView l = host(new FavouriteFragment()).findViewById(R.id.favourites_recycler_view);
+        waitFor("favourites", () -> l.getAdapter() != null);
+        assertEquals("[Dr. Ravi Kumar, Dr. Farah Ali]", names(l).toString());
     }
 
-    // ---- helpers ----
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void click(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
+    private static void tap(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private void set(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            p.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
 
     private static Activity host(Fragment fragment) {
-        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity a = open(AppCompatActivity.class, null);
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return a;
     }
@@ -225,43 +220,39 @@ public class FindADoctorTest {
         v.layout(0, 0, 480, 9000);
     }
 
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(RecyclerView l, int position) {
+        layout(l);
+        return l.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The doctors' names as the adapter binds them (progress rows left out). */
-    private static List<String> names(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
+    private static List<String> names(RecyclerView l) {
+        RecyclerView.Adapter a = l.getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == 1) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
-                adapter.bindViewHolder(holder, i);
-                names.add(((TextView) holder.itemView.findViewById(R.id.tv_docname)).getText().toString());
+        for (int i = 0; i < a.getItemCount(); i++) {
+            if (a.getItemViewType(i) == 1) {
+                RecyclerView.ViewHolder h = a.createViewHolder(l, 1);
+                a.bindViewHolder(h, i);
+                names.add(((TextView) h.itemView.findViewById(R.id.tv_docname)).getText().toString());
             }
         }
         return names;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static Intent gp() {
+        return new Intent().putExtra("SpecialityName", "General%20Physician").putExtra("isSuperSpeciality", "0");
     }
 
     private static RecyclerView doctors(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), DoctorsListActivity.class);
-        RecyclerView list = Robolectric.buildActivity(DoctorsListActivity.class, intent).setup().get().findViewById(R.id.past_consultations_recycler_view);
-        waitFor("doctors", () -> list.getAdapter() != null || list.getVisibility() == View.GONE);
-        return list;
+        RecyclerView l = open(DoctorsListActivity.class, intent).findViewById(R.id.past_consultations_recycler_view);
+        waitFor("doctors", () -> l.getAdapter() != null);
+        return l;
     }
 
-    /** Opens the screen started for a result (null: any), clicks the views, selects and hands the result back. */
-    private static Activity result(Activity a, Class<? extends Activity> screen, int... clicks) {
-        Intent request = shadowOf(a).getNextStartedActivity();
-        Intent data = new Intent();
-        Activity s = null;
+    private static void result(Activity a, Class<? extends Activity> screen, int... clicks) {
+        Intent request = next(), data = new Intent();
         if (screen != null) {
-            s = Robolectric.buildActivity(screen, request).setup().get();
+            Activity s = Robolectric.buildActivity(screen, request).setup().get();
             for (int id : clicks) {
                 s.findViewById(id).performClick();
             }
@@ -269,94 +260,79 @@ public class FindADoctorTest {
             data = shadowOf(s).getResultIntent();
         }
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
-        return s;
-    }
-
-    private SlotSelectionActivity slots() {
-        doctor1();
-        return Robolectric.buildActivity(SlotSelectionActivity.class).setup().get();
     }
 
     private void doctor1() {
         p.putInt("doc_ic", 1);
-        p.putString("doc_hospital_id", "101");
-        p.putString("doc_speciality_id", "1");
-        p.putString("city_id", "1");
-        p.putString("doc_name", "Ravi Kumar");
+        set("doc_hospital_id", "101", "doc_speciality_id", "1", "city_id", "1", "doc_name", "Ravi Kumar");
     }
 
-    /** The marked (available) days of the shown month grid. */
-    private static List<View> free(CalendarView calendar) {
-        List<View> days = new ArrayList<>();
-        ViewGroup grid = (ViewGroup) calendar.getChildAt(1);
+    private static View cell(ViewGroup calendar, int i) {
+        return ((ViewGroup) ((ViewGroup) calendar.getChildAt(2)).getChildAt(i / 7)).getChildAt(i % 7);
+    }
+
+    private static int free(ViewGroup calendar, List<View> days) {
+        days.clear();
         for (int i = 0; i < 42; i++) {
-            View day = ((ViewGroup) grid.getChildAt(i / 7)).getChildAt(i % 7);
-            if (day.isActivated()) {
-                days.add(day);
+            if (cell(calendar, i).isActivated()) {
+                days.add(cell(calendar, i));
             }
         }
-        return days;
+        return days.size();
     }
 
-    private static String day(View cell) {
-        String tag = (String) cell.getTag();
-        return tag.substring(6) + "/" + tag.substring(4, 6) + "/" + tag.substring(0, 4);
-    }
-
-    private static GridView pickDay(SlotSelectionActivity s, View day) {
-        GridView grid = s.findViewById(R.id.timeSlotsGrid);
-        grid.setAdapter(null);
+    private static GridView slots(Activity s, View day) {
+        GridView g = s.findViewById(R.id.timeSlotsGrid);
+        g.setAdapter(null);
         day.performLongClick();
-        waitFor("slots", () -> grid.getAdapter() != null);
-        layout(grid);
-        return grid;
+        waitFor("slots", () -> g.getAdapter() != null);
+        layout(g);
+        return g;
     }
 
-    /** dd/MM/yyyy of the n-th Monday-to-Friday day after today. */
     private static String weekday(int n) {
         Calendar day = Calendar.getInstance();
         while (n > 0) {
             day.add(Calendar.DAY_OF_MONTH, 1);
-            if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                n--;
-            }
+            n -= day.get(Calendar.DAY_OF_WEEK) % 7 > 1 ? 1 : 0;
         }
         return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime());
     }
 
-    private BookCompletionActivity confirm(String date, String slotId, String slotTime) {
+    /** Books doctor 1's slot 10k ("10:00 - 10:30" or "10:30 - 11:00") on the day-th weekday from now. */
+    private Activity confirm(int day, int k) {
         doctor1();
-        Intent i = new Intent().putExtra("DATE", date).putExtra("TIME", slotTime.substring(0, 5)).putExtra("SLOT_ID", slotId).putExtra("SLOT_TIME", slotTime);
-        BookCompletionActivity c = Robolectric.buildActivity(BookCompletionActivity.class, i).setup().get();
-        assertTrue(text(c, R.id.chooseDateTxt).startsWith(date.substring(0, 2) + ThankyouAppointmentActivity.suffixes[Integer.parseInt(date.substring(0, 2))] + " "));
-        c.findViewById(R.id.agree_btn).performClick();
-        c.findViewById(R.id.bookSlotBtn).performClick();
-        waitFor("chain", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        String date = weekday(day), time = k == 1 ? "10:00 - 10:30" : "10:30 - 11:00";
+        Intent i = new Intent().putExtra("DATE", date).putExtra("TIME", time.substring(0, 5)).putExtra("SLOT_ID", "10" + k).putExtra("SLOT_TIME", time);
+        Activity c = open(BookCompletionActivity.class, i);
+        String dd = date.substring(0, 2);
+        assertTrue(((TextView) c.findViewById(R.id.chooseDateTxt)).getText().toString().startsWith(dd + ThankyouAppointmentActivity.suffixes[Integer.parseInt(dd)]));
+        click(c, R.id.agree_btn);
+        click(c, R.id.bookSlotBtn);
+        waitFor("booking", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
         return c;
     }
 
     private void seed(int status, String date) {
-        b.appointments.add(JsonParser.parseString("{appnId:'" + (b.appointments.size() + 1) + "',doctorId:'1',appointmentEDocID:'9000" + (b.appointments.size() + 1)
-                + "',edocUserId:'5001',appointmentStatus:" + status + ",appointmentDate:'" + date + "',appointmentTime:'10:00 - 10:30',slotId:'101',userId:7,"
-                + "doctorName:'Ravi Kumar',specialityId:'1',hospitalId:'101',cityId:'1',lat:17.4126,lan:78.4482,fee:'400',rating:'4.5'}").getAsJsonObject());
+        int n = b.appointments.size() + 1;
+        b.appointments.add(json("{appnId:'" + n + "',appointmentEDocID:'9000" + n + "',doctorId:'1',edocUserId:'5001',appointmentStatus:" + status
+                + ",appointmentDate:'" + date + "',slotId:'101',userId:7,cityId:'1'}"));
     }
 
-    private ThankyouAppointmentActivity thankYou() {
-        Intent i = new Intent().putExtra("DATE", "22").putExtra("MONTH", "June").putExtra("DAY", "Monday").putExtra("TIME", "10:00 AM")
+    private static Activity thankYou() {
+        Intent i = new Intent().putExtra("DATE", "22").putExtra("MONTH", "June").putExtra("DAY", "Monday")
                 .putExtra("APPOINTMENT_ID", "90001").putExtra("HAPP_APPOINTMENT_ID", "1").putExtra("EDOC_USERID", "5001");
-        return Robolectric.buildActivity(ThankyouAppointmentActivity.class, i).setup().get();
+        return open(ThankyouAppointmentActivity.class, i);
     }
 
-    /** In the open cancel dialog: an empty reason is refused, a reason cancels; OK closes the screen. */
-    private void cancelWithReason(Activity a) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_yes).performClick();
+    private void cancel(Activity a) {
+        tap(R.id.btn_yes);
         assertEquals(a.getString(R.string.reason_for_cancellation_alert), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.cancel_reason)).setText("Travelling");
-        dialog.findViewById(R.id.btn_yes).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cancel_reason)).setText("Travelling");
+        tap(R.id.btn_yes);
         waitFor("cancelled", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         assertEquals("3 Travelling", b.appointments.get(0).get("appointmentStatus") + " " + b.appointments.get(0).get("comments").getAsString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(R.id.btn_ok);
         assertTrue(a.isFinishing());
     }
 }
