@@ -13,11 +13,9 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -27,11 +25,9 @@ import com.quaretec.lth.models.findadoctor.Doctorprofile;
 import com.quaretec.lth.models.findadoctor.FavouriteDoctor;
 import com.quaretec.lth.preferences.AppPreferences;
 import com.quaretec.lth.utils.Const;
+import com.quaretec.lth.utils.JsonGetRequest;
 import com.quaretec.lth.utils.NetworkImageViewRounded;
 import com.quaretec.lth.utils.Utility;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -127,7 +123,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         Utility.showProgressDialog(progressDialog);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Const.DOCTOR_PROFILE + doctorId, null,
+        JsonGetRequest jsonObjReq = new JsonGetRequest(Const.DOCTOR_PROFILE + doctorId,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -146,20 +142,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 Utility.hideProgressDialog(progressDialog);
             }
-        }) {
-            @Override
-            public Priority getPriority() {
-                return Priority.HIGH;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", Const.CAD_ACCESS_TOKEN);
-                return params;
-            }
-        };
+        });
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
     }
 

@@ -10,11 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
@@ -23,10 +21,8 @@ import com.quaretec.lth.app.AppController;
 import com.quaretec.lth.models.findadoctor.SpecialitiesList;
 import com.quaretec.lth.models.findadoctor.SymptomsList;
 import com.quaretec.lth.utils.Const;
+import com.quaretec.lth.utils.JsonGetRequest;
 import com.quaretec.lth.utils.Utility;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -75,7 +71,7 @@ public class HomeFragment extends Fragment {
      * Loads the specialities (GET_SPECIALITIES) or the symptoms (GET_SYMPTOMS) into their list.
      */
     private void makeListReq(final String url) {
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
+        JsonGetRequest jsonObjReq = new JsonGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -101,20 +97,7 @@ public class HomeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
             }
-        }) {
-            @Override
-            public Priority getPriority() {
-                return Priority.HIGH;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", Const.CAD_ACCESS_TOKEN);
-                return params;
-            }
-        };
+        });
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
     }
 }

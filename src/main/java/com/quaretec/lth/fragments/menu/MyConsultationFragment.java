@@ -12,11 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.Commonactivities.MyConsultationDetailsActivity;
@@ -26,14 +24,13 @@ import com.quaretec.lth.models.findadoctor.AppnList;
 import com.quaretec.lth.models.findadoctor.AppnListResponse;
 import com.quaretec.lth.preferences.AppPreferences;
 import com.quaretec.lth.utils.Const;
+import com.quaretec.lth.utils.JsonGetRequest;
 import com.quaretec.lth.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -115,7 +112,7 @@ public class MyConsultationFragment extends Fragment {
 
     private void makeAppointmentsReq() {
         String url = Const.GET_USER_APPOINTMENTS + AppPreferences.getInstance(getActivity()).getInt("user_id", -1);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
+        JsonGetRequest jsonObjReq = new JsonGetRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -129,20 +126,7 @@ public class MyConsultationFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
             }
-        }) {
-            @Override
-            public Priority getPriority() {
-                return Priority.HIGH;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-                params.put("Authorization", Const.CAD_ACCESS_TOKEN);
-                return params;
-            }
-        };
+        });
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
     }
 }
