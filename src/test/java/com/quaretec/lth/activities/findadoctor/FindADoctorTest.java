@@ -37,7 +37,7 @@ public class FindADoctorTest {
     @Before
     public void setUp() throws Exception {
         b = TestSupport.start();
-        b.users.byId.put(7, new JsonObject());
+        b.users.byId.put(7, json("{userId:7,firstName:'Asha',lastName:'Rao',emailId:'a@b.in',mobile:'9876543210',dob:'1/1/1990'}"));
         p = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         p.putInt("user_id", 7);
         set("latitude", "17.43", "longitude", "78.44", "user_city", "Hyderabad", "user_email", "a@b.in", "user_first_name", "Asha Rao", "user_mobile", "9876543210");
