@@ -109,7 +109,7 @@ public class MobileNumberVerificationActivity extends AppCompatActivity {
 				mobileNoEdt = mMobileNumberEdittext.getText().toString();
 				// Warns on every edit while the text starts with 0. Input is not blocked.
 				if (mobileNoEdt.startsWith("0")) {
-					Toast.makeText(MobileNumberVerificationActivity.this, getResources().getString(R.string.enter_valid_email_alert), Toast.LENGTH_LONG).show();
+					Toast.makeText(MobileNumberVerificationActivity.this, getResources().getString(R.string.enter_valid_mobile_alert), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

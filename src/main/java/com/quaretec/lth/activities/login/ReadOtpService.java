@@ -27,8 +27,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Runs the whole OTP check from its constructor: it reads the saved SMS, extracts the code and
- * posts it for verification. onHandleIntent only hands the intent back to the receiver.
+ * Runs the whole OTP check when started: it reads the saved SMS, extracts the code and posts it
+ * for verification, then hands the intent back to the receiver.
  */
 public class ReadOtpService extends IntentService {
 
@@ -38,13 +38,13 @@ public class ReadOtpService extends IntentService {
 
 	public ReadOtpService() {
 		super(ReadOtpService.class.getSimpleName());
-		mProvidertype = AppPreferences.getInstance(ReadOtpService.this)
-				.getString("provider_type", "0");
-		doOtp();
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		mProvidertype = AppPreferences.getInstance(ReadOtpService.this)
+				.getString("provider_type", "0");
+		doOtp();
 		// Passes the intent back to AutoOtpReceiver so the wakeful start it made for this service
 		// is released.
 		AutoOtpReceiver.completeWakefulIntent(intent);
