@@ -73,6 +73,7 @@ public class Const {
     public static final String CHECKDESTANCE = SERVER + "address/check-distance";
 
     // Lab tests
+    public static final String GET_LAB_CATEGORIES = SERVER + "labs/categories";
     public static final String GET_TESTS_PACKAGES = SERVER + "labs/tests-packages";
     public static final String GET_CATEGORY_DETAIALS = SERVER + "labs/category";
     public static final String GET_MERCHENTS = SERVER + "labs/merchants";

@@ -1,0 +1,14 @@
+package com.quaretec.lth.activities.connectadoctor.tagview;
+
+/**
+ * One tag of a TagView: its text, and whether it shows a delete mark.
+ */
+public class Tag {
+
+    public String text;
+    public boolean isDeletable;
+
+    public Tag(String text) {
+        this.text = text;
+    }
+}
