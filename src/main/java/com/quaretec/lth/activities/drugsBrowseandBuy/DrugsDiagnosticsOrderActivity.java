@@ -1087,8 +1087,8 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
      */
     private void initOrderId() {
         Random r = new Random(System.currentTimeMillis());
-        orderId = "SHOPORDER" + (1 + r.nextInt(2)) * 10000
-                + r.nextInt(10000);
+        orderId = "SHOPORDER" + ((1 + r.nextInt(2)) * 10000
+                + r.nextInt(10000));
         Log.d("orderId",orderId);
     }
 
@@ -1226,16 +1226,16 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
             }
             paymentDetails.put("Rx_count", RX_COUNT);
             paymentDetails.put("grand_total_amount", drugsCart.getDrugAndDiagGrandbTotal());
-            paymentDetails.put("DrugDeliveryCharge", drugsCart.getDrugAndDiagGrandbTotal());
+            paymentDetails.put("DrugDeliveryCharge", 0);
 
 
             JSONObject jsonDrugs = new JSONObject();
 
             if (drugsCart.getCartData().getDrugs() != null && !drugsCart.getPaymentFor().equalsIgnoreCase("diag") && drugsCart.getCartData().getDrugs().getDrugsdata().size() != 0) {
-                paymentDetails.put("DrugDeliveryCharge", drugsCart.getDrugDeliveryCharge());
+                paymentDetails.put("DrugDeliveryCharge", drugsCart.getDrugsDeliveryCharges());
                 jsonDrugs.put("drugorder_id", drugsCart.getCartData().getDrugs().getOrder_id());
                 jsonDrugs.put("drug_gross_total", drugsCart.getDrugsSubTotal());
-                jsonDrugs.put("drug_delivery_charge", drugsCart.getDrugDeliveryCharge());
+                jsonDrugs.put("drug_delivery_charge", drugsCart.getDrugsDeliveryCharges());
                 jsonDrugs.put("drug_discount", drugsCart.getDrugsDiscount());
                 jsonDrugs.put("drug_net_price", drugsCart.getDrugsGrandbTotal());
 
@@ -1274,7 +1274,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                         Log.d("merchantname", cartMerchents.get(i).getTests().get(j).getMerchant_name());
                         diagItem.put("item_name", cartMerchents.get(i).getTests().get(j).getTest_name());
                         diagItem.put("sub_order_id", cartMerchents.get(i).getTests().get(j).getSub_order_id());
-                        diagItem.put("sample_pickup_type", cartMerchents.get(i).getTests().get(j).getSample_pickup_type());
+                        diagItem.put("sample_pickup_type", cartMerchents.get(i).getTests().get(0).getSample_pickup_type());
                         diagItem.put("delivery_timings_type", cartMerchents.get(i).getTests().get(j).getDelivery_timings_type());
                         if (cartMerchents.get(i).isHardCopyChargeApplicable()) {
                             diagItem.put("deliverycharge", cartMerchents.get(i).getTests().get(j).getHard_copy_delivery_charge());
@@ -1340,6 +1340,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                     oredrsuccessintent.putExtra("PHNO", mobile.getText().toString());
                                     oredrsuccessintent.putExtra("EMAIL_ID", email.getText().toString());
                                     oredrsuccessintent.putExtra("ADDRESS", mAdapter.getCheckedaddress());
+                                    oredrsuccessintent.putExtra("AMOUNT", drugsCart.getDrugAndDiagGrandbTotal());
                                     Log.d("Email", email.getText().toString());
                                     startActivity(oredrsuccessintent);
                                     finish();
@@ -1489,13 +1490,13 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
 
     private void coupon() {
         double HardcopychargesAmount=0.0;
-        for (int i=0;i<cartMerchents.size();i++){
+        for (int i=0;cartMerchents != null && i<cartMerchents.size();i++){
             if (cartMerchents.get(i).isHardCopyChargeApplicable()){
                 HardcopychargesAmount=HardcopychargesAmount+cartMerchents.get(i).getHardcopychargesAmount();
             }
 
         }
-        subtotal = labTestTimeSlotAdapter.netAmount();
+        subtotal = drugsCart.getDiagSubTotal();
         JSONObject couponobj = null;
         try {
             couponobj = new JSONObject();

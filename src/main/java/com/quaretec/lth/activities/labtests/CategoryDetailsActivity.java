@@ -299,11 +299,10 @@ public class CategoryDetailsActivity extends AppCompatActivity {
                             Gson gson = new Gson();
 
                             CategoryDetails categoryDetails = gson.fromJson(response.toString(), CategoryDetails.class);
-                            // The list is built only when the response has at least one test and
-                            // at least one package. If either is empty the user sees "Data not
-                            // found" and the list stays empty. Any exception while parsing, such
-                            // as a missing list, is only logged.
-                            if (categoryDetails.getTest().size()>0 && categoryDetails.getPackages().size()>0) {
+                            // The list is built when the response has at least one test or
+                            // package. If both are empty the user sees "Data not found". Any
+                            // exception while parsing, such as a missing list, is only logged.
+                            if (categoryDetails.getTest().size()>0 || categoryDetails.getPackages().size()>0) {
                                 for (int i = 0; i < categoryDetails.getTest().size(); i++) {
                                     // Only the first test carries a header flag. Packages are
                                     // appended after the tests, and the first package gets its own

@@ -458,13 +458,11 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
             // A null slug, when the intent had no "slug" extra, makes JSONObject.put drop the key
             // from the request.
             jObj.put("slug", slug);
-            // Requires stored latitude and longitude that parse as numbers. With the empty
-            // default, parseDouble throws NumberFormatException, and the JSONException handler
-            // does not catch it.
-            jObj.put("lat", Double.parseDouble(AppPreferences.getInstance(
-                    getApplicationContext()).getString("latitude", "")));
-            jObj.put("long", Double.parseDouble(AppPreferences.getInstance(
-                    getApplicationContext()).getString("longitude", "")));
+            // The stored latitude and longitude go as text, as the lab search sends them.
+            jObj.put("lat", AppPreferences.getInstance(
+                    getApplicationContext()).getString("latitude", ""));
+            jObj.put("long", AppPreferences.getInstance(
+                    getApplicationContext()).getString("longitude", ""));
             jObj.put("city", AppPreferences.getInstance(getApplicationContext())
                     .getString("user_city", ""));
             // Request body shape: {"packageDetails": {merchant_id, slug, lat, long, city}}.

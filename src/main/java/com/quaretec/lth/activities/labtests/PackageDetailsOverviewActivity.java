@@ -437,8 +437,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
 
     /**
      * Builds {"packageDetails": {merchant_id, slug, lat, long, city}}. The latitude and longitude
-     * preferences must hold parseable numbers: parseDouble throws NumberFormatException, which the
-     * JSONException catch below does not handle.
+     * preferences are sent as the text they are stored as.
      */
     private void getPackageDetails() {
 
@@ -447,8 +446,8 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
             JSONObject jObj = new JSONObject();
             jObj.put("merchant_id",merchantId);
             jObj.put("slug", slug);
-            jObj.put("lat", Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("latitude", "")));
-            jObj.put("long", Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("longitude", "")));
+            jObj.put("lat", AppPreferences.getInstance(getApplicationContext()).getString("latitude", ""));
+            jObj.put("long", AppPreferences.getInstance(getApplicationContext()).getString("longitude", ""));
             jObj.put("city", AppPreferences.getInstance(getApplicationContext()).getString("user_city", ""));
             jsonObject.put("packageDetails",jObj);
             // With no network only a toast is shown and the screen keeps its empty layout.

@@ -383,11 +383,9 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
             JSONObject jObj = new JSONObject();
             jObj.put("merchant_id", merchantId);
             jObj.put("slug", slug);
-            // The stored latitude and longitude must parse as numbers before this screen opens;
-            // the empty default throws NumberFormatException, which the JSONException catch below
-            // does not handle.
-            jObj.put("lat", Double.parseDouble(AppPreferences.getInstance(this.getApplicationContext()).getString("latitude", "")));
-            jObj.put("long", Double.parseDouble(AppPreferences.getInstance(this.getApplicationContext()).getString("longitude", "")));
+            // The stored latitude and longitude go as text, as the lab search sends them.
+            jObj.put("lat", AppPreferences.getInstance(this.getApplicationContext()).getString("latitude", ""));
+            jObj.put("long", AppPreferences.getInstance(this.getApplicationContext()).getString("longitude", ""));
             jObj.put("city", AppPreferences.getInstance(this.getApplicationContext()).getString("user_city", ""));
             jsonObject.put("testDetails", jObj);
 

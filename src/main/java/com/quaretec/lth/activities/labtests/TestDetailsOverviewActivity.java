@@ -383,7 +383,7 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
 
     /**
      * Request body is {"testDetails": {merchant_id, slug, lat, long, city}}. Latitude and
-     * longitude are stored as strings in preferences and sent as numbers.
+     * longitude are stored as strings in preferences and sent as that text.
      */
     private void getTestDetails() {
         JSONObject jsonObject = new JSONObject();
@@ -394,8 +394,8 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
             jObj.put("merchant_id", merchantId);
             jObj.put("slug", slug);
 
-            jObj.put("lat", Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("latitude", "")));
-            jObj.put("long", Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("longitude", "")));
+            jObj.put("lat", AppPreferences.getInstance(getApplicationContext()).getString("latitude", ""));
+            jObj.put("long", AppPreferences.getInstance(getApplicationContext()).getString("longitude", ""));
             jObj.put("city", AppPreferences.getInstance(getApplicationContext()).getString("user_city", ""));
 
             jsonObject.put("testDetails", jObj);

@@ -304,12 +304,12 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     int currentMinutes = c.get(Calendar.MINUTE);
                     int second = c.get(Calendar.SECOND);
 
-                    // Neither value is zero padded, e.g. "9:5" and "5-3-yyyy" in d-M-yyyy form.
-                    // The date is matched as text against the row's selected date.
+                    // The time is not zero padded, e.g. "9:5". The date is "yyyy-MM-dd", the form of
+                    // CalendarAdapter.day_string, and is matched as text against the selected date.
                     mcurrenttime = currentHour + ":" + currentMinutes;
                     Log.d("mcurrenttime", mcurrenttime);
 
-                    mcurrentdate = mDay + "-" + mMonth + "-" + mYear;
+                    mcurrentdate = String.format("%04d-%02d-%02d", mYear, mMonth, mDay);
                     Log.d("mcurrentdate", mcurrentdate);
 
                     calendrDailog(mfromDay, mtoDay);
@@ -449,7 +449,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                 if (savingPosition < cartMerchents.size() - 1) {
                     refreshEndPos = savingPosition + 1;
                 }
-                notifyItemRangeChanged(savingPosition, refreshEndPos);
+                notifyItemRangeChanged(savingPosition, refreshEndPos - savingPosition);
                 dialog.dismiss();
             }
         });
@@ -507,7 +507,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     if (savingPosition < cartMerchents.size() - 1) {
                         refreshEndPos = savingPosition + 1;
                     }
-                    notifyItemRangeChanged(savingPosition, refreshEndPos);
+                    notifyItemRangeChanged(savingPosition, refreshEndPos - savingPosition);
                     // The grid also shows the tail of the previous month and the head of the next
                     // one. The third dash-separated part of the date is the day, with leading
                     // zeros stripped before parsing, so "05" gives 5. A day above 10 in the first
@@ -609,6 +609,10 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                 hideProgressDialog();
                 try {
                     Log.i("", " Response :: " + response);
+                    String status = response.getString("status").trim();
+                    if (!status.equalsIgnoreCase("Deleted  Single Item from Trasaction") && !status.equalsIgnoreCase("Not Deleted entire Trasaction with Item")) {
+                        return;
+                    }
                     // Removing the last test of a merchant drops the whole merchant row, so a row
                     // never stays with an empty test list. mPos and iPos are the indices captured
                     // when the dialog was confirmed.

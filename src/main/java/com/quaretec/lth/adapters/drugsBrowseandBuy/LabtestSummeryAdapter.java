@@ -108,7 +108,7 @@ public class LabtestSummeryAdapter extends RecyclerView.Adapter<LabtestSummeryAd
             tvItemName.setText(carts.getTests().get(i).getTest_name());
             try {
                 // The date is expected in three dash-separated parts with the month in the middle.
-                // For example, "dd-03-yyyy" becomes "dd Mar,yyyy", using the default locale's
+                // For example, "yyyy-03-dd" becomes "dd Mar,yyyy", using the default locale's
                 // month names cut to 3 characters.
                 String getMonth = carts.getSelectedDate();
 
@@ -124,7 +124,7 @@ public class LabtestSummeryAdapter extends RecyclerView.Adapter<LabtestSummeryAd
                 // A month outside 1–12 leaves the date line empty, and only the slot is shown.
                 if (getMonthSplitchar >= 1 && getMonthSplitchar <= 12) {
                     letterMonth = months[getMonthSplitchar - 1];
-                    letterMonth = separateddate[0] + " " + letterMonth.substring(0, 3) + "," + separateddate[2];
+                    letterMonth = separateddate[2] + " " + letterMonth.substring(0, 3) + "," + separateddate[0];
                     Log.d("getMonthSplit", letterMonth);
                 }
 
@@ -148,12 +148,7 @@ public class LabtestSummeryAdapter extends RecyclerView.Adapter<LabtestSummeryAd
             holder.tvPriceValue.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagGrantotal()));
             holder.tvGross.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagGrossAmount()));
             holder.tvHardCopyLable.setText(mContext.getResources().getString(R.string.hard_copy_charges_txt));
-            // The hard copy charge uses the last merchant's flag and that position's ordered data.
-            if (carts.isHardCopyChargeApplicable()) {
-                holder.tvHardCopy.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(oData.getHard_copy_charges()));
-            } else {
-                holder.tvHardCopy.setText(mContext.getResources().getString(R.string.rupees_symbol) + " 0");
-            }
+            holder.tvHardCopy.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagHardcopy_amount()));
 
             holder.tvDiscount.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagDiscount()));
         }

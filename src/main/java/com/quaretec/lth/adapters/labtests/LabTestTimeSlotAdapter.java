@@ -347,7 +347,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
 
                     Log.d("mcurrenttime", mcurrenttime);
 
-                    mcurrentdate = mDay + "-" + month + "-" + mYear;
+                    mcurrentdate = String.format("%04d-%02d-%02d", mYear, month, mDay);
 
 
                     Log.d("mcurrentdate", mcurrentdate);
@@ -527,9 +527,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                 if (savingPosition < cartMerchents.size() - 1) {
                     refreshEndPos = savingPosition + 1;
                 }
-                // The second argument is an item count, not an end index. For row 1 of 5 the count
-                // is 2, so rows 1 and 2 are bound again.
-                notifyItemRangeChanged(savingPosition, refreshEndPos);
+                notifyItemRangeChanged(savingPosition, refreshEndPos - savingPosition);
 
                 dialog.dismiss();
             }
@@ -599,7 +597,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                     if (savingPosition < cartMerchents.size() - 1) {
                         refreshEndPos = savingPosition + 1;
                     }
-                    notifyItemRangeChanged(savingPosition, refreshEndPos);
+                    notifyItemRangeChanged(savingPosition, refreshEndPos - savingPosition);
                     // The third dash-separated field of the grid date is taken as the day of
                     // month, with leading zeros stripped. For example, "07" gives 7.
                     String gridvalueString = selectedGridDate.split("-")[2].replaceFirst("^0*", "");

@@ -110,6 +110,8 @@ public class MerchantTestsPackagesAdapter extends RecyclerView.Adapter<MerchantT
         holder.packageOriginalPrice.setPaintFlags(holder.packageOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         //if price and selling price is same, then hide the savings layout
+        holder.packageOriginalPrice.setVisibility(View.VISIBLE);
+        holder.layoutPackagePercentage.setVisibility(View.VISIBLE);
         if (list.getMrp() == list.getSelling_price()) {
             // When the prices are equal, the struck original price and the percentage layout are
             // both hidden, and the offer price shows the MRP.

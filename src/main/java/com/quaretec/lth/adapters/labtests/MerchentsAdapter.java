@@ -137,7 +137,14 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
         holder.tvTotalPackagesValue.setText(String.valueOf(list.getPackageCount()));
 
         // A merchant with no tests and no packages hides the whole selected block. Otherwise only
-        // the empty count is hidden.
+        // the empty count is hidden. A recycled row first shows everything again.
+        holder.selectedDiagnosticsLayout.setVisibility(View.VISIBLE);
+        holder.testsCountLayout.setVisibility(View.VISIBLE);
+        holder.packagesCountLayout.setVisibility(View.VISIBLE);
+        holder.originalPrice.setVisibility(View.VISIBLE);
+        holder.layoutPercentage.setVisibility(View.VISIBLE);
+        holder.packageOriginalPrice.setVisibility(View.VISIBLE);
+        holder.layoutPackagePercentage.setVisibility(View.VISIBLE);
         if ((list.getTestCount() == 0) && (list.getPackageCount() == 0)) {
             holder.selectedDiagnosticsLayout.setVisibility(View.GONE);
         } else if (list.getTestCount() == 0) {
@@ -371,7 +378,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                 cartItemObj.put("item_name", testPackageSearchResult.get(pos).getTests().get(i).getName());
                 cartItemObj.put("merchant_id", testPackageSearchResult.get(pos).getMerchant().getId());
                 cartItemObj.put("item_id", testPackageSearchResult.get(pos).getTests().get(i).getId());
-                cartItemObj.put("item_type", "Test");
+                cartItemObj.put("item_type", "test");
                 cartItemObj.put("location_name", testPackageSearchResult.get(pos).getMerchant().getAddress());
                 cartItemObj.put("merchant_name", testPackageSearchResult.get(pos).getMerchant().getName());
                 cartItemObj.put("happ_sku_code", testPackageSearchResult.get(pos).getTests().get(i).getHapp_sku_code());
@@ -386,7 +393,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                 cartItemObj.put("item_name", testPackageSearchResult.get(pos).getPackages().get(i).getName());
                 cartItemObj.put("merchant_id", testPackageSearchResult.get(pos).getMerchant().getId());
                 cartItemObj.put("item_id", testPackageSearchResult.get(pos).getPackages().get(i).getId());
-                cartItemObj.put("item_type", "Package");
+                cartItemObj.put("item_type", "package");
                 cartItemObj.put("location_name", testPackageSearchResult.get(pos).getMerchant().getAddress());
                 cartItemObj.put("merchant_name", testPackageSearchResult.get(pos).getMerchant().getName());
                 cartItemObj.put("happ_sku_code", testPackageSearchResult.get(pos).getPackages().get(i).getHapp_sku_code());
@@ -430,7 +437,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
             cartItemObj.put("item_name", testPackageSearchResult.get(pos).gettSugPackages().get(0).getName());
             cartItemObj.put("merchant_id", testPackageSearchResult.get(pos).getMerchant().getId());
             cartItemObj.put("item_id", testPackageSearchResult.get(pos).gettSugPackages().get(0).getId());
-            cartItemObj.put("item_type", "Package");
+            cartItemObj.put("item_type", "package");
             cartItemObj.put("location_name", testPackageSearchResult.get(pos).getMerchant().getAddress());
             cartItemObj.put("merchant_name", testPackageSearchResult.get(pos).getMerchant().getName());
             cartItemObj.put("happ_sku_code", testPackageSearchResult.get(pos).gettSugPackages().get(0).getHapp_sku_code());
@@ -592,6 +599,10 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                                 break;
                             }
                         }
+                    }
+                    if (type == null) {
+                        // A name holding a comma was split into pieces that match no item.
+                        return;
                     }
                     if (type.equalsIgnoreCase("test")) {
                         Intent i = new Intent(mContext, TestDetailsActivity.class);

@@ -216,6 +216,8 @@ public class RelatedPackagesAdapter extends RecyclerView.Adapter<RelatedPackages
 
         // This compares doubles exactly. With no discount, only a single price is shown and the
         // percentage block is hidden.
+        holder.packageOriginalPrice.setVisibility(View.VISIBLE);
+        holder.layoutPackagePercentage.setVisibility(View.VISIBLE);
         if (list.getMrp_price() == list.getSelling_price()) {
             holder.packageOriginalPrice.setVisibility(View.GONE);
             holder.packageTvOfferPrice.setText("\u20B9" + String.valueOf((int) list.getMrp_price()));
@@ -236,7 +238,8 @@ public class RelatedPackagesAdapter extends RecyclerView.Adapter<RelatedPackages
         holder.tvShortDesc.setMaxLines(3);
 
         // Adds one clickable row per test in the package. The test id becomes the view id, and the
-        // slug is kept in the tag for the click handler.
+        // slug is kept in the tag for the click handler. A recycled row's earlier rows go first.
+        holder.layoutTestsDesc.removeAllViews();
         for (int i = 0; i < list.getTest().size(); i++) {
             final TextView tv = new TextView(mContext);
             tv.setId(list.getTest().get(i).getId());

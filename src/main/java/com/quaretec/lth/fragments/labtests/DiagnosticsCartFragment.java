@@ -206,14 +206,14 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
         // Any discount stored by an earlier coupon is subtracted here. For example, 500 + 50 - 100
         // = 450.
         double grantTotal = drugsCart.getDiagGrandbTotal() - drugsCart.getDiagDiscount();
-        // When the summed merchant subtotals are zero, the stored total is forced to 0. The label
-        // below still shows grantTotal, which was computed before this check.
+        // When the summed merchant subtotals are zero, the stored total is forced to 0, and the
+        // label shows the stored total.
         if (mNetAmount > 0.0) {
             drugsCart.setDiagGrandbTotal(grantTotal);
         } else {
             drugsCart.setDiagGrandbTotal(0);
         }
-        grandtotalVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + new DecimalFormat("##.##").format(grantTotal));
+        grandtotalVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + new DecimalFormat("##.##").format(drugsCart.getDiagGrandbTotal()));
         // This adapter is only created when diagnostics data exists, so this callback relies on
         // being triggered from that adapter.
         labTestTimeSlotAdapter.notifyDataSetChanged();

@@ -712,7 +712,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
                                         double  discount =Double
                                                 .parseDouble(couponSuccess.getCost());
                                         drugsCart.setDrugsDiscount(discount);
-                                        drugsCart.setDrugsGrandbTotal(drugsCart.getDrugsSubTotal() + drugsCart.getDrugDeliveryCharge() - drugsCart.getDrugsDiscount());
+                                        drugsCart.setDrugsGrandbTotal(drugsCart.getDrugsSubTotal() + drugsCart.getDrugsDeliveryCharges() - drugsCart.getDrugsDiscount());
 
                                         discounVal.setText(getResources().getString(R.string.rupees_symbol) + new DecimalFormat("##.##").format(discount));
                                         couponResp.setText("Success! valid coupon");
