@@ -520,7 +520,7 @@ public class LabApi {
         return backend.users.byId.get(intOf(userId, -1));
     }
 
-    private Cart cart(int userId) {
+    public Cart cart(int userId) {
         Cart cart = carts.get(userId);
         if (cart == null) {
             int n = nextId++;
@@ -543,18 +543,10 @@ public class LabApi {
         Cart cart = cart(user.get("userId").getAsInt());
         for (JsonElement e : body.getAsJsonArray("cartItem")) {
             JsonObject in = e.getAsJsonObject();
-            String type = str(in, "item_type").toLowerCase(Locale.US);
-            JsonObject m = merchant(intOf(in.get("merchant_id"), -1));
-            JsonObject item = itemById(intOf(in.get("item_id"), -1), type);
-            if (m == null || item == null || price(m, str(item, "slug")) == null || cartItem(cart, item, m) != null) {
-                continue;
+            JsonObject item = itemById(intOf(in.get("item_id"), -1), str(in, "item_type"));
+            if (item != null) {
+                add(cart, intOf(in.get("merchant_id"), -1), str(item, "slug"));
             }
-            JsonObject line = new JsonObject();
-            line.addProperty("item_id", item.get("id").getAsInt());
-            line.addProperty("item_type", type);
-            line.addProperty("merchant_id", m.get("id").getAsInt());
-            line.addProperty("sub_order_id", "SUB" + nextId++);
-            cart.items.add(line);
         }
         JsonArray added = new JsonArray();
         for (JsonObject line : cart.items) {
@@ -571,6 +563,21 @@ public class LabApi {
         JsonObject reply = Backend.status("success");
         reply.add("addedItems", added);
         return reply;
+    }
+
+    /** Puts the lab's test or package (by slug) into the cart once, if the lab offers it. */
+    public void add(Cart cart, int merchantId, String slug) {
+        JsonObject m = merchant(merchantId);
+        JsonObject item = item(slug);
+        if (m == null || item == null || price(m, slug) == null || cartItem(cart, item, m) != null) {
+            return;
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("item_id", item.get("id").getAsInt());
+        line.addProperty("item_type", str(item, "kind"));
+        line.addProperty("merchant_id", merchantId);
+        line.addProperty("sub_order_id", "SUB" + nextId++);
+        cart.items.add(line);
     }
 
     private JsonObject cartItem(Cart cart, JsonObject item, JsonObject m) {
