@@ -1,5 +1,6 @@
 package com.quaretec.lth.fragments.menu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
+import com.quaretec.lth.activities.labtests.LabtestMainActivity;
 import com.quaretec.lth.adapters.findadoctor.HomeOptionsAdapter;
 import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
 import com.quaretec.lth.adapters.findadoctor.SymptomsAdapter;
@@ -79,6 +81,9 @@ public class HomeFragment extends Fragment {
         switch (position) {
             case 0:
                 showFindADoctor();
+                break;
+            case 1:
+                startActivity(new Intent(getActivity(), LabtestMainActivity.class));
                 break;
             default:
                 break;
