@@ -87,4 +87,10 @@ public class Const {
     public static final String GET_CART_ITEMS = SERVER + "labs/cart";
     public static final String DELETE_CART_ITEM = SERVER + "labs/cart/remove";
     public static final String DISCOUNTAMT = SERVER + "labs/discount";
+
+    // Wellness posts and feedback
+    public static final String WELLNESS_POSTS = SERVER + "wellness/posts";
+    public static final String WELLNESS_SYMPTOM_POSTS = SERVER + "wellness/posts/symptom/";
+    public static final String WELLNESS_POST_DETAILS = SERVER + "wellness/post/";
+    public static final String USER_FEEDBACK = SERVER + "user/feedback";
 }

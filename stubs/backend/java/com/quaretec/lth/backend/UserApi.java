@@ -35,6 +35,9 @@ public class UserApi {
                 return reply(user, "success", "exist");
             }
             user = add(email.trim(), call.field("password"), call.field("gender"));
+            if (call.field("gcmRegId") != null) {
+                user.addProperty("gcmRegId", call.field("gcmRegId"));
+            }
             return reply(user, "success", "new");
         });
         backend.on("POST", "/user/login", call -> {

@@ -14,12 +14,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
+import com.quaretec.lth.adapters.Wellness.WellnessPostsAdapters;
 import com.quaretec.lth.adapters.findadoctor.HomeOptionsAdapter;
 import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
 import com.quaretec.lth.adapters.findadoctor.SymptomsAdapter;
 import com.quaretec.lth.app.AppController;
 import com.quaretec.lth.models.findadoctor.SpecialitiesList;
 import com.quaretec.lth.models.findadoctor.SymptomsList;
+import com.quaretec.lth.models.wellness.PostsList;
 import com.quaretec.lth.utils.Const;
 import com.quaretec.lth.utils.JsonGetRequest;
 import com.quaretec.lth.utils.Utility;
@@ -80,6 +82,9 @@ public class HomeFragment extends Fragment {
             case 0:
                 showFindADoctor();
                 break;
+            case 1:
+                showWellness();
+                break;
             default:
                 break;
         }
@@ -100,6 +105,39 @@ public class HomeFragment extends Fragment {
                 Utility.showDialog(getActivity(), getString(R.string.no_network));
             }
         }
+    }
+
+    /**
+     * Wellness: shows (or hides) the wellness posts (WELLNESS_POSTS), loaded the first time; a post
+     * opens its full text, its symptom tag the posts of that symptom.
+     */
+    private void showWellness() {
+        final RecyclerView posts = (RecyclerView) getView().findViewById(R.id.wellness_recycler_view);
+        boolean show = posts.getVisibility() != View.VISIBLE;
+        posts.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show || posts.getAdapter() != null) {
+            return;
+        }
+        if (!Utility.isNetworkAvailable(getActivity())) {
+            Utility.showDialog(getActivity(), getString(R.string.no_network));
+            return;
+        }
+        posts.setLayoutManager(new LinearLayoutManager(getActivity()));
+        AppController.getInstance().addToRequestQueue(new JsonGetRequest(Const.WELLNESS_POSTS,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        PostsList postsList = new Gson().fromJson(response.toString(), PostsList.class);
+                        if (isAdded() && "success".equalsIgnoreCase(postsList.getStatus())) {
+                            posts.setAdapter(new WellnessPostsAdapters(getActivity(), postsList.getPosts()));
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(S_TAG, "Error: " + error.getMessage());
+            }
+        }), S_TAG);
     }
 
     /**
