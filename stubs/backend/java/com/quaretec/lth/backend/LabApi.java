@@ -139,7 +139,7 @@ public class LabApi {
         return city.equalsIgnoreCase("Hyderabad") || city.equalsIgnoreCase("Secunderabad");
     }
 
-    private static Double number(JsonElement e) {
+    static Double number(JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
@@ -638,8 +638,8 @@ public class LabApi {
 
     /**
      * {"checkout":{"user_id","city"}} → the combined cart: its transaction, the delivery and
-     * minimum-order values, and cartData with the lab tests part ("Diagnostics") while it holds
-     * items. Medicines come into this cart with the medicines area ("Drugs", absent here).
+     * minimum-order values, and cartData with the lab tests part ("Diagnostics") and the medicines
+     * part ("Drugs", from DrugApi), each only while it holds items.
      */
     private Object combinedCart(Backend.Call call) {
         JsonObject body = call.json().getAsJsonObject("checkout");
@@ -651,15 +651,20 @@ public class LabApi {
         JsonObject reply = Backend.status("success");
         reply.addProperty("tran_id", cart.tranId);
         reply.addProperty("DigitizationId", "");
-        JsonObject charges = catalogue.getAsJsonObject("charges");
-        for (Map.Entry<String, JsonElement> e : charges.entrySet()) {
-            reply.add(e.getKey(), e.getValue());
+        for (JsonObject charges : new JsonObject[]{catalogue.getAsJsonObject("charges"), backend.drugs.charges()}) {
+            for (Map.Entry<String, JsonElement> e : charges.entrySet()) {
+                reply.add(e.getKey(), e.getValue());
+            }
         }
         JsonObject cartData = new JsonObject();
         if (!cart.items.isEmpty()) {
             JsonObject diagnostics = cartItems(cart, "tests");
             diagnostics.addProperty("order_id", cart.orderId);
             cartData.add("Diagnostics", diagnostics);
+        }
+        JsonObject drugs = backend.drugs.cartPart(user.get("userId").getAsInt());
+        if (drugs != null) {
+            cartData.add("Drugs", drugs);
         }
         reply.add("cartData", cartData);
         return reply;
@@ -700,15 +705,24 @@ public class LabApi {
         return Backend.status("Item not found in cart");
     }
 
-    /**
-     * {"subtotal","coupon"} → {status:"success",info,cost}: info "Invalid coupon" for an unknown
-     * code, "Your coupon applied successfully" with the discount in cost, else why it doesn't
-     * apply (expired, or the subtotal is below the coupon's minimum).
-     */
+    /** {"subtotal","coupon"} → the lab tests' coupon (couponReply). */
     private Object discount(Backend.Call call) {
-        JsonObject body = call.json();
+        return couponReply(list("coupons"), call.json());
+    }
+
+    /**
+     * {"subtotal","coupon"} → {status:"success",info,cost}: info "Invalid coupon" for a code not
+     * in the list, "Your coupon applied successfully" with the discount in cost, else why it
+     * doesn't apply (expired, or the subtotal is below the coupon's minimum).
+     */
+    static JsonObject couponReply(JsonArray coupons, JsonObject body) {
         double subtotal = number(body.get("subtotal")) == null ? 0 : number(body.get("subtotal"));
-        JsonObject coupon = find("coupons", "code", str(body, "coupon").trim());
+        JsonObject coupon = null;
+        for (JsonElement e : coupons) {
+            if (str(e.getAsJsonObject(), "code").equalsIgnoreCase(str(body, "coupon").trim())) {
+                coupon = e.getAsJsonObject();
+            }
+        }
         JsonObject reply = Backend.status("success");
         String info;
         double cost = 0;
@@ -851,10 +865,12 @@ public class LabApi {
 
     /**
      * {"paymentdetails":{user_id,trans_id,payment_type,Diagnostics:{diagorder_id,diag_discount,
-     * diagitems:[{item_id,merchantid,diagnostic_type,deliverycharge,whenTo,…}]},Delivery_address:{…}}}:
-     * every item must be in the user's cart and have a date and slot, and the address must be the
-     * user's. The order is made from the cart's own prices (plus each lab's hard-copy charge where
-     * chosen, less the discount) and its items leave the cart. Reply {"Status":"Success"}.
+     * diagitems:[{item_id,merchantid,diagnostic_type,deliverycharge,whenTo,…}]},Drugs:{…},
+     * Delivery_address:{…}}}: the address must be the user's. Each part paid for becomes an order
+     * of its own (type "diagnostics" / "drugs", sharing the transaction): the lab tests' from the
+     * cart's own prices (plus each lab's hard-copy charge where chosen, less the discount), every
+     * item in the cart with a date and slot; the medicines' as DrugApi.order makes it. The items
+     * leave the cart. Reply {"Status":"Success"}.
      */
     private Object makePayment(Backend.Call call) {
         JsonObject body = call.json().getAsJsonObject("paymentdetails");
@@ -865,19 +881,80 @@ public class LabApi {
             reply.addProperty("Status", "Cart not found");
             return reply;
         }
+        int userId = user.get("userId").getAsInt();
         JsonObject delivery = body.getAsJsonObject("Delivery_address");
         JsonObject address = address(intOf(delivery == null ? null : delivery.get("deliveryaddress_id"), -1));
-        if (address == null || !addresses(user.get("userId").getAsInt()).contains(address)) {
+        if (address == null || !addresses(userId).contains(address)) {
             reply.addProperty("Status", "Please select a delivery address");
             return reply;
         }
         JsonObject diag = body.getAsJsonObject("Diagnostics");
         JsonArray diagItems = diag == null || !diag.has("diagitems") ? new JsonArray() : diag.getAsJsonArray("diagitems");
-        if (diagItems.size() == 0) {
+        JsonObject drugs = body.getAsJsonObject("Drugs");
+        boolean hasDrugs = drugs != null && drugs.has("drugsitems") && drugs.getAsJsonArray("drugsitems").size() > 0;
+        if (diagItems.size() == 0 && !hasDrugs) {
             reply.addProperty("Status", "Nothing to order");
             return reply;
         }
         List<JsonObject> lines = new ArrayList<>();
+        List<JsonObject> placed = new ArrayList<>();
+        if (diagItems.size() > 0) {
+            Object diagOrder = diagOrder(cart, diag, diagItems, lines);
+            if (diagOrder instanceof String) {
+                reply.addProperty("Status", (String) diagOrder);
+                return reply;
+            }
+            placed.add((JsonObject) diagOrder);
+        }
+        if (hasDrugs) {
+            Object drugOrder = backend.drugs.order(userId, drugs);
+            if (drugOrder instanceof String) {
+                reply.addProperty("Status", (String) drugOrder);
+                return reply;
+            }
+            placed.add((JsonObject) drugOrder);
+        }
+        JsonObject personal = new JsonObject();
+        personal.addProperty("name", str(delivery, "name"));
+        personal.addProperty("email", str(delivery, "email"));
+        personal.addProperty("phno", str(delivery, "mobile"));
+        personal.addProperty("location", str(address, "area") + ", " + str(address, "location"));
+        personal.addProperty("city", str(address, "cityname"));
+        personal.addProperty("state", str(address, "state"));
+        personal.addProperty("pincode", str(address, "pincode"));
+        String paid = str(body, "payment_type");
+        for (JsonObject order : placed) {
+            order.addProperty("orderId", "ORD" + nextId++);
+            order.addProperty("userId", userId);
+            order.addProperty("tran_id", cart.tranId);
+            order.addProperty("transcationID", cart.tranId);
+            order.addProperty("payment_type", paid);
+            order.addProperty("paidthrough", paid);
+            order.addProperty("paymentstatus", paid.equalsIgnoreCase("COD") ? "pending" : "success");
+            order.addProperty("orderstatus", "Order placed");
+            order.addProperty("orderPstatus", "Order placed");
+            order.addProperty("ordered_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            order.addProperty("name", str(delivery, "name"));
+            order.add("personaldetails", personal.deepCopy());
+            if (str(order, "type").equals("drugs")) {
+                backend.drugs.take(userId, order);
+            }
+            orders.add(order);
+        }
+        cart.items.removeAll(lines);
+        if (cart.items.isEmpty() && backend.drugs.isEmpty(userId)) {
+            carts.remove(userId);
+        }
+        reply.addProperty("Status", "Success");
+        reply.addProperty("orderId", str(placed.get(0), "orderId"));
+        return reply;
+    }
+
+    /**
+     * The lab tests' order of a payment, with the cart lines it takes added to lines, or, as
+     * text, why not.
+     */
+    private Object diagOrder(Cart cart, JsonObject diag, JsonArray diagItems, List<JsonObject> lines) {
         JsonArray items = new JsonArray();
         double gross = 0, hardCopy = 0;
         List<Integer> hardCopyLabs = new ArrayList<>();
@@ -888,12 +965,10 @@ public class LabApi {
             JsonObject line = m == null || item == null ? null : cartItem(cart, item, m);
             String[] when = str(in, "whenTo").split(",");
             if (line == null) {
-                reply.addProperty("Status", "Item not in cart");
-                return reply;
+                return "Item not in cart";
             }
             if (when.length != 2 || when[0].equals("null") || when[1].equals("null")) {
-                reply.addProperty("Status", "Please select date and time for labtests");
-                return reply;
+                return "Please select date and time for labtests";
             }
             double price = price(m, str(item, "slug"));
             gross += price;
@@ -902,6 +977,9 @@ public class LabApi {
                 hardCopyLabs.add(m.get("id").getAsInt());
                 hardCopy += m.getAsJsonObject("working_times").get("hard_copy_delivery_charge").getAsDouble();
             }
+            // The order's date as the order views read it: "d-M-yyyy, time".
+            String[] ymd = when[0].split("-");
+            String date = ymd.length == 3 ? Integer.parseInt(ymd[2]) + "-" + Integer.parseInt(ymd[1]) + "-" + ymd[0] : when[0];
             JsonObject o = new JsonObject();
             o.addProperty("item_id", item.get("id").getAsInt());
             o.addProperty("itemname", str(item, "name"));
@@ -909,42 +987,24 @@ public class LabApi {
             o.addProperty("merchantname", str(m, "name"));
             o.addProperty("suborderid", str(line, "sub_order_id"));
             o.addProperty("deliverytype", str(in, "sample_pickup_type"));
-            o.addProperty("delivery_time", str(in, "whenTo"));
+            o.addProperty("delivery_time", date + ", " + when[1]);
             o.addProperty("item_price", String.valueOf(price));
+            o.addProperty("price", String.valueOf(price));
+            o.addProperty("orderstatus", "Order placed");
             items.add(o);
             lines.add(line);
         }
         Double sentDiscount = number(diag.get("diag_discount"));
         double discount = Math.min(sentDiscount == null ? 0 : Math.max(0, sentDiscount), gross);
         JsonObject order = new JsonObject();
-        order.addProperty("orderId", "ORD" + nextId++);
-        order.addProperty("userId", user.get("userId").getAsInt());
-        order.addProperty("tran_id", cart.tranId);
-        order.addProperty("payment_type", str(body, "payment_type"));
-        order.addProperty("paymentstatus", str(body, "payment_type").equalsIgnoreCase("COD") ? "pending" : "success");
-        order.addProperty("orderstatus", "Order placed");
-        order.addProperty("ordered_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        order.addProperty("type", "diagnostics");
         order.addProperty("grossamount", gross);
         order.addProperty("hardcopy", hardCopy);
+        order.addProperty("deliveryCharge", hardCopy);
         order.addProperty("discount", discount);
         order.addProperty("netAmount", gross + hardCopy - discount);
+        order.addProperty("payable", gross + hardCopy - discount);
         order.add("Item_details", items);
-        JsonObject personal = new JsonObject();
-        personal.addProperty("name", str(delivery, "name"));
-        personal.addProperty("email", str(delivery, "email"));
-        personal.addProperty("phno", str(delivery, "mobile"));
-        personal.addProperty("location", str(address, "area") + ", " + str(address, "location"));
-        personal.addProperty("city", str(address, "cityname"));
-        personal.addProperty("state", str(address, "state"));
-        personal.addProperty("pincode", str(address, "pincode"));
-        order.add("personaldetails", personal);
-        orders.add(order);
-        cart.items.removeAll(lines);
-        if (cart.items.isEmpty()) {
-            carts.remove(user.get("userId").getAsInt());
-        }
-        reply.addProperty("Status", "Success");
-        reply.addProperty("orderId", str(order, "orderId"));
-        return reply;
+        return order;
     }
 }

@@ -33,13 +33,16 @@ import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.adapters.drugsBrowseandBuy.DrugsBrowseandBuyAdapter;
+import com.quaretec.lth.adapters.labtests.MyOrdersAdapter;
 import com.quaretec.lth.app.AppController;
 import com.quaretec.lth.models.drugsBrowseandBuy.DrugsCart;
 import com.quaretec.lth.models.drugsBrowseandBuy.DrugsItemsObj;
+import com.quaretec.lth.models.labtests.OrderDetails;
 import com.quaretec.lth.preferences.AppPreferences;
 import com.quaretec.lth.utils.Const;
 import com.quaretec.lth.utils.Utility;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -58,6 +61,8 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
 
     private RecyclerView testsPackagesRecyclerView = null;
     private RecyclerView searchRecyclerView = null;
+    private RecyclerView myOrdersRecyclerView = null;
+    private TextView tvMyOrders = null;
 
     private Timer timer = new Timer();
     private String S_TAG= "DrugsSearchActivity";
@@ -116,6 +121,8 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
         // Loads a first result list from whatever the field holds when the screen opens, with the
         // progress dialog shown.
         getDrugsList(etSearchTestPackage.getText().toString(),true);
+        // The user's orders are listed under the results; each opens its details.
+        getMyOrders();
         // back navigation button
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,6 +215,8 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
     private void findViews() {
         etSearchTestPackage = (EditText) findViewById(R.id.et_search_drugs);
         searchRecyclerView= (RecyclerView) findViewById(R.id.search_recycler_view);
+        myOrdersRecyclerView = (RecyclerView) findViewById(R.id.my_orders_recycler_view);
+        tvMyOrders = (TextView) findViewById(R.id.tv_my_orders);
 
     }
     @Override
@@ -430,5 +439,55 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq, "");
+    }
+
+    /**
+     * Lists the user's orders (GET_DRUGS_MY_ORDERS_VIEW with no order id), newest first, with
+     * MyOrdersAdapter. Nothing is shown when there are none.
+     */
+    private void getMyOrders() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            JSONObject userObj = new JSONObject();
+            userObj.put("user_id", AppPreferences.getInstance(this).getInt("user_id", -1));
+            jsonObject.put("orderview", userObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!Utility.isNetworkAvailable(this)) {
+            return;
+        }
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                Const.GET_DRUGS_MY_ORDERS_VIEW, jsonObject,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            Log.i(S_TAG, " My orders Response :: " + response);
+                            OrderDetails[] orders = new Gson().fromJson(response.getJSONArray("orderdetails").toString(), OrderDetails[].class);
+                            if (orders.length > 0) {
+                                tvMyOrders.setVisibility(View.VISIBLE);
+                                myOrdersRecyclerView.setLayoutManager(new LinearLayoutManager(DrgusBrowseandBuySearchActivity.this));
+                                myOrdersRecyclerView.setAdapter(new MyOrdersAdapter(DrgusBrowseandBuySearchActivity.this, Arrays.asList(orders)));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(S_TAG, "Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            public Priority getPriority() {
+                return Priority.HIGH;
+            }
+        };
+
+        AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
     }
 }

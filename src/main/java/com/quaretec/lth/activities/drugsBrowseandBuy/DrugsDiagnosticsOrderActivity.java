@@ -488,7 +488,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
 
                         // Prescription (non-OTC) drugs need the prescription uploaded first.
                         int RX_COUNT = 0;
-                        if (drugsCart.getCartData().getDrugs() != null) {
+                        if (drugsCart.getCartData().getDrugs() != null && !drugsCart.getPaymentFor().equalsIgnoreCase("diag")) {
                             if (drugsCart.getCartData().getDrugs().getDrugsdata().size() > 0) {
                                 for (int i = 0; i < drugsCart.getCartData().getDrugs().getDrugsdata().size(); i++) {
                                     if (!drugsCart.getCartData().getDrugs().getDrugsdata().get(i).getDrugtype().equalsIgnoreCase("OTC")) {
@@ -1172,7 +1172,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                 if (Utility.isNetworkAvailable(DrugsDiagnosticsOrderActivity.this)) {
 
                     int RX_COUNT = 0;
-                    if (drugsCart.getCartData().getDrugs() != null) {
+                    if (drugsCart.getCartData().getDrugs() != null && !drugsCart.getPaymentFor().equalsIgnoreCase("diag")) {
                         if (drugsCart.getCartData().getDrugs().getDrugsdata().size() > 0) {
                             for (int i = 0; i < drugsCart.getCartData().getDrugs().getDrugsdata().size(); i++) {
                                 if (!drugsCart.getCartData().getDrugs().getDrugsdata().get(i).getDrugtype().equalsIgnoreCase("OTC")) {
@@ -1215,7 +1215,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
             paymentDetails.put("payment_type", mPaymentSelected);
             paymentDetails.put("digitised_id", drugsCart.getDigitizationId());
             int RX_COUNT = 0;
-            if (drugsCart.getCartData().getDrugs() != null) {
+            if (drugsCart.getCartData().getDrugs() != null && !drugsCart.getPaymentFor().equalsIgnoreCase("diag")) {
                 if (drugsCart.getCartData().getDrugs().getDrugsdata().size() > 0) {
                     for (int i = 0; i < drugsCart.getCartData().getDrugs().getDrugsdata().size(); i++) {
                         if (!drugsCart.getCartData().getDrugs().getDrugsdata().get(i).getDrugtype().equalsIgnoreCase("OTC")) {
