@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
+import com.quaretec.lth.activities.drugsBrowseandBuy.DrgusBrowseandBuySearchActivity;
 import com.quaretec.lth.activities.labtests.LabtestMainActivity;
 import com.quaretec.lth.adapters.Wellness.WellnessPostsAdapters;
 import com.quaretec.lth.adapters.findadoctor.HomeOptionsAdapter;
@@ -89,6 +90,9 @@ public class HomeFragment extends Fragment {
                 break;
             case 2:
                 showWellness();
+                break;
+            case 3:
+                startActivity(new Intent(getActivity(), DrgusBrowseandBuySearchActivity.class));
                 break;
             default:
                 break;
