@@ -62,6 +62,10 @@ public class Const {
     public static final String ADD_CART_ITEMS = SERVER + "digitized/add-items";
     public static final String CHECK_OUT = SERVER + "digitized/checkout";
     public static final String CANCEL_DIGITIZED_DRUGS_DIAGNOSTICS = SERVER + "digitized/cancel";
+    // GET + userId + "/" + prescriptionId: the digitized prescription (a DigitizedPriscription)
+    public static final String GET_DIGITIZED_PRESCRIPTION = SERVER + "digitized/prescription/";
+    // GET + userId: the pending and rejected prescriptions of My Orders
+    public static final String MY_CART_PRESCRIPTIONS = SERVER + "prescriptions/my-orders/";
 
     // Medicines
     public static final String DRUGS_SEARCHLIST = SERVER + "drugs/search";

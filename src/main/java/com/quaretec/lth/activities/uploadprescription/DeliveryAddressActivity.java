@@ -338,8 +338,6 @@ public class DeliveryAddressActivity extends AppCompatActivity{
                                     customerAddress.setItemAddressDetailsList(itemAddressDetailsList);
                                     tempCustomerAddressList.add(customerAddress);
 
-                                    Collections.reverse(tempCustomerAddressList);
-
                                 }
 
 

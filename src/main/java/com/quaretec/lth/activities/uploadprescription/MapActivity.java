@@ -100,6 +100,19 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         return dist;
     }
 
+    /** The states of the cities served (those ShippingAddressActivity accepts). */
+    private static final String[] SERVED_STATES = {"Telangana", "Karnataka", "Maharashtra", "Delhi",
+            "Tamil Nadu", "Uttar Pradesh", "Haryana"};
+
+    private static boolean isServedState(String state) {
+        for (String served : SERVED_STATES) {
+            if (served.equalsIgnoreCase(state.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Tracker mTracker = null;
     private String S_TAG = "MapActivity";
     private Dialog settingsDialog = null;
@@ -291,11 +304,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             case R.id.use_this_location:
                 try {
 
-                    // Only this state continues to the shipping address screen; any other value
-                    // opens the no-service dialog. mstate stays null until a geocode has
+                    // Only a served state continues to the shipping address screen; any other
+                    // value opens the no-service dialog. mstate stays null until a geocode has
                     // succeeded. The exception is then caught here, and only the analytics event
                     // is sent.
-                    if (mstate.equalsIgnoreCase("Telangana")) {
+                    if (isServedState(mstate)) {
                         Intent shippingaddressintent = new Intent(this, ShippingAddressActivity.class);
                         shippingaddressintent.putExtra("SATENAME", mstate);
                         shippingaddressintent.putExtra("CITYNAME", mcity);
@@ -533,7 +546,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         }
     }
         /**
-         * Shown when the chosen location is outside the served state.
+         * Shown when the chosen location is outside the served states.
          */
         private void noServicesAtLocationDialog() {
 

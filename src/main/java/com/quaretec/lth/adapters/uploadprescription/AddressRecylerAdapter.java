@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecylerAdapter.AddressTypeViewHolder, AddressRecylerAdapter.ItemAddressViewHolder> {
 
-    private int dynamicLinearLayoutId = 0;
     private LayoutInflater mInflator;
     public  List<CustomerAddress> addresslist;
     private Context mcontext;
@@ -111,10 +110,6 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
             mRecipeTextView = (TextView) itemView.findViewById(R.id.recipe_textview);
             mArrowExpandImageView = (ImageView) itemView.findViewById(R.id.arrow_expand_imageview);
             linearLayout=(LinearLayout)itemView.findViewById(R.id.li_cart_item);
-            // Rows get sequential ids from 0 in holder creation order. The click handler looks a
-            // row up by id.
-            linearLayout.setId(dynamicLinearLayoutId);
-            dynamicLinearLayoutId++;
             checkBox = (CheckBox) itemView.findViewById(R.id.check);
             checkLayout = (LinearLayout) itemView.findViewById(R.id.check_layout);
         }
@@ -134,8 +129,7 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
                 public void onClick(View v) {
                     try {
                         CheckBox currentCheckBox = (CheckBox) v;
-                        // The bound position is used as the row id to find.
-                        LinearLayout currentLinearLayOut=(LinearLayout)itemView.findViewById(position);
+                        LinearLayout currentLinearLayOut=linearLayout;
                         // These three fields are set before the checked state is tested.
                         // Unchecking resets only mCheckedAddress, so the address string and city
                         // keep their last values.
@@ -166,8 +160,7 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
                         }
 
                     } catch (Exception e) {
-                        // Any failure here, such as a row not found by id, is only logged, and the
-                        // selection may be partly updated.
+                        // Any failure here is only logged, and the selection may be partly updated.
                         e.printStackTrace();
                     }
                 }});

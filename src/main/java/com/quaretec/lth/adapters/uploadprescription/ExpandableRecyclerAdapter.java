@@ -1,5 +1,6 @@
 package com.quaretec.lth.adapters.uploadprescription;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -19,6 +20,7 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 
     private static final int TYPE_PARENT = 0;
     private static final int TYPE_CHILD = 1;
+    private static final String EXPANDED_STATE = "ExpandableRecyclerAdapter.expanded";
 
     /**
      * A parent row and whether it is expanded.
@@ -110,6 +112,46 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
                 mItemList.remove(position + 1);
             }
             notifyItemRangeRemoved(position + 1, count);
+        }
+    }
+
+    /**
+     * Keeps which parents are expanded (by their index among the parents).
+     */
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        ArrayList<Integer> expanded = new ArrayList<>();
+        int parentIndex = 0;
+        for (Object item : mItemList) {
+            if (item instanceof ParentRow) {
+                if (((ParentRow) item).expanded) {
+                    expanded.add(parentIndex);
+                }
+                parentIndex++;
+            }
+        }
+        savedInstanceState.putIntegerArrayList(EXPANDED_STATE, expanded);
+    }
+
+    /**
+     * Expands again the parents that were expanded when the state was saved.
+     */
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        ArrayList<Integer> expanded = savedInstanceState == null ? null
+                : savedInstanceState.getIntegerArrayList(EXPANDED_STATE);
+        if (expanded == null) {
+            return;
+        }
+        int parentIndex = 0;
+        for (int position = 0; position < mItemList.size(); position++) {
+            if (mItemList.get(position) instanceof ParentRow) {
+                ParentRow row = (ParentRow) mItemList.get(position);
+                if (expanded.contains(parentIndex) && !row.expanded) {
+                    onParentListItemExpanded(position);
+                } else if (!expanded.contains(parentIndex) && row.expanded) {
+                    onParentListItemCollapsed(position);
+                }
+                parentIndex++;
+            }
         }
     }
 

@@ -95,6 +95,7 @@ public class MyCartRejectedAdapter extends RecyclerView.Adapter<MyCartRejectedAd
 		holder.prescriptionId.setText(pMyCart.getPrescriptionId());
 
 		// Loading image from below url into imageView
+		holder.prescriptionsLayout.removeAllViews();
 		for(int i=0;i< pMyCart.getImages().size();i++){
 			final NetworkImageView networkImageView = new NetworkImageView(mContext);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dtTOPx(100), dtTOPx(100));

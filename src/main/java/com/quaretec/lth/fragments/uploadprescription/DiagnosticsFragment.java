@@ -258,7 +258,7 @@ public class DiagnosticsFragment extends Fragment {
             totalAmount=drugsAmountTotal;
         }
         if(MyCartActivityCustomTab.isOrderForDiagnostics){
-            totalAmount=diagnosticsAmountTotal;
+            totalAmount+=diagnosticsAmountTotal;
         }
         total.setText(new DecimalFormat("##.##").format(totalAmount));
 
@@ -281,7 +281,7 @@ public class DiagnosticsFragment extends Fragment {
                 consultationSubmitBtn.setText("Place order for Drugs & Diagnostics");
             } else if (diagnosticsCount == 0 && drugsCount == 0 && !MyCartActivityCustomTab.isOrderForDrugs && !MyCartActivityCustomTab.isOrderForDiagnostics){
                 consultationSubmitBtn.setVisibility(View.GONE);
-                tvMinValue.setText("Lab tests minimum order value : "+MyCartActivityCustomTab.digitizedPriscription.getDrugMinValue());
+                tvMinValue.setText("Lab tests minimum order value : "+MyCartActivityCustomTab.digitizedPriscription.getDiagMinOrderValue());
             }else if (diagnosticsCount != 0 && MyCartActivityCustomTab.isOrderForDiagnostics) {
                 if (drugsCount == 0 || !MyCartActivityCustomTab.isOrderForDrugs) {
                     consultationSubmitBtn.setText("Place order for Diagnostics ");

@@ -334,7 +334,7 @@ public class DrugsFragment extends Fragment {
         if (MyCartActivityCustomTab.isOrderForDrugs)
             totalAmount = drugsAmountTotal;
         if (MyCartActivityCustomTab.isOrderForDiagnostics)
-            totalAmount = diagnosticsAmountTotal;
+            totalAmount += diagnosticsAmountTotal;
 
         total.setText(new DecimalFormat("##.##").format(totalAmount));
 
@@ -976,7 +976,7 @@ public class DrugsFragment extends Fragment {
                 double drugSubTot = 0, grandTotal, totAmount = 0;
 
                 drugSubTot = detailedCart.getGetCartItems().getDrugPrices().get(0).getGrossAmt();
-                grandTotal = drugDelcharge + detailedCart.getGetCartItems().getDrugPrices().get(0).getNetAmt();
+                grandTotal = detailedCart.getGetCartItems().getDrugPrices().get(0).getNetAmt();
 
                 if (drugSubTot < digitizedPriscription.getDrugMaxValue())
                     totAmount = grandTotal + drugDelcharge;
