@@ -55,7 +55,6 @@ public class DrugApi {
         backend.on("POST", "/drugs/cart/remove", this::removeFromCart);
         backend.on("POST", "/drugs/discount", call -> LabApi.couponReply(catalogue.getAsJsonArray("coupons"), call.json()));
         backend.on("POST", "/orders/view", this::ordersView);
-        backend.on("POST", "/upload/prescription", this::uploadPrescription);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -519,7 +518,8 @@ public class DrugApi {
      * fields userid, digitization_id, …. The files' names and sizes are kept for the user. Reply
      * {"status:":"success","prescriptionId"} (the app reads the key with its colon).
      */
-    private Object uploadPrescription(Backend.Call call) {
+    /** A medicines order's prescription (UploadApi hands on the uploads to SERVER_URL that carry a digitization_id). */
+    Object uploadPrescription(Backend.Call call) {
         String type = call.headers.getOrDefault("content-type", "");
         int b = type.indexOf("boundary=");
         JsonObject reply = new JsonObject();

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.drugsBrowseandBuy.DrgusBrowseandBuySearchActivity;
 import com.quaretec.lth.activities.labtests.LabtestMainActivity;
+import com.quaretec.lth.activities.uploadprescription.UploadPrescriptionActivity;
 import com.quaretec.lth.adapters.Wellness.WellnessPostsAdapters;
 import com.quaretec.lth.adapters.findadoctor.HomeOptionsAdapter;
 import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
@@ -93,6 +94,9 @@ public class HomeFragment extends Fragment {
                 break;
             case 3:
                 startActivity(new Intent(getActivity(), DrgusBrowseandBuySearchActivity.class));
+                break;
+            case 4:
+                startActivity(new Intent(getActivity(), UploadPrescriptionActivity.class));
                 break;
             default:
                 break;
