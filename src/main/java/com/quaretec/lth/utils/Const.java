@@ -52,6 +52,7 @@ public class Const {
     public static final String CAD_QUICKBLOX_DETAILS = SERVER + "cad/quickblox-details";
     public static final String CAD_TO_GET_NOTIFICATION = SERVER + "cad/notify";
     public static final String CAD_POST_RATING = SERVER + "cad/rating";
+    public static final String CAD_HEALTH_RECORDS = SERVER + "cad/health-records/";
 
     // Upload a prescription
     public static final String SHOW_PRESCRIPTION = SERVER + "prescriptions/show";

@@ -142,6 +142,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
 
         Intent videoIntent = getIntent();
         isFemaleDepedency = videoIntent.getBooleanExtra("isFemaleDepedency", false);
+        mAppPreferences.putBoolean("user_female_dependencys", isFemaleDepedency);
         paidPatientId = AppPreferences.getInstance(this).getString("user_payment_id", "");
 
         deleteFiles();
@@ -361,7 +362,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                         .setLabel("Back Button").build());
                 break;
             case R.id.second_next_btn:
-                if (mSymptomsTxt.length() == 0) {
+                if (tagList.isEmpty()) {
                     Utility.displayMessage(this, getResources().getString(R.string.specify_symptoms_alert));
                 } else if (mPresentMedicationEdit.length() == 0) {
                     Utility.displayMessage(this, getResources().getString(R.string.specify_present_medication_alert));
@@ -1092,8 +1093,9 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                                     Manifest.permission.CAMERA);
                             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
-                                        new String[]{Manifest.permission.CAMERA},
-                                        CAMERA_REQUEST);
+                                        new String[]{Manifest.permission.CAMERA,
+                                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        STORAGE_PERMISSION);
                             } else {
                                 try {
                                     Intent captureIntent = new Intent(
@@ -1231,8 +1233,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    imgPic.remove(position);
-                    files[position].delete();
+                    new File(imgPic.remove(position)).delete();
                     notifyDataSetChanged();
                     Log.i(S_TAG,
                             "Size after remove : " + imgPic.size());

@@ -73,16 +73,17 @@ public class QueueWaitingActivity extends AppCompatActivity {
     };
     String[] weblinks = {
             "http://articles.clinic-portal.example/fitness/weight-loss/treatments-for-eyelid-rejuvenation/",
-            "http://articles.clinic-portal.example/fitness/stretching/top-5-snacks-to-fuel-your-workout/",
+            "http://articles.clinic-portal.example/fitness/stretching/foods-that-combat-top-male-diseases/",
             "http://articles.clinic-portal.example/food/10-must-read-tips-for-online-shopping/",
             "http://articles.clinic-portal.example/health/blood-pressure/manage-your-blood-pressure-for-better-health/",
-            "http://articles.clinic-portal.example/fitness/stretching/foods-that-combat-top-male-diseases/"
+            "http://articles.clinic-portal.example/beauty/cosmetic-treatments-for-metrosexuals/"
 
     };
     /**
-     * This array has no entries; it is passed to the adapter alongside name and des.
+     * The cards' pictures, one per name.
      */
-    int[] img = {};
+    int[] img = {R.drawable.cad_article_thumb, R.drawable.cad_article_thumb, R.drawable.cad_article_thumb,
+            R.drawable.cad_article_thumb, R.drawable.cad_article_thumb};
     private ProgressDialog mProgressDialog = null;
     private TextView waitingTimeValue;
     private TextView estmtet_timetxt;

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
+import com.quaretec.lth.activities.connectadoctor.ConsultationCreationActivity;
 import com.quaretec.lth.activities.labtests.LabtestMainActivity;
 import com.quaretec.lth.adapters.findadoctor.HomeOptionsAdapter;
 import com.quaretec.lth.adapters.findadoctor.SpecialtiesAdapter;
@@ -84,6 +85,9 @@ public class HomeFragment extends Fragment {
                 break;
             case 1:
                 startActivity(new Intent(getActivity(), LabtestMainActivity.class));
+                break;
+            case 2:
+                startActivity(new Intent(getActivity(), ConsultationCreationActivity.class));
                 break;
             default:
                 break;
