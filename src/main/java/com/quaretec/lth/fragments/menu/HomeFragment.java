@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
+import com.quaretec.lth.activities.connectadoctor.ConsultationCreationActivity;
 import com.quaretec.lth.activities.drugsBrowseandBuy.DrgusBrowseandBuySearchActivity;
 import com.quaretec.lth.activities.labtests.LabtestMainActivity;
 import com.quaretec.lth.activities.uploadprescription.UploadPrescriptionActivity;
@@ -97,6 +98,9 @@ public class HomeFragment extends Fragment {
                 break;
             case 4:
                 startActivity(new Intent(getActivity(), UploadPrescriptionActivity.class));
+                break;
+            case 5:
+                startActivity(new Intent(getActivity(), ConsultationCreationActivity.class));
                 break;
             default:
                 break;
