@@ -104,11 +104,11 @@ public class CadApi {
     private Object caseSheet(Backend.Call call) throws Exception {
         JsonObject sheet = new JsonObject();
         JsonArray images = new JsonArray();
-        for (Part part : parts(call)) {
+        for (Backend.Part part : call.parts()) {
             if (part.fileName == null) {
-                sheet.addProperty(part.name, new String(part.data, StandardCharsets.UTF_8));
+                sheet.addProperty(part.name, part.text());
             } else if (part.name.equals("prescriptions[]")) {
-                images.add(serve(files.size() + 1 + "-" + part.fileName, part.data));
+                images.add(serve(files.size() + 1 + "-" + part.fileName, part.content));
             }
         }
         for (String field : REQUIRED) {
@@ -312,64 +312,5 @@ public class CadApi {
         pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(start).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    // ---- multipart/form-data ----------------------------------------------------------------
-
-    private static class Part {
-        String name;
-        String fileName;
-        byte[] data;
-    }
-
-    private static List<Part> parts(Backend.Call call) {
-        List<Part> parts = new ArrayList<>();
-        String type = call.headers.getOrDefault("content-type", "");
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] body = call.body;
-        byte[] boundary = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, boundary, 0);
-        while (start >= 0) {
-            int headersStart = start + boundary.length + 2;
-            int next = indexOf(body, boundary, headersStart);
-            if (next < 0 || headersStart > body.length) {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            Part part = new Part();
-            part.name = attribute(headers, "name");
-            part.fileName = attribute(headers, "filename");
-            int dataStart = headersEnd + 4;
-            part.data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, next - 2));
-            parts.add(part);
-            start = next;
-        }
-        return parts;
-    }
-
-    private static String attribute(String headers, String name) {
-        int at = headers.indexOf("; " + name + "=\"");
-        if (at < 0) {
-            return null;
-        }
-        int from = at + name.length() + 4;
-        return headers.substring(from, headers.indexOf('"', from));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -514,11 +514,11 @@ public class DrugApi {
     // ---------------------------------------------------------------- the prescription upload
 
     /**
-     * The multipart upload of a user's prescription images: "files[]" (the images) and the form
-     * fields userid, digitization_id, …. The files' names and sizes are kept for the user. Reply
+     * A medicines order's prescription: the multipart upload to SERVER_URL (UploadApi hands on
+     * those that carry a digitization_id) of "files[]" (the images) and the form fields userid,
+     * digitization_id, …. The files' names and sizes are kept for the user. Reply
      * {"status:":"success","prescriptionId"} (the app reads the key with its colon).
      */
-    /** A medicines order's prescription (UploadApi hands on the uploads to SERVER_URL that carry a digitization_id). */
     Object uploadPrescription(Backend.Call call) {
         String type = call.headers.getOrDefault("content-type", "");
         int b = type.indexOf("boundary=");
@@ -529,14 +529,14 @@ public class DrugApi {
         }
         Map<String, String> fields = new LinkedHashMap<>();
         JsonArray files = new JsonArray();
-        for (Part part : parts(call.body, type.substring(b + "boundary=".length()))) {
+        for (Backend.Part part : call.parts()) {
             if (part.fileName != null) {
                 JsonObject f = new JsonObject();
                 f.addProperty("name", part.fileName);
-                f.addProperty("size", part.length);
+                f.addProperty("size", part.content.length);
                 files.add(f);
             } else {
-                fields.put(part.name, new String(call.body, part.start, part.length, StandardCharsets.UTF_8));
+                fields.put(part.name, part.text());
             }
         }
         JsonObject user = user(new JsonPrimitive(fields.getOrDefault("userid", "")));
@@ -561,61 +561,5 @@ public class DrugApi {
         reply.addProperty("status:", "success");
         reply.addProperty("prescriptionId", str(p, "prescriptionId"));
         return reply;
-    }
-
-    /** One part of a multipart body: its field name, file name (null for a field) and content. */
-    private static class Part {
-        String name;
-        String fileName;
-        int start;
-        int length;
-    }
-
-    private static List<Part> parts(byte[] body, String boundary) {
-        byte[] delimiter = ("--" + boundary.replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        List<Part> parts = new ArrayList<>();
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int headersStart = at + delimiter.length + 2;
-            if (headersStart > body.length || body[at + delimiter.length] == '-') {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            int next = indexOf(body, delimiter, headersEnd);
-            if (headersEnd < 0 || next < 0) {
-                break;
-            }
-            Part part = new Part();
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            part.name = headerValue(headers, "name");
-            part.fileName = headerValue(headers, "filename");
-            part.start = headersEnd + 4;
-            part.length = next - 2 - part.start;
-            parts.add(part);
-            at = next;
-        }
-        return parts;
-    }
-
-    private static String headerValue(String headers, String key) {
-        int i = headers.indexOf("; " + key + "=\"");
-        if (i < 0) {
-            return null;
-        }
-        int from = i + key.length() + 4;
-        return headers.substring(from, headers.indexOf('"', from));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -160,60 +160,17 @@ public class UploadApi {
 
     // ---------------------------------------------------------------- upload
 
-    /** One part of a multipart/form-data body. */
-    private static class Part {
-        String name;
-        String fileName;
-        byte[] content;
-    }
-
-    private static List<Part> parts(Backend.Call call) {
-        List<Part> parts = new ArrayList<>();
-        String type = call.headers.getOrDefault("content-type", "");
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        String delimiter = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
-        // ISO-8859-1 keeps one char per byte, so the file bytes come back unchanged.
-        String body = new String(call.body, StandardCharsets.ISO_8859_1);
-        String[] chunks = body.split(java.util.regex.Pattern.quote(delimiter));
-        for (int i = 1; i < chunks.length; i++) {
-            String chunk = chunks[i];
-            int headersEnd = chunk.indexOf("\r\n\r\n");
-            if (chunk.startsWith("--") || headersEnd < 0) {
-                continue;
-            }
-            String headers = chunk.substring(0, headersEnd);
-            String content = chunk.substring(headersEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            Part part = new Part();
-            part.name = attribute(headers, "name");
-            part.fileName = attribute(headers, "filename");
-            part.content = content.getBytes(StandardCharsets.ISO_8859_1);
-            parts.add(part);
-        }
-        return parts;
-    }
-
-    private static String attribute(String headers, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
-    }
-
     /**
      * Multipart: "userid", the pages as "files[]" and (re-sending an earlier prescription) the URLs
      * of the user's own earlier images as "file_urls[]" → {"status:":"success","prescriptionId"}
      * (the app reads "status:" with the colon), or "failure" with a "message".
      */
     private Object upload(Backend.Call call) {
-        List<Part> parts = parts(call);
+        List<Backend.Part> parts = call.parts();
         String userId = null;
-        for (Part part : parts) {
+        for (Backend.Part part : parts) {
             if ("userid".equals(part.name)) {
-                userId = new String(part.content, StandardCharsets.UTF_8);
+                userId = part.text();
             } else if ("digitization_id".equals(part.name)) {
                 return backend.drugs.uploadPrescription(call);
             }
@@ -223,11 +180,11 @@ public class UploadApi {
         List<Integer> pages = new ArrayList<>();
         if (user != null) {
             int owner = user.get("userId").getAsInt();
-            for (Part part : parts) {
+            for (Backend.Part part : parts) {
                 if ("files[]".equals(part.name) && part.fileName != null && part.content.length > 0) {
                     pages.add(addImage(owner, part.fileName, part.content));
                 } else if ("file_urls[]".equals(part.name)) {
-                    String url = new String(part.content, StandardCharsets.UTF_8);
+                    String url = part.text();
                     int imageId = intOf(url.substring(url.lastIndexOf('/') + 1).replaceAll("\\..*", ""), -1);
                     if (url.startsWith(Const.SERVER + IMAGE_PATH.substring(1)) && Integer.valueOf(owner).equals(imageOwners.get(imageId))) {
                         pages.add(imageId);
