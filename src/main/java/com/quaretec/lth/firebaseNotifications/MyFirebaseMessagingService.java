@@ -1,14 +1,12 @@
 package com.quaretec.lth.firebaseNotifications;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -192,10 +190,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // every 74.6 hours.
             int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffffL);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueInt, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "lth")
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(mTitle)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage))
@@ -207,9 +205,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = notificationBuilder.build();
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationManager.createNotificationChannel(new NotificationChannel("lth", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            }
             // The notification id comes from nid, so a repeated nid replaces the earlier
             // notification. A non-numeric nid is caught below and nothing is shown.
             notificationManager.notify(Integer.parseInt(mnid), notification);

@@ -2,14 +2,12 @@ package com.quaretec.lth.gcmPushnotification;
 
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -210,8 +208,8 @@ public class GcmIntentService extends IntentService
 			// PendingIntent gets a different request code, so FLAG_UPDATE_CURRENT doesn't
 			// overwrite the extras of an earlier notification.
 			int requestID = (int) (System.currentTimeMillis() & 0xfffffff);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "lth").setContentTitle("Happ").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle("Happ").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(contentIntent);
 			Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mBuilder.setSound(alarmSound);
 			Notification notification = mBuilder.build();
@@ -219,10 +217,6 @@ public class GcmIntentService extends IntentService
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			{
-				mNotificationManager.createNotificationChannel(new NotificationChannel("lth", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			}
 			mNotificationManager.notify(notificationSerialNumber, notification);
 		}
 		catch (Exception e)
