@@ -30,10 +30,6 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
         mListener = listener;
     }
 
-    public boolean isExpanded() {
-        return mExpanded;
-    }
-
     /**
      * Sets the row's state, when it is bound and when it is toggled.
      */
