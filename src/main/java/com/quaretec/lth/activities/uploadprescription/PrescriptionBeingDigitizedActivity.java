@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -44,13 +43,7 @@ public class PrescriptionBeingDigitizedActivity extends AppCompatActivity {
         try {
             IntentFilter intentFilter = new IntentFilter(ACTION_PRESCTIPTION_DIGITIZED_BRODCAST);
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            // From Android 14 (for this targetSdk) a receiver registered at run time must say
-            // whether other apps may reach it; the broadcast comes from this app only.
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(prescriptionDigitizedBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(prescriptionDigitizedBroadcastReceiver, intentFilter);
-            }
+            registerReceiver(prescriptionDigitizedBroadcastReceiver, intentFilter);
         } catch (Exception e) {
             Log.i("", "PrescriptionDigitizedActivity : onCreate Exception.");
             e.printStackTrace();
