@@ -40,7 +40,6 @@ import org.json.JSONObject;
 public class MyCartFragment extends Fragment {
 
     private static final String ARG_REJECTED = "isRejected";
-    private static final String ARG_PRESCRIPTION_ID = "prescriptionId";
     private static String S_TAG = "MY ORDERS";
 
     private TabLayout mTabs;
@@ -55,7 +54,6 @@ public class MyCartFragment extends Fragment {
         MyCartFragment fragment = new MyCartFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_REJECTED, isRejected);
-        args.putString(ARG_PRESCRIPTION_ID, prescriptionId);
         fragment.setArguments(args);
         return fragment;
     }
