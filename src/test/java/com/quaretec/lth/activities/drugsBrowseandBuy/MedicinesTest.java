@@ -160,7 +160,8 @@ public class MedicinesTest {
         for (String slug : slugs) b.drugs.add(7, slug, 1);
         DrugsCartFragment.drugsRecy = null;
         DrugsDiagnosticsOrderActivity o = open(DrugsDiagnosticsOrderActivity.class, null);
-        waitFor("cart", () -> DrugsCartFragment.drugsRecy != null);
+        waitFor("cart", () -> DrugsCartFragment.drugsRecy != null // this screen's list, not an earlier one's
+                && DrugsCartFragment.drugsRecy.getRootView() == o.getWindow().getDecorView());
         idle();
         return o;
     }

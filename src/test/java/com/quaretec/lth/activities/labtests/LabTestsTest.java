@@ -209,7 +209,8 @@ public class LabTestsTest {
         }
         DiagnosticsCartFragment.recyclerView = null;
         DrugsDiagnosticsOrderActivity o = open(DrugsDiagnosticsOrderActivity.class, null);
-        waitFor("cart", () -> DiagnosticsCartFragment.recyclerView != null);
+        waitFor("cart", () -> DiagnosticsCartFragment.recyclerView != null // this screen's list, not an earlier one's
+                && DiagnosticsCartFragment.recyclerView.getRootView() == o.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         return o;
     }
@@ -222,7 +223,7 @@ public class LabTestsTest {
         assertEquals("Please select date and time for labtests", toast());
         ((ViewGroup) ((ViewGroup) row(rv, 0).findViewById(R.id.items_list)).getChildAt(1)).getChildAt(2).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("removed", () -> b.labs.cart(7).items.size() == 2);
+        waitFor("removed", () -> b.labs.cart(7).items.size() == 2 && "2".equals(badge(o))); // the screen has the answer
         click(row(rv, 0), R.id.hard_copy); // no hard copy: 450 + 300
         assertEquals("\u20b9750", text((View) rv.getParent(), R.id.grandtotal_val));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
