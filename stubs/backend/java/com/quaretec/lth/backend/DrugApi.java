@@ -20,6 +20,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.quaretec.lth.backend.LabApi.intOf;
+import static com.quaretec.lth.backend.LabApi.str;
+
 public class DrugApi {
 
     /** A user's medicines in the cart: the order id of this part and its lines. */
@@ -87,19 +90,6 @@ public class DrugApi {
             }
         }
         return list;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int intOf(JsonElement e, int def) {
-        try {
-            return e == null || e.isJsonNull() ? def : (int) Double.parseDouble(e.getAsString().trim());
-        } catch (NumberFormatException ex) {
-            return def;
-        }
     }
 
     private static String money(double value) {

@@ -150,12 +150,12 @@ public class LabApi {
         }
     }
 
-    private static int intOf(JsonElement e, int def) {
+    static int intOf(JsonElement e, int def) {
         Double d = number(e);
         return d == null ? def : d.intValue();
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
