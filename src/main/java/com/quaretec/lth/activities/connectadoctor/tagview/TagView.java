@@ -49,10 +49,6 @@ public class TagView extends ViewGroup {
         }
     }
 
-    public List<Tag> getTags() {
-        return mTags;
-    }
-
     public void setOnTagDeleteListener(OnTagDeleteListener deleteListener) {
         mDeleteListener = deleteListener;
     }
