@@ -21,10 +21,6 @@ public class CouponSuccess {
         return info;
     }
 
-    public void setInfo(String info) {
-        this.info = info;
-    }
-
     public String getCost() {
         return cost;
     }

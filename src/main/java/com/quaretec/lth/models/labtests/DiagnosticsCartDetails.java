@@ -39,8 +39,4 @@ public class DiagnosticsCartDetails {
     public String getTransaction_id() {
         return transaction_id;
     }
-
-    public void setTransaction_id(String transaction_id) {
-        this.transaction_id = transaction_id;
-    }
 }

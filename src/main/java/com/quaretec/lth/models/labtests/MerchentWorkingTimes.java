@@ -15,16 +15,8 @@ public class MerchentWorkingTimes {
         return from_day;
     }
 
-    public void setFrom_day(String from_day) {
-        this.from_day = from_day;
-    }
-
     public String getTo_day() {
         return to_day;
-    }
-
-    public void setTo_day(String to_day) {
-        this.to_day = to_day;
     }
 
     public String getFrom_time() {

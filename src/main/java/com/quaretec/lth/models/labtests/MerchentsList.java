@@ -12,8 +12,4 @@ public class MerchentsList {
     public List<TestPackageSearchResultList> getTestPackageSearchResult() {
         return TestPackageSearchResult;
     }
-
-    public void setTestPackageSearchResult(List<TestPackageSearchResultList> TestPackageSearchResult) {
-        this.TestPackageSearchResult = TestPackageSearchResult;
-    }
 }

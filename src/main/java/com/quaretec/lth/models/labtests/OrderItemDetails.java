@@ -29,16 +29,8 @@ public class OrderItemDetails {
         return itemname;
     }
 
-    public void setItemname(String itemname) {
-        this.itemname = itemname;
-    }
-
     public String getMerchantname() {
         return merchantname;
-    }
-
-    public void setMerchantname(String merchantname) {
-        this.merchantname = merchantname;
     }
 
     public String getSuborderid() {
@@ -53,16 +45,8 @@ public class OrderItemDetails {
         return deliverytype;
     }
 
-    public void setDeliverytype(String deliverytype) {
-        this.deliverytype = deliverytype;
-    }
-
     public String getDelivery_time() {
         return delivery_time;
-    }
-
-    public void setDelivery_time(String delivery_time) {
-        this.delivery_time = delivery_time;
     }
 
     public String getType() {
@@ -91,10 +75,6 @@ public class OrderItemDetails {
 
     public String getItem_qty() {
         return item_qty;
-    }
-
-    public void setItem_qty(String item_qty) {
-        this.item_qty = item_qty;
     }
 
     public String getOrderstatus() {

@@ -33,10 +33,6 @@ public class PersonalDetails {
         return phno;
     }
 
-    public void setPhno(String phno) {
-        this.phno = phno;
-    }
-
     public String getLocation() {
         return location;
     }
@@ -47,10 +43,6 @@ public class PersonalDetails {
 
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getState() {

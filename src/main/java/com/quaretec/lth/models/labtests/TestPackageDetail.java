@@ -45,10 +45,6 @@ public class TestPackageDetail {
         return diag_id;
     }
 
-    public void setDiag_id(int diag_id) {
-        this.diag_id = diag_id;
-    }
-
     public int getPackage_id() {
         return package_id;
     }
