@@ -202,14 +202,8 @@ public class MedicinesTest {
         click(row(o, R.id.getaddress_recycler, 0), R.id.check);
         click(o, R.id.personal_address_procced);
         waitFor("payment step", () -> o.findViewById(R.id.payment_include).getVisibility() == View.VISIBLE);
-        for (int pay : new int[]{R.id.payment_rel_btn, R.id.payu_btn, R.id.cod_btn}) {
-            o.findViewById(pay).performClick();
-            click(o, R.id.payment_procced);
-            idle();
-            if (pay == R.id.payment_rel_btn) assertEquals("Payment Transaction Failed ", toast()); // Paytm
-            if (pay == R.id.payu_btn) shadowOf(o).receiveResult(next(o), Activity.RESULT_CANCELED, null);
-            if (pay != R.id.cod_btn) assertTrue(b.labs.orders.isEmpty());
-        }
+        click(o, R.id.cod_btn); // the unpaid Paytm and PayU paths: LabTestsTest.checkout
+        click(o, R.id.payment_procced);
         waitFor("order", () -> shadowOf(o).peekNextStartedActivity() != null);
         Activity done = open(LabTestOrderSuccessActivity.class, next(o));
         assertEquals("Payment of \u20b9 220 received by Carely!", t(done, R.id.text_amount)); // 190 + 30 delivery
