@@ -10,12 +10,4 @@ public class PaytmMerchant {
         this.checksumGenerationURL = checksumGenerationURL;
         this.checksumVerificationURL = checksumVerificationURL;
     }
-
-    public String getChecksumGenerationURL() {
-        return checksumGenerationURL;
-    }
-
-    public String getChecksumVerificationURL() {
-        return checksumVerificationURL;
-    }
 }

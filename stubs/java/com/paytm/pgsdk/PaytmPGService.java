@@ -22,17 +22,9 @@ public class PaytmPGService {
         return service;
     }
 
-    public static synchronized PaytmPGService getStagingService() {
-        return getProductionService();
-    }
-
     public synchronized void initialize(PaytmOrder order, PaytmMerchant merchant, PaytmClientCertificate certificate) {
         this.order = order;
         this.merchant = merchant;
-    }
-
-    public PaytmOrder getOrder() {
-        return order;
     }
 
     public synchronized void startPaymentTransaction(Context context, boolean hideHeader,
