@@ -103,6 +103,7 @@ public class HomeScreenTest {
         TestSupport.waitFor("the OTP check", () -> ValidateOtpActivity.class.getName().equals(started(home)));
         JsonObject user = backend.users.byId.get(42);
         assertEquals("9123456780", user.get("mobile").getAsString());
+        assertEquals("9123456780", user.get("otpMobile").getAsString());
         assertTrue(user.has("avatar"));
         assertEquals("Asha Rao", prefs.getString("user_first_name", null));
     }

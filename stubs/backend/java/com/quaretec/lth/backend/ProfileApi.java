@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.quaretec.lth.utils.Const;
 
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ProfileApi {
@@ -20,7 +19,6 @@ public class ProfileApi {
             "address", "height", "weight", "allergies"};
 
     private final Backend backend;
-    private final Random random = new Random();
     /** Whether each user's push-notification token is active (set on log-in, cleared on log-out). */
     public final Map<Integer, Boolean> tokenActive = new ConcurrentHashMap<>();
 
@@ -89,7 +87,7 @@ public class ProfileApi {
         String mobile = call.field("mobile");
         if (mobile != null && !mobile.equals(oldMobile)) {
             user.addProperty("isMobileVerified", 0);
-            user.addProperty("otp", String.format("%04d", random.nextInt(10000)));
+            backend.users.sendOtp(user, mobile);
         }
         JsonObject reply = loginForm(user, "success");
         reply.addProperty("update", "success");
