@@ -1,16 +1,6 @@
 // Stand-in for Play services' ConnectionResult (play-services-base): why a GoogleApiClient could
-// not connect, here only its error code.
+// not connect. The app only receives it in onConnectionFailed and reads nothing from it.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }
