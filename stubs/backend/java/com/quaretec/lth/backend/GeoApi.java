@@ -7,6 +7,7 @@ package com.quaretec.lth.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quaretec.lth.utils.Utility;
 
 public class GeoApi {
 
@@ -21,7 +22,7 @@ public class GeoApi {
             double nearestKm = MAX_KM;
             for (JsonElement element : backend.data.getAsJsonArray("geo")) {
                 JsonObject area = element.getAsJsonObject();
-                double km = distanceKm(lat, lng, area.get("lat").getAsDouble(), area.get("lng").getAsDouble());
+                double km = Utility.calculateDistance(lat, lng, area.get("lat").getAsDouble(), area.get("lng").getAsDouble());
                 if (km <= nearestKm) {
                     nearestKm = km;
                     nearest = area;
@@ -64,14 +65,5 @@ public class GeoApi {
         }
         component.add("types", typeList);
         return component;
-    }
-
-    /** Great-circle distance (haversine). */
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
