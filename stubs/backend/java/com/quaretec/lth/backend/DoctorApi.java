@@ -371,11 +371,7 @@ public class DoctorApi {
     // ---- eDoc users and patients --------------------------------------------------------------
 
     private boolean knownUser(String userId) {
-        try {
-            return backend.users.byId.containsKey(Integer.parseInt(userId.trim()));
-        } catch (RuntimeException e) {
-            return false;
-        }
+        return backend.users.byId.containsKey(UserApi.id(userId));
     }
 
     private Object edocUserExists(Backend.Call call) {

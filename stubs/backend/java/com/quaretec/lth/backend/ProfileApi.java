@@ -40,11 +40,7 @@ public class ProfileApi {
     }
 
     private JsonObject user(String id) {
-        try {
-            return id == null ? null : backend.users.byId.get(Integer.valueOf(id.trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return backend.users.byId.get(UserApi.id(id));
     }
 
     /** The user in the app's Login form: its id, flags and texts, without password or OTP. */

@@ -130,7 +130,7 @@ public class UserApi {
         return null;
     }
 
-    private static int id(String text) {
+    static int id(String text) {
         try {
             return Integer.parseInt(text == null ? "" : text.trim());
         } catch (NumberFormatException e) {
