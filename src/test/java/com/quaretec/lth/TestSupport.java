@@ -3,12 +3,22 @@ package com.quaretec.lth;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.databases.DatabaseCustomHandler;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** What the tests share: the backend stand-in with a fresh state, and waiting for Volley's answers. */
 public final class TestSupport {
@@ -21,7 +31,45 @@ public final class TestSupport {
         Backend backend = Backend.start();
         backend.reset();
         DatabaseCustomHandler.dbhandler = null;
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         return backend;
+    }
+
+    /**
+     * The media store, which Android asks to scan a camera's file:// output for an app that targets
+     * less than 30: it keeps the file's own uri.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */

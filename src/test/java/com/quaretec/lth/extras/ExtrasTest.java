@@ -17,11 +17,9 @@ import android.widget.*;
 import com.google.gson.JsonParser;
 import com.quaretec.lth.*;
 import com.quaretec.lth.activities.Commonactivities.*;
-import com.quaretec.lth.activities.login.SignUpActivity;
 import com.quaretec.lth.activities.wellness.*;
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.databases.DB;
-import com.quaretec.lth.gcmPushnotification.RegisterApp;
 import com.quaretec.lth.preferences.AppPreferences;
 
 import java.util.Scanner;
@@ -96,24 +94,6 @@ public class ExtrasTest {
         h.findViewById(R.id.btn_send_feedback).performClick();
         waitFor("thanks", () -> app.getString(R.string.feedback_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"userId\":42,\"feedback\":\"Quick booking\"}", b.wellness.feedback.get(0).toString());
-    }
-
-    @Test
-    public void gcmRegistrationIdGoesWithSignUpAndAMessageToTheIntentService() {
-        new RegisterApp(app, null, 3).execute();
-        waitFor("the registration id", () -> !p.getString("registration_id", "").isEmpty());
-        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "a1");
-        SignUpActivity s = open(SignUpActivity.class, null);
-        for (int id : new int[]{R.id.et_email, R.id.et_password, R.id.et_confirmpassword}) {
-            ((EditText) s.findViewById(id)).setText(id == R.id.et_email ? "r@b.in" : "secret1");
-        }
-        s.findViewById(R.id.male).performClick();
-        s.findViewById(R.id.btn_sign_up).performClick();
-        waitFor("the account", () -> b.users.byId.size() == 2);
-        assertEquals(p.getString("registration_id", ""), b.users.byId.get(43).get("gcmRegId").getAsString());
-        Intent service = gcm(new Intent().putExtra("message", "hi"));
-        assertEquals("hi", service.getStringExtra("message"));
-        assertEquals(".gcmPushnotification.GcmIntentService", service.getComponent().getShortClassName());
     }
 
     @Test

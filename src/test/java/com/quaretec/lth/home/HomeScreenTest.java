@@ -68,9 +68,12 @@ public class HomeScreenTest {
                 R.id.favourites_layout, R.id.settings_layout, R.id.home_layout, R.id.feedback_layout};
         Class<?>[] screens = {MyAccountFragment.class, MyCartFragment.class, MyConsultationFragment.class, MyHealthRecordsFragment.class,
                 FavouriteFragment.class, SettingsFragment.class, HomeFragment.class, FeedbackFragment.class};
+        int[] titles = {R.string.my_account, R.string.menu_my_orders, R.string.my_consultations, R.string.menu_my_health_records,
+                R.string.menu_favourites, R.string.settings_txt, R.string.app_name, R.string.menu_feedback};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();
             assertEquals(screens[i], shown(home));
+            assertEquals(home.getString(titles[i]), home.getTitle().toString());
         }
         home.onBackPressed();
         assertEquals(HomeFragment.class, shown(home));

@@ -147,6 +147,8 @@ public class EmailVerifyActivity extends AppCompatActivity  {
 										startActivity(intent);
 										EmailVerifyActivity.this.finish();
 									} else {
+										AppPreferences.getInstance(EmailVerifyActivity.this).putInt("is_email_verified", login.getIsEmailVerified());
+										AppPreferences.getInstance(EmailVerifyActivity.this).putInt("is_mobile_verified", login.getIsMobileVerified());
 										Intent intent = new Intent(EmailVerifyActivity.this, LocationActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 										intent.putExtra("LOGIN", true);

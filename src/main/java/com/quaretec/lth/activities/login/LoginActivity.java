@@ -2,6 +2,7 @@ package com.quaretec.lth.activities.login;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -21,12 +22,14 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.activities.location.LocationActivity;
 import com.quaretec.lth.app.AppController;
 import com.quaretec.lth.app.AsteriskPasswordTransformation;
+import com.quaretec.lth.gcmPushnotification.RegisterApp;
 import com.quaretec.lth.models.login.Login;
 import com.quaretec.lth.preferences.AppPreferences;
 import com.quaretec.lth.utils.Const;
@@ -54,6 +57,9 @@ public class LoginActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (AppPreferences.getInstance(this).getString("registration_id", "").equals("")) {
+			new RegisterApp(getApplicationContext(), GoogleCloudMessaging.getInstance(this), getAppVersion()).execute();
+		}
 		if (AppPreferences.getInstance(this).getInt("user_id", -1) != -1) {
 			routeUser();
 			return;
@@ -73,6 +79,15 @@ public class LoginActivity extends AppCompatActivity implements
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
 		mProgressDialog.setCancelable(false);
+	}
+
+	/** The versionCode that RegisterApp stores with the registration id. */
+	private int getAppVersion() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
 	}
 
 	/**

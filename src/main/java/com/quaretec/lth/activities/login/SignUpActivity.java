@@ -208,33 +208,8 @@ public class SignUpActivity extends AppCompatActivity implements
 
 								Login login = gson.fromJson(response.toString(),
 										Login.class);
-								// These preferences are written before the "exist" check. A
-								// response for an email that is already registered still
-								// overwrites the stored user id and flags.
 								if (login.getStatus().equalsIgnoreCase(
 										"success")) {
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putInt("user_id",
-													login.getUserId());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putString("user_gender",
-													login.getGender());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putInt("is_email_verified",
-													login.getIsEmailVerified());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putInt("is_mobile_verified",
-													login.getIsMobileVerified());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putString("user_mobile",
-													login.getMobile());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putString("user_first_name",
-													login.getFirstName());
-									AppPreferences.getInstance(SignUpActivity.this)
-											.putString("provider_type",
-													"happ");
-
 									if (login.getUser().equalsIgnoreCase(
 											"exist")) {
 
@@ -245,6 +220,27 @@ public class SignUpActivity extends AppCompatActivity implements
 																R.string.email_exists_alert),
 												Toast.LENGTH_LONG).show();
 									} else {
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putInt("user_id",
+														login.getUserId());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putString("user_gender",
+														login.getGender());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putInt("is_email_verified",
+														login.getIsEmailVerified());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putInt("is_mobile_verified",
+														login.getIsMobileVerified());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putString("user_mobile",
+														login.getMobile());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putString("user_first_name",
+														login.getFirstName());
+										AppPreferences.getInstance(SignUpActivity.this)
+												.putString("provider_type",
+														"happ");
 										Intent validateotp = new Intent(
 												SignUpActivity.this,
 												MobileNumberVerificationActivity.class);

@@ -93,10 +93,18 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
         // Listens for incoming SMS so the OTP can be picked up without typing. It depends on the
         // SMS permissions requested just above.
         smsReceiver = new AutoOtpReceiver();
+
+    }
+
+    /**
+     * Paired with the unregister in onStop, so the receiver is live whenever the screen is.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(smsReceiver, filter);
-
     }
 
     public void otpFindviews() {
@@ -369,9 +377,8 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * The receiver is registered only in onCreate, while this runs on every stop. A second
-     * unregister throws IllegalArgumentException, which is caught, and the field is then nulled so
-     * later stops skip the call.
+     * Undoes the register of onStart. An unregister that throws IllegalArgumentException is
+     * caught, and the field is then nulled so later stops skip the call.
      */
     @Override
     protected void onStop() {

@@ -44,6 +44,7 @@ public class FavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
+        getActivity().setTitle(getResources().getString(R.string.menu_favourites));
         tvEmptyViewText = (TextView) view.findViewById(R.id.tv_empty_view_text);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.favourites_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

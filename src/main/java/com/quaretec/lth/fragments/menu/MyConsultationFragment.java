@@ -50,6 +50,7 @@ public class MyConsultationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_consultation, container, false);
+        getActivity().setTitle(getResources().getString(R.string.my_consultations));
         tvEmptyViewText = (TextView) view.findViewById(R.id.tv_empty_view_text);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.consultations_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -96,18 +96,26 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void signUpRefusesAnEmptyEmailThenMakesTheAccount() {
+    public void signUpRefusesAnEmptyOrRegisteredEmailThenMakesTheAccountWithTheGcmId() {
+        open(LoginActivity.class);
+        TestSupport.waitFor("the GCM registration", () -> !prefs.getString("registration_id", "").isEmpty());
+        backend.users.add("asha@example.com", "secret1", "female");
         SignUpActivity screen = open(SignUpActivity.class);
         click(screen, R.id.btn_sign_up);
         toast(app.getString(R.string.enter_email_alert));
-        type(screen, R.id.et_email, "ravi@example.com");
+        type(screen, R.id.et_email, "asha@example.com");
         type(screen, R.id.et_password, "secret1");
         type(screen, R.id.et_confirmpassword, "secret1");
         click(screen, R.id.male);
         click(screen, R.id.btn_sign_up);
+        toast(app.getString(R.string.email_exists_alert));
+        assertEquals(-1, prefs.getInt("user_id", -1));
+        type(screen, R.id.et_email, "ravi@example.com");
+        click(screen, R.id.btn_sign_up);
         next(MobileNumberVerificationActivity.class);
         JsonObject user = backend.users.byId.get(prefs.getInt("user_id", -1));
         assertEquals("ravi@example.com", user.get("emailId").getAsString());
+        assertEquals(prefs.getString("registration_id", ""), user.get("gcmRegId").getAsString());
     }
 
     @Test
@@ -160,7 +168,7 @@ public class LoginFlowTest {
     public void readTheOtpFromAnArrivingSms() {
         JsonObject user = session(0, 1);
         String sender = "AD-HAPPIT", text = "Your Happ OTP is " + backend.users.sendOtp(user, "9876543210");
-        open(ValidateOtpActivity.class);
+        Robolectric.buildActivity(ValidateOtpActivity.class).setup().pause().stop().restart().resume();
         // SMS-DELIVER PDU: no SMSC, alphanumeric sender, PID, DCS (GSM 7-bit), time 2024-01-01, text.
         byte[] from = pack(sender), body = pack(text), pdu = new byte[14 + from.length + body.length];
         pdu[1] = 4;
@@ -203,5 +211,6 @@ public class LoginFlowTest {
         new URL(Const.SERVER + "user/confirm-email/" + user.get("userId").getAsInt()).openStream().close();
         click(screen, R.id.refresh);
         next(LocationActivity.class);
+        assertEquals(1, prefs.getInt("is_email_verified", 0));
     }
 }
