@@ -1,7 +1,8 @@
-// Part of the backend stand-in (see Backend): Google's reverse geocoding, which AsyncLocationTask
-// calls as maps/api/geocode/json?latlng=<lat>,<lng> (the app's queue points Google's host here).
+// Part of the backend stand-in (see Backend): Google's geocoding, which AsyncLocationTask calls as
+// maps/api/geocode/json?latlng=<lat>,<lng> (the app's queue points Google's host here).
 // A point gets the address of the nearest area of data.json's "geo" (the areas of happcities.sql);
 // a point farther than MAX_KM from every one of them gets no result, as Google gives none at sea.
+// A search, ?address=<text> (the Places stand-in's), gets each area whose name holds the text.
 package com.quaretec.lth.backend;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,19 @@ public class GeoApi {
 
     GeoApi(Backend backend) {
         backend.on("GET", "/maps/api/geocode/json", call -> {
+            JsonObject reply = new JsonObject();
+            JsonArray results = new JsonArray();
+            reply.add("results", results);
+            String text = call.query.get("address");
+            if (text != null) {
+                for (JsonElement element : backend.data.getAsJsonArray("geo")) {
+                    JsonObject area = element.getAsJsonObject();
+                    if (!text.trim().isEmpty() && area.get("area").getAsString().toLowerCase().contains(text.trim().toLowerCase())) {
+                        results.add(address(area));
+                    }
+                }
+                return reply;
+            }
             String[] latlng = call.query.get("latlng").split(",");
             double lat = Double.parseDouble(latlng[0]);
             double lng = Double.parseDouble(latlng[1]);
@@ -28,17 +42,14 @@ public class GeoApi {
                     nearest = area;
                 }
             }
-            JsonArray results = new JsonArray();
             if (nearest != null) {
                 results.add(address(nearest));
             }
-            JsonObject reply = new JsonObject();
-            reply.add("results", results);
             return reply;
         });
     }
 
-    /** One result in Google's form: the formatted address and its typed components. */
+    /** One result in Google's form: the formatted address, its typed components and its point. */
     private static JsonObject address(JsonObject area) {
         String name = area.get("area").getAsString();
         String city = area.get("city").getAsString();
@@ -53,6 +64,12 @@ public class GeoApi {
         JsonObject result = new JsonObject();
         result.addProperty("formatted_address", name + ", " + city + ", " + state + " " + pincode + ", India");
         result.add("address_components", components);
+        JsonObject location = new JsonObject();
+        location.add("lat", area.get("lat"));
+        location.add("lng", area.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        result.add("geometry", geometry);
         return result;
     }
 

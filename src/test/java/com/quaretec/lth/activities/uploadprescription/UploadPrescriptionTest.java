@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.gson.*;
 import com.quaretec.lth.*;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
@@ -168,6 +169,35 @@ public class UploadPrescriptionTest {
         click(v(s), R.id.add_address);
         waitFor("added", s::isFinishing);
         assertEquals("Indiranagar", b.labs.addresses.get(7).get(0).get("location").getAsString());
+    }
+
+    @Test
+    public void addAddressByHand() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("user_city", "Hyderabad");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("user_state", "Telangana");
+        DeliveryAddressActivity d = open(DeliveryAddressActivity.class, null);
+        click(v(d), R.id.enter_manually);
+        Activity s = open(ShippingAddressActivity.class, next(d));
+        click(v(s), R.id.area);
+        Intent search = next(s);
+        Activity places = open(PlaceAutocompleteActivity.class, search);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        TextView typed = (TextView) screen.getChildAt(0), said = (TextView) screen.getChildAt(2);
+        typed.setText("Atlantis");
+        screen.getChildAt(1).performClick();
+        waitFor("no match", () -> said.length() > 0);
+        assertFalse(places.isFinishing());
+        typed.setText("banjara");
+        screen.getChildAt(1).performClick();
+        waitFor("match", places::isFinishing);
+        shadowOf(s).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        ((TextView) s.findViewById(R.id.building_name)).setText("8-2-293 Road No. 2");
+        ((TextView) s.findViewById(R.id.pincode)).setText("500034");
+        click(v(s), R.id.add_address);
+        waitFor("added", s::isFinishing);
+        JsonObject added = b.labs.addresses.get(7).get(0);
+        assertEquals("Banjara Hills", added.get("location").getAsString());
+        assertEquals(17.4156, added.get("latitude").getAsDouble(), 1e-6);
     }
 
     @Test

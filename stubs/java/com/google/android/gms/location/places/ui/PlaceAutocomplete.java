@@ -1,6 +1,6 @@
 // Stand-in for Google Places' PlaceAutocomplete (the discontinued play-services-places): the
-// search screen of Places can't be had here. The intent it builds opens a screen that at once
-// answers RESULT_CANCELED, as when the user backs out of the search; no place is ever picked.
+// search screen of Places can't be had here. The intent it builds opens the stand-in's search
+// screen (PlaceAutocompleteActivity), and getPlace reads the place it picked from its result.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
+import com.google.android.gms.maps.model.LatLng;
 
 public class PlaceAutocomplete {
 
@@ -33,9 +34,24 @@ public class PlaceAutocomplete {
         }
     }
 
-    /** The picked place; none here. */
-    public static Place getPlace(Context context, Intent intent) {
-        return null;
+    /** The place the search screen picked. */
+    public static Place getPlace(Context context, final Intent intent) {
+        return new Place() {
+            @Override
+            public CharSequence getName() {
+                return intent.getStringExtra("name");
+            }
+
+            @Override
+            public CharSequence getAddress() {
+                return intent.getStringExtra("address");
+            }
+
+            @Override
+            public LatLng getLatLng() {
+                return new LatLng(intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lng", 0));
+            }
+        };
     }
 
     public static Status getStatus(Context context, Intent intent) {
