@@ -282,9 +282,10 @@ public class UploadApi {
 
     // ---------------------------------------------------------------- the staff's calls
 
-    /** What the push notification of a prescription carries (the FCM data message). */
-    private static JsonObject push(Prescription p, String msgType, String message) {
+    /** What the push notification of a prescription carries (the FCM data message), under a new nid. */
+    private JsonObject push(Prescription p, String msgType, String message) {
         JsonObject push = new JsonObject();
+        push.addProperty("nid", String.valueOf(nextId++));
         push.addProperty("msgType", msgType);
         push.addProperty("userId", String.valueOf(p.userId));
         push.addProperty("digitizationPrescriptionID", p.id);

@@ -14,11 +14,13 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.*;
 import com.quaretec.lth.*;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.backend.UploadApi.Prescription;
+import com.quaretec.lth.firebaseNotifications.MyFirebaseMessagingService;
 import com.quaretec.lth.preferences.AppPreferences;
 
 import java.awt.image.BufferedImage;
@@ -205,10 +207,10 @@ public class UploadPrescriptionTest {
         Prescription p = prescription("submitted");
         Activity wait = open(PrescriptionBeingDigitizedActivity.class, null);
         JsonObject push = b.uploads.digitize(p.id, JsonParser.parseString("{drugs:[{code:HD001,quantity:3}]}").getAsJsonObject()).getAsJsonObject("push");
-        Intent digitized = new Intent(PrescriptionBeingDigitizedActivity.ACTION_PRESCTIPTION_DIGITIZED_BRODCAST).addCategory(Intent.CATEGORY_DEFAULT);
-        digitized.putExtra("userId", Integer.parseInt(push.get("userId").getAsString())); // as MyFirebaseMessagingService sends it
-        wait.sendBroadcast(digitized.putExtra("prescriptionId", push.get("digitizationPrescriptionID").getAsString()));
-        idle();
+        Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT); // the push as the stand-in gives it
+        push.entrySet().forEach(e -> message.putExtra(e.getKey(), e.getValue().getAsString()));
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        waitFor("cart", () -> shadowOf(wait).peekNextStartedActivity() != null);
         Intent cart = next(wait);
         assertTrue(cart.getBooleanExtra("isBackToHome", false));
         open(MyCartActivityCustomTab.class, cart);
