@@ -132,13 +132,13 @@ public class Utility {
         return "female".equalsIgnoreCase(gender) ? "Ms" : "Mr";
     }
 
-    /** The distance in kilometres between two points (haversine). */
+    /** The distance in kilometres between two points (haversine), rounded to one decimal. */
     public static double calculateDistance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
+        return Math.round(6371 * 2 * Math.asin(Math.sqrt(a)) * 10) / 10.0;
     }
 
     public static double getLattitude(Context context) {

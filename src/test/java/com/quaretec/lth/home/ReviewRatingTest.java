@@ -3,12 +3,15 @@ package com.quaretec.lth.home;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
 import com.google.gson.*;
 import com.quaretec.lth.*;
+import com.quaretec.lth.activities.findadoctor.PendingReviewRatingforDoctorActivity;
 import com.quaretec.lth.activities.findadoctor.UserGiveReviewRatingForDoctorActivity;
 import com.quaretec.lth.backend.Backend;
+import com.quaretec.lth.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,13 @@ public class ReviewRatingTest {
         TestSupport.waitFor("the rating sent", screen::isFinishing);
         assertTrue(a.get("rated").getAsBoolean());
         assertEquals("4.5", a.get("rating").getAsString());
+    }
+
+    @Test
+    public void aBookedAppointmentWhoseDayHasGoneWaitsForAReview() throws Exception {
+        appointment(TestSupport.start(), "8", 1, "42").addProperty("appointmentDate", "02/01/2020");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putInt("user_id", 42);
+        RecyclerView rows = Robolectric.buildActivity(PendingReviewRatingforDoctorActivity.class).setup().get().findViewById(R.id.pending_Reviews);
+        TestSupport.waitFor("the pending review", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
     }
 }

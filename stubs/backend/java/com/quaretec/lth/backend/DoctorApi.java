@@ -434,7 +434,7 @@ public class DoctorApi {
 
     /**
      * Books a free slot (bookStatus "newBook": a new appointment, status 1), or moves the
-     * appointment happAppnId, cancelled for rescheduling, to it (bookStatus "reschedule": status 4).
+     * appointment happAppnId, cancelled for rescheduling, to it (bookStatus "reschedule": status 1).
      * A refusal is status "error" with the eDoc code: -1 date, -2 slot id, -3 slot time, -4 patient,
      * -5 speciality, -6 doctor, -7 hospital, -8 appointment, -9 slot taken, -10 city.
      */
@@ -504,10 +504,10 @@ public class DoctorApi {
             appointment.addProperty("hospitalName", hospital.get("name").getAsString());
             appointment.addProperty("hospitalAddr", hospital.get("address").getAsString());
             appointment.addProperty("userId", Integer.parseInt(userId));
-            appointment.addProperty("appointmentStatus", 1);
             appointment.addProperty("rated", false);
             backend.appointments.add(appointment);
         }
+        appointment.addProperty("appointmentStatus", 1);
         appointment.addProperty("appointmentEDocID", String.valueOf(nextEdocAppnId++));
         appointment.addProperty("edocUserId", edocUserId);
         appointment.addProperty("patientName", body.get("patientName").getAsString());
@@ -538,17 +538,22 @@ public class DoctorApi {
         return reply;
     }
 
+    /** The appointment's status: a booked one (1) whose day has gone is completed (2) from then on. */
+    static int status(JsonObject appointment) {
+        Date day = appointment.has("appointmentDate") ? parseDay(appointment.get("appointmentDate").getAsString()) : null;
+        if (appointment.get("appointmentStatus").getAsInt() == 1 && day != null && day.before(today())) {
+            appointment.addProperty("appointmentStatus", 2);
+        }
+        return appointment.get("appointmentStatus").getAsInt();
+    }
+
     /** The user's appointments, latest day first; a pending one whose day has gone is completed. */
     private Object userAppointments(Backend.Call call) {
         String userId = call.rest("/appointments/user/")[0];
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject appointment : backend.appointments) {
             if (appointment.get("userId").getAsString().equals(userId)) {
-                Date day = parseDay(appointment.get("appointmentDate").getAsString());
-                int status = appointment.get("appointmentStatus").getAsInt();
-                if ((status == 1 || status == 4) && day != null && day.before(today())) {
-                    appointment.addProperty("appointmentStatus", 2);
-                }
+                status(appointment);
                 mine.add(appointment);
             }
         }

@@ -33,7 +33,7 @@ public class ReviewApi {
         for (JsonObject appointment : backend.appointments) {
             boolean rated = appointment.has("rated") && appointment.get("rated").getAsBoolean();
             if (text(appointment, "userId").equals(userId) && !rated
-                    && appointment.has("appointmentStatus") && appointment.get("appointmentStatus").getAsInt() == COMPLETED) {
+                    && appointment.has("appointmentStatus") && DoctorApi.status(appointment) == COMPLETED) {
                 JsonObject item = new JsonObject();
                 item.addProperty("appnId", text(appointment, "appnId"));
                 item.addProperty("appnBookDate", appointment.has("bookDate") ? text(appointment, "bookDate") : text(appointment, "appointmentDate"));

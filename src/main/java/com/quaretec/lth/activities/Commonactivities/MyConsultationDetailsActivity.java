@@ -192,7 +192,7 @@ public class MyConsultationDetailsActivity extends AppCompatActivity implements
                         Utility.getLongitude(this), appointment.getLat(),
                         appointment.getLan());
 
-                // Values below 1 show as "< 1 km". Others print unrounded through String.valueOf,
+                // Values below 1 show as "< 1 km". Others print rounded to one decimal,
                 // e.g. 3.5 gives "3.5 km".
                 if (distance < 1) {
                     tvDistance.setText("< 1 km");

@@ -226,7 +226,7 @@ public class BookCompletionActivity extends AppCompatActivity {
         } else {
             mDocLocAddress.setText(mAppPreferences.getString("doc_address", ""));
             double distance = Utility.calculateDistance(Utility.getLattitude(BookCompletionActivity.this), Utility.getLongitude(BookCompletionActivity.this), lat, lan);
-            // Below 1 km shows "< 1 km". Otherwise the double is printed unrounded, e.g. 2.5 gives
+            // Below 1 km shows "< 1 km". Otherwise the one-decimal value is printed, e.g. 2.5 gives
             // "2.5 km".
             if (distance < 1)
                 mDocDistance.setText("< 1 km");

@@ -89,7 +89,7 @@ public class ConsultationsAdapter extends RecyclerView.Adapter<ConsultationsAdap
                     Utility.getLongitude(mContext),
                     appnList1.getLat(),
                     appnList1.getLan() );
-            // Distances below 1 show "< 1 km". Others print the raw double, so 3.456 shows "3.456
+            // Distances below 1 show "< 1 km". Others print the one-decimal value, so 3.5 shows "3.5
             // km".
             if (distance < 1) {
                 holder.tvDistance.setText("< 1 km");

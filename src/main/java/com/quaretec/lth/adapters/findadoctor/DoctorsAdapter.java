@@ -90,7 +90,8 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
         AppController application = (AppController) ((Activity)mContext).getApplication();
         mTracker = application.getDefaultTracker();
         // The load-more listener is only attached for a LinearLayoutManager; with any other layout
-        // manager, onLoadMore is never called.
+        // manager, onLoadMore is never called. Only the newest adapter's listener stays.
+        recyclerView.clearOnScrollListeners();
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager){
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()

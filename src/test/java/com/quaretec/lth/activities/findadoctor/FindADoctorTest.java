@@ -58,20 +58,24 @@ public class FindADoctorTest {
         layout(l);
         waitFor("page 2", () -> names(l).size() == 11);
         assertEquals("Dr. Arjun Varma", names(l).get(10));
+        set("user_city", "Bengaluru");
+        assertEquals("[Dr. Ramesh Gowda]", names(doctors(new Intent().putExtra("SpecialityName", "Orthopaedics").putExtra("isSuperSpeciality", "0"))).toString());
     }
 
     @Test
     public void filterSortAndLocationReloadTheList() {
         RecyclerView l = doctors(gp());
         Activity a = (Activity) l.getContext();
-        click(a, R.id.btn_filter);
-        result(a, DoctorsFilterActivity.class, R.id.female, R.id.fees_filter_one, R.id.monday);
-        waitFor("filtered", () -> names(l).size() == 3);
         click(a, R.id.btn_sort);
         result(a, DoctorsSortActivity.class, R.id.fees_high_to_low);
-        waitFor("sorted", () -> names(l).toString().equals("[Dr. Deepa Nair, Dr. Anita Rao, Dr. Kavya Menon]"));
+        waitFor("sorted", () -> names(l).get(0).equals("Dr. Rahul Gupta"));
+        layout(l);
+        waitFor("page 2 once, no loading row", () -> l.getAdapter().getItemCount() == 11 && names(l).toString().endsWith("Dr. Imran Khan, Dr. Kavya Menon]"));
+        click(a, R.id.btn_filter);
+        result(a, DoctorsFilterActivity.class, R.id.female, R.id.fees_filter_one, R.id.monday);
+        waitFor("filtered", () -> names(l).toString().equals("[Dr. Deepa Nair, Dr. Anita Rao, Dr. Kavya Menon]"));
         shadowOf(a).clickMenuItem(R.id.location);
-        set("user_city", "Bangalore");
+        set("user_city", "Chennai");
         result(a, null);
         TextView e = a.findViewById(R.id.tv_empty_view_text);
         waitFor("none", () -> e.getText().toString().equals(a.getString(R.string.no_search_doc_txt)));
@@ -130,7 +134,7 @@ public class FindADoctorTest {
         set("booking_satus", "reschedule");
         confirm(2, 2);
         JsonObject a = b.appointments.get(0);
-        assertEquals(weekday(2) + " 102 4 1", a.get("appointmentDate").getAsString() + " " + a.get("slotId").getAsString() + " " + a.get("appointmentStatus") + " " + b.appointments.size());
+        assertEquals(weekday(2) + " 102 1 1", a.get("appointmentDate").getAsString() + " " + a.get("slotId").getAsString() + " " + a.get("appointmentStatus") + " " + b.appointments.size());
     }
 
     @Test
@@ -138,7 +142,7 @@ public class FindADoctorTest {
         seed(1, weekday(1));
         set("doc_lat", "17.4126", "doc_lang", "78.4482", "edoc_appointment_id", "90001");
         Activity t = thankYou();
-        assertEquals("June, Monday 22nd", ((TextView) t.findViewById(R.id.day)).getText().toString());
+        assertEquals("June, Monday 22nd 2.1 km", ((TextView) t.findViewById(R.id.day)).getText() + " " + ((TextView) t.findViewById(R.id.tv_distance)).getText());
         click(t, R.id.location);
         assertTrue(next().getDataString().endsWith("daddr=17.4126,78.4482"));
         click(t, R.id.reschedule_btn);
