@@ -615,9 +615,9 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     }
                     // Removing the last test of a merchant drops the whole merchant row, so a row
                     // never stays with an empty test list. mPos and iPos are the indices captured
-                    // when the dialog was confirmed.
+                    // when the dialog was confirmed. The row's stored subtotal loses the price.
                     if (cartMerchents.get(mPos).getTests().size() > 1) {
-                        cartMerchents.get(mPos).getTests().remove(iPos);
+                        cartMerchents.get(mPos).setSubTotal(cartMerchents.get(mPos).getSubTotal() - cartMerchents.get(mPos).getTests().remove(iPos).getItem_price());
                     } else {
                         cartMerchents.remove(mPos);
                     }

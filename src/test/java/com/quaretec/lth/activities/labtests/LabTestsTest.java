@@ -224,6 +224,7 @@ public class LabTestsTest {
         ((ViewGroup) ((ViewGroup) row(rv, 0).findViewById(R.id.items_list)).getChildAt(1)).getChildAt(2).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("removed", () -> b.labs.cart(7).items.size() == 2 && "2".equals(badge(o))); // the screen has the answer
+        assertEquals("\u20b9800", text((View) rv.getParent(), R.id.grandtotal_val)); // the items left: 450 + 300, 50 hard copy
         click(row(rv, 0), R.id.hard_copy); // no hard copy: 450 + 300
         assertEquals("\u20b9750", text((View) rv.getParent(), R.id.grandtotal_val));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
