@@ -1553,6 +1553,8 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                         coupon_resp.setTextColor(Color.parseColor("#72A232"));
                                         grantotal = netAmount + hardCopyCharges;
                                         double grantotal_val = grantotal - discount;
+                                        drugsCart.setDiagDiscount(discount);
+                                        drugsCart.setDiagGrandbTotal(grantotal_val);
                                         grandtotal_val.setText(getResources().getString(R.string.rupees_symbol) + grantotal_val);
                                         mamountval.setText(getResources().getString(R.string.rupees_symbol) + grantotal_val);
 

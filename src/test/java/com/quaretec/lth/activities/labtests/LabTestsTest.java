@@ -241,8 +241,12 @@ public class LabTestsTest {
             pick(R.id.gv_calendar, p);
             pick(R.id.timeSlotsGrid, 0);
         }
+        View c = o.findViewById(R.id.coupon); // the order screen's own coupon
+        ((TextView) c.findViewById(R.id.coupon_code)).setText("LAB10");
+        click(c, R.id.coupon_code_apply);
+        waitFor("coupon", () -> text(c, R.id.coupon_resp).startsWith("Success"));
         click(o, R.id.date_procced);
-        assertNotNull(dialog().findViewById(R.id.proceed_btn));
+        assertEquals("\u20b9675", text(dialog().getWindow().getDecorView(), R.id.tv_grand_total)); // 750 less 10%
     }
 
     void address(DrugsDiagnosticsOrderActivity o, String nick, String pin, int count) {
