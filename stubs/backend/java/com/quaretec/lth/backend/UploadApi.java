@@ -474,14 +474,21 @@ public class UploadApi {
         return reply;
     }
 
-    /** {netAmt, grossAmt, discAmt} of the lines, the discount by the tier the gross reaches. */
-    private JsonArray prices(List<JsonObject> lines, String tiers) {
+    /**
+     * {netAmt, grossAmt, discAmt} of the lines, the discount by the tier the gross reaches; netAmt
+     * with the charge of that part: the medicines' delivery below drugMaxValue, the lab's hard copy.
+     */
+    private JsonArray prices(Prescription p, List<JsonObject> lines, String tiers) {
         JsonArray prices = new JsonArray();
         if (!lines.isEmpty()) {
             double gross = sum(lines);
             double discount = round(gross * tier(tiers, gross) / 100);
+            JsonObject charges = catalogue.getAsJsonObject("charges");
+            double charge = tiers.equals("drugDiscounts")
+                    ? (gross < charges.get("drugMaxValue").getAsDouble() ? charges.get("drugDeliveryCharge").getAsDouble() : 0)
+                    : p.digitized.getAsJsonObject("digitizeditems").getAsJsonObject("working_times").get("hard_copy_delivery_charge").getAsDouble();
             JsonObject o = new JsonObject();
-            o.addProperty("netAmt", round(gross - discount));
+            o.addProperty("netAmt", round(gross - discount + charge));
             o.addProperty("grossAmt", round(gross));
             o.addProperty("discAmt", discount);
             prices.add(o);
@@ -505,8 +512,8 @@ public class UploadApi {
         p.cartDiagnostics.forEach(diagnostics::add);
         cart.add("drugs", drugs);
         cart.add("diagnostics", diagnostics);
-        cart.add("drugPrices", prices(p.cartDrugs, "drugDiscounts"));
-        cart.add("diagPrices", prices(p.cartDiagnostics, "diagnosticDiscounts"));
+        cart.add("drugPrices", prices(p, p.cartDrugs, "drugDiscounts"));
+        cart.add("diagPrices", prices(p, p.cartDiagnostics, "diagnosticDiscounts"));
         JsonObject reply = new JsonObject();
         reply.add("getCartItems", cart);
         return reply;
@@ -621,9 +628,8 @@ public class UploadApi {
     /**
      * {"paymentDetails":{userId,transactionId,drugs:[{sub_order_id,…,gatewayName}],diagnostics:[…],
      * amount_details}}: places the cash-on-delivery order of the confirmed cart's lines named. The
-     * amounts are the service's own: each kind's net (less its tier discount) plus the medicines'
-     * delivery charge below drugMaxValue and the lab's hard-copy charge; the amounts the app sent
-     * are kept beside them.
+     * amounts are the service's own: each kind's netAmt as the cart details give it (less its tier
+     * discount, with its charge); the amounts the app sent are kept beside them.
      */
     private Object checkOut(Backend.Call call) {
         JsonObject body = call.json().getAsJsonObject("paymentDetails");
@@ -655,18 +661,12 @@ public class UploadApi {
         if (drugs.isEmpty() && diagnostics.isEmpty()) {
             return Backend.status("Nothing to order");
         }
-        JsonObject charges = catalogue.getAsJsonObject("charges");
         double drugsTotal = 0, diagnosticsTotal = 0;
         if (!drugs.isEmpty()) {
-            JsonObject prices = prices(drugs, "drugDiscounts").get(0).getAsJsonObject();
-            drugsTotal = prices.get("netAmt").getAsDouble();
-            if (prices.get("grossAmt").getAsDouble() < charges.get("drugMaxValue").getAsDouble()) {
-                drugsTotal += charges.get("drugDeliveryCharge").getAsDouble();
-            }
+            drugsTotal = prices(p, drugs, "drugDiscounts").get(0).getAsJsonObject().get("netAmt").getAsDouble();
         }
         if (!diagnostics.isEmpty()) {
-            diagnosticsTotal = prices(diagnostics, "diagnosticDiscounts").get(0).getAsJsonObject().get("netAmt").getAsDouble()
-                    + p.digitized.getAsJsonObject("digitizeditems").getAsJsonObject("working_times").get("hard_copy_delivery_charge").getAsDouble();
+            diagnosticsTotal = prices(p, diagnostics, "diagnosticDiscounts").get(0).getAsJsonObject().get("netAmt").getAsDouble();
         }
         JsonObject order = new JsonObject();
         order.addProperty("orderId", "ORD" + nextId++);
