@@ -22,7 +22,7 @@ public class LabApi {
 
     /** A user's lab-tests cart: its transaction and order ids and its items. */
     public static class Cart {
-        public final String tranId;
+        public String tranId;
         public final String orderId;
         /** Each: item_id, item_type ("test"/"package"), merchant_id, sub_order_id. */
         public final List<JsonObject> items = new ArrayList<>();
@@ -867,7 +867,8 @@ public class LabApi {
      * {"paymentdetails":{user_id,trans_id,payment_type,Diagnostics:{diagorder_id,diag_discount,
      * diagitems:[{item_id,merchantid,diagnostic_type,deliverycharge,whenTo,…}]},Drugs:{…},
      * Delivery_address:{…}}}: the address must be the user's. Each part paid for becomes an order
-     * of its own (type "diagnostics" / "drugs", sharing the transaction): the lab tests' from the
+     * of its own (type "diagnostics" / "drugs", sharing the transaction, whose id is the orderId
+     * that the app shows; what is left of the cart goes on in a new one): the lab tests' from the
      * cart's own prices (plus each lab's hard-copy charge where chosen, less the discount), every
      * item in the cart with a date and slot; the medicines' as DrugApi.order makes it. The items
      * leave the cart. Reply {"Status":"Success"}.
@@ -924,7 +925,7 @@ public class LabApi {
         personal.addProperty("pincode", str(address, "pincode"));
         String paid = str(body, "payment_type");
         for (JsonObject order : placed) {
-            order.addProperty("orderId", "ORD" + nextId++);
+            order.addProperty("orderId", cart.tranId);
             order.addProperty("userId", userId);
             order.addProperty("tran_id", cart.tranId);
             order.addProperty("transcationID", cart.tranId);
@@ -942,6 +943,7 @@ public class LabApi {
             orders.add(order);
         }
         cart.items.removeAll(lines);
+        cart.tranId = "TXN" + nextId++;
         if (cart.items.isEmpty() && backend.drugs.isEmpty(userId)) {
             carts.remove(userId);
         }

@@ -302,6 +302,7 @@ public class LabTestsTest {
         waitFor("order", () -> shadowOf(o).peekNextStartedActivity() != null);
         Activity done = open(LabTestOrderSuccessActivity.class, next(o));
         assertEquals("Payment of \u20b9 810 received by Carely!", text(done, R.id.text_amount));
+        assertEquals(b.labs.orders.get(0).get("orderId").getAsString(), text(done, R.id.order_id));
         assertEquals(810, b.labs.orders.get(0).get("netAmount").getAsDouble(), 0.01);
         assertTrue(b.labs.cart(7).items.isEmpty());
     }
