@@ -224,6 +224,7 @@ public class LabTestsTest {
         ((ViewGroup) ((ViewGroup) row(rv, 0).findViewById(R.id.items_list)).getChildAt(1)).getChildAt(2).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("removed", () -> b.labs.cart(7).items.size() == 2 && "2".equals(badge(o))); // the screen has the answer
+        assertEquals("\u20b9800", text((View) rv.getParent(), R.id.grandtotal_val)); // the items left: 450 + 300, 50 hard copy
         click(row(rv, 0), R.id.hard_copy); // no hard copy: 450 + 300
         assertEquals("\u20b9750", text((View) rv.getParent(), R.id.grandtotal_val));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -240,8 +241,12 @@ public class LabTestsTest {
             pick(R.id.gv_calendar, p);
             pick(R.id.timeSlotsGrid, 0);
         }
+        View c = o.findViewById(R.id.coupon); // the order screen's own coupon
+        ((TextView) c.findViewById(R.id.coupon_code)).setText("LAB10");
+        click(c, R.id.coupon_code_apply);
+        waitFor("coupon", () -> text(c, R.id.coupon_resp).startsWith("Success"));
         click(o, R.id.date_procced);
-        assertNotNull(dialog().findViewById(R.id.proceed_btn));
+        assertEquals("\u20b9675", text(dialog().getWindow().getDecorView(), R.id.tv_grand_total)); // 750 less 10%
     }
 
     void address(DrugsDiagnosticsOrderActivity o, String nick, String pin, int count) {
@@ -297,6 +302,7 @@ public class LabTestsTest {
         waitFor("order", () -> shadowOf(o).peekNextStartedActivity() != null);
         Activity done = open(LabTestOrderSuccessActivity.class, next(o));
         assertEquals("Payment of \u20b9 810 received by Carely!", text(done, R.id.text_amount));
+        assertEquals(b.labs.orders.get(0).get("orderId").getAsString(), text(done, R.id.order_id));
         assertEquals(810, b.labs.orders.get(0).get("netAmount").getAsDouble(), 0.01);
         assertTrue(b.labs.cart(7).items.isEmpty());
     }
