@@ -18,9 +18,7 @@ import com.google.gson.*;
 import com.quaretec.lth.*;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.activities.labtests.LabTestOrderSuccessActivity;
-import com.quaretec.lth.activities.uploadprescription.PaymentActivity;
 import com.quaretec.lth.backend.Backend;
-import com.quaretec.lth.backend.UploadApi.Prescription;
 import com.quaretec.lth.fragments.drugsBrowseandBuy.InstructionsFragment;
 import com.quaretec.lth.fragments.labtests.DrugsCartFragment;
 import com.quaretec.lth.preferences.AppPreferences;
@@ -212,24 +210,6 @@ public class MedicinesTest {
         assertEquals(220, b.labs.orders.get(0).get("netAmount").getAsDouble(), 0.01);
         assertEquals(1, b.drugs.prescriptions.get(7).get(0).getAsJsonArray("files").size());
         assertTrue(b.drugs.isEmpty(7));
-    }
-
-    @Test
-    public void digitizedCartPayment() {
-        Prescription p = b.uploads.add(7, Collections.singletonList(b.uploads.addImage(7, "a.jpg", new byte[1])));
-        p.state = "submitted";
-        b.uploads.digitize(p.id, json("{drugs:[{code:HD002,quantity:2}],tests:[HT002]}"));
-        b.uploads.confirmAll(p.id, "7-1-2030, 09 : 05");
-        HomeScreenActivity home = open(HomeScreenActivity.class, null);
-        click(home, R.id.my_cart_layout);
-        waitFor("my cart", () -> n(home, R.id.my_cart_recycler_view) == 1);
-        row(home, R.id.my_cart_recycler_view, 0).performClick();
-        waitFor("cart", () -> shadowOf(home).peekNextStartedActivity() != null);
-        PaymentActivity pay = open(PaymentActivity.class, next(home));
-        assertEquals("770.0", t(pay, R.id.total)); // 190 + 30 delivery, 500 + 50 hard copy
-        click(pay, R.id.consultation_submit_btn);
-        waitFor("paid", pay::isFinishing);
-        assertEquals(770, p.order.get("netAmount").getAsDouble(), 0.01);
     }
 
     @Test

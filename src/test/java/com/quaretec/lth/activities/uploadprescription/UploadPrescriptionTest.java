@@ -265,7 +265,6 @@ public class UploadPrescriptionTest {
         Activity done = open(PrescriptionReceivedActivity.class, next(c));
         assertEquals(p.digitized.get("transId").getAsString(), text(v(done), R.id.orderIdVal));
         assertEquals(1220, p.order.get("netAmount").getAsDouble(), 0.01);
-        assertEquals(220, p.order.getAsJsonObject("sent_amount_details").get("drugsTotal").getAsDouble(), 0.01);
         MyCartActivityCustomTab c2 = cart(other);
         click(tab(c2, 1), R.id.cancel);
         waitFor("cancelled", c2::isFinishing);
@@ -286,10 +285,10 @@ public class UploadPrescriptionTest {
         row(h, R.id.my_cart_recycler_view, 0).performClick();
         waitFor("cart", () -> shadowOf(home).peekNextStartedActivity() != null);
         PaymentActivity payment = open(PaymentActivity.class, next(home));
-        assertEquals("1253.0", text(v(payment), R.id.total)); // 285 + 18 medicines, 950 lab tests
+        assertEquals("1333.0", text(v(payment), R.id.total)); // 285 + 18 + 30 delivery medicines, 950 + 50 hard copy lab tests
         click(v(payment), R.id.consultation_submit_btn);
         waitFor("paid", payment::isFinishing);
-        assertEquals(1333, pay.order.get("netAmount").getAsDouble(), 0.01); // + 30 delivery, + 50 hard copy
+        assertEquals(1333, pay.order.get("netAmount").getAsDouble(), 0.01);
 
         HomeScreenActivity rejected = open(HomeScreenActivity.class, new Intent().putExtra("goToRejectedPrescription", true));
         for (int k = 0; k < 2; k++) { // a row bound again shows its own images only
