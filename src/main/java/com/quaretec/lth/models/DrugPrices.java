@@ -1,35 +1,7 @@
 package com.quaretec.lth.models;
 
 /**
- * The medicine totals of a digitized cart.
+ * The medicine totals of a digitized cart, with the fields of the lab-test totals.
  */
-public class DrugPrices {
-
-    private double netAmt;
-    private double grossAmt;
-    private double discAmt;
-
-    public double getNetAmt() {
-        return netAmt;
-    }
-
-    public void setNetAmt(double netAmt) {
-        this.netAmt = netAmt;
-    }
-
-    public double getGrossAmt() {
-        return grossAmt;
-    }
-
-    public void setGrossAmt(double grossAmt) {
-        this.grossAmt = grossAmt;
-    }
-
-    public double getDiscAmt() {
-        return discAmt;
-    }
-
-    public void setDiscAmt(double discAmt) {
-        this.discAmt = discAmt;
-    }
+public class DrugPrices extends DiagPrices {
 }

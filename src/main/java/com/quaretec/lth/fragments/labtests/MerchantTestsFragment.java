@@ -36,18 +36,23 @@ public class MerchantTestsFragment extends Fragment {
         if (MerchantDetailsActivity.merchantDetailsResponse != null
                 && MerchantDetailsActivity.merchantDetailsResponse.getMerchantDetails() != null) {
             MerchantDetails details = MerchantDetailsActivity.merchantDetailsResponse.getMerchantDetails();
-            items = details.getTests();
+            items = listsTests() ? details.getTests() : details.getPackages();
             if (items != null && items.size() > 0) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(new MerchantTestsPackagesAdapter(getActivity(), items,
-                        details.getMerchantData().get(0), true));
+                        details.getMerchantData().get(0), listsTests()));
             }
         }
         if (items == null || items.size() == 0) {
             recyclerView.setVisibility(View.GONE);
-            emptyText.setText(getString(R.string.no_tests_txt));
+            emptyText.setText(getString(listsTests() ? R.string.no_tests_txt : R.string.no_packages_txt));
             emptyText.setVisibility(View.VISIBLE);
         }
         return view;
+    }
+
+    /** Whether the tab lists the lab's tests; MerchantPackagesFragment lists its packages. */
+    protected boolean listsTests() {
+        return true;
     }
 }

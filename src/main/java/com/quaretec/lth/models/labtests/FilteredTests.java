@@ -1,26 +1,7 @@
 package com.quaretec.lth.models.labtests;
 
 /**
- * A test the labs can be filtered by, and whether it is ticked.
+ * A test the labs can be filtered by, and whether it is ticked, with the fields of a lab filter.
  */
-public class FilteredTests {
-
-    private String name;
-    private boolean filtered;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isFiltered() {
-        return filtered;
-    }
-
-    public void setFiltered(boolean filtered) {
-        this.filtered = filtered;
-    }
+public class FilteredTests extends FilteredMerchents {
 }
