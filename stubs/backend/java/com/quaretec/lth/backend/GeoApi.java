@@ -21,9 +21,10 @@ public class GeoApi {
             reply.add("results", results);
             String text = call.query.get("address");
             if (text != null) {
+                String key = text.trim().toLowerCase();
                 for (JsonElement element : backend.data.getAsJsonArray("geo")) {
                     JsonObject area = element.getAsJsonObject();
-                    if (!text.trim().isEmpty() && area.get("area").getAsString().toLowerCase().contains(text.trim().toLowerCase())) {
+                    if (!key.isEmpty() && area.get("area").getAsString().toLowerCase().contains(key)) {
                         results.add(address(area));
                     }
                 }
