@@ -1,5 +1,5 @@
-// Stand-in for Play services' Google+ API: its API and log-in scope, and the account calls, which
-// have nothing to clear on a client that never connects.
+// Stand-in for Play services' Google+ API: its API and log-in scope, and the account calls. No
+// Google account signs in here, so there is nothing to clear; revoking disconnects the client.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -21,6 +21,7 @@ public final class Plus {
         }
 
         public void revokeAccessAndDisconnect(GoogleApiClient client) {
+            client.disconnect();
         }
     }
 }

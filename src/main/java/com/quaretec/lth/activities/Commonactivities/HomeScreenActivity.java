@@ -2,6 +2,7 @@ package com.quaretec.lth.activities.Commonactivities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -387,16 +388,24 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                             e.printStackTrace();
                         }
                         //  Update for Google plus logic
-                        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(HomeScreenActivity.this)
+                        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(HomeScreenActivity.this)
                                 .addApi(Plus.API)
                                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                                 .addScope(new Scope("profile"))
                                 .addScope(new Scope("email"))
                                 .build();
-                        if (mGoogleApiClient.isConnected()) {
-                            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-                            Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
-                        }
+                        mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                            @Override
+                            public void onConnected(Bundle bundle) {
+                                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+                                Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
+                            }
+
+                            @Override
+                            public void onConnectionSuspended(int i) {
+                            }
+                        });
+                        mGoogleApiClient.connect();
                         //     Update for Local Preference Logic
                         AppPreferences.getInstance(HomeScreenActivity.this).clear(HomeScreenActivity.this);
                         //  deleteCache
@@ -623,7 +632,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        progress.hide();
+                        progress.dismiss();
 
                         try {
 
@@ -663,7 +672,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                         + error.getMessage());
                 Logs.showDebugLog(S_TAG, "Error: " + error.getMessage());
 
-                progress.hide();
+                progress.dismiss();
             }
         }) {
 
@@ -709,7 +718,11 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
                 dialog.cancel();
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.quaretec.lth")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.quaretec.lth")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
             }
         });

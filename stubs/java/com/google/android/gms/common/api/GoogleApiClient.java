@@ -61,6 +61,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void registerConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.add(callback);
+    }
+
     public void disconnect() {
         connected = false;
     }
