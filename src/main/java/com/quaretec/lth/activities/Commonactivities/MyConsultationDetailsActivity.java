@@ -482,6 +482,7 @@ public class MyConsultationDetailsActivity extends AppCompatActivity implements
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(MyConsultationDetailsActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -586,7 +587,7 @@ public class MyConsultationDetailsActivity extends AppCompatActivity implements
     // Hide progress bar
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
