@@ -472,6 +472,9 @@ public class PatientDetailsActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(S_TAG, "grantResults...size : " + grantResults.length);
+        if (grantResults.length < 2) {
+            return;
+        }
         Log.d(S_TAG, "grantResults... : " + grantResults[0] + " || " + grantResults[0]);
 
         if (requestCode == VIDEO_CALL_PERMISSION) {
@@ -604,6 +607,9 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                     Utility.showDialog(PatientDetailsActivity.this,
                             getResources().getString(R.string.issue_msg));
                 }
+            } else {
+                Utility.showDialog(PatientDetailsActivity.this,
+                        getResources().getString(R.string.issue_msg));
             }
         }
 
@@ -704,7 +710,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Log.i(S_TAG, "Get Profile Details Response :: " + response);
 
                         Gson gson = new Gson();
@@ -785,7 +791,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -851,9 +857,9 @@ public class PatientDetailsActivity extends AppCompatActivity implements
         int position = 0;
         if (mAgeEdit.getText().toString().length() > 0) {
             if (mAgeEdit.getText().toString().length() > 4) {
-                position = 1;
+                position = 0;
             } else {
-                position = Integer.parseInt(mAgeEdit.getText().toString()) - 1;
+                position = Integer.parseInt(mAgeEdit.getText().toString());
             }
         } else {
             position = 24;
@@ -966,7 +972,7 @@ public class PatientDetailsActivity extends AppCompatActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ei != null ? ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED;
 
             Bitmap thePic = UploadPrescriptionActivity.rotateBitmap(bitmap, orientation);
 
