@@ -249,7 +249,11 @@ public class PrescriptionsDisplayActivity extends AppCompatActivity {
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
 
         }
     }
