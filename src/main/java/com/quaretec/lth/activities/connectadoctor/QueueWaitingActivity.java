@@ -96,6 +96,10 @@ public class QueueWaitingActivity extends AppCompatActivity {
     private Tracker mTracker = null;
     private CountDownTimer countDownTimer = null;
     /**
+     * True between onPause and the next onResume. No countdown starts while it is set.
+     */
+    private boolean isPaused = false;
+    /**
      * True from onCreate until the first onPause. It lets the first onResume skip a second
      * wait-time request, because onCreate has already sent one.
      */
@@ -294,7 +298,7 @@ public class QueueWaitingActivity extends AppCompatActivity {
                                         }
                                         // Zero starts no timer, so nothing fetches the wait again
                                         // until pull-to-refresh or the next onResume.
-                                        if (countDownTime != 0) {
+                                        if (countDownTime != 0 && !isPaused) {
                                             // Only one timer may exist. Two timers would each fire
                                             // onFinish and send duplicate requests.
                                             if (countDownTimer != null) {
@@ -514,6 +518,7 @@ public class QueueWaitingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
         // The first resume after onCreate is skipped because that request is already in flight.
         // Later resumes fetch again to restart the timer cancelled in onPause.
         if (!isLoaingFromOnCreate) {
@@ -534,6 +539,7 @@ public class QueueWaitingActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         // Stops the countdown so no refetch fires while the screen is hidden.
         if (countDownTimer != null) {
             countDownTimer.cancel();
