@@ -193,6 +193,7 @@ public class ReviewRatingActivity extends AppCompatActivity{
                 // submit again.
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 Utility.hideProgressDialog(mProgressDialog);
+                Toast.makeText(ReviewRatingActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
