@@ -338,7 +338,9 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
         }
     }
     private void showProgressDialog() {
-        // Each call makes a new dialog. Hiding affects only the most recent one.
+        // Each call dismisses any earlier dialog and makes a new one. Hiding affects only the most recent one.
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         mProgressDialog= new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
         mProgressDialog.setCancelable(false);
@@ -350,7 +352,14 @@ public class DrgusBrowseandBuySearchActivity extends AppCompatActivity
         // mProgressDialog is set only by showProgressDialog, so this may be called only after a
         // request made with isProgressShow true.
         if (mProgressDialog.isShowing())
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        super.onDestroy();
     }
     private void getCartItems() {
         JSONObject jsonObject= new JSONObject();
