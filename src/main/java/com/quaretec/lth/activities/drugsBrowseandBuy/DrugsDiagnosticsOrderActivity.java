@@ -196,6 +196,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
     private List<CartPackages> packages = null;
     private List<CartMerchants> cartMerchents = null;
     private AddressRecylerAdapter mAdapter = null;
+    private DividerItemDecoration mAddressDivider = null;
 
     private RecyclerView mgetaddress_recycler = null;
 
@@ -728,7 +729,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
     }
 
     private void hideProgressDialog() {
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
     }
 
     public void preferredDateAndTimeList() {
@@ -1430,16 +1431,18 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                         itemAddressDetailsList.add(itemAddressDetails);
                                         customerAddress.setItemAddressDetailsList(itemAddressDetailsList);
                                         tempCustomerAddressList.add(customerAddress);
-
-                                        Collections.reverse(tempCustomerAddressList);
                                     }
+                                    Collections.reverse(tempCustomerAddressList);
 
                                     Log.i(S_TAG, "Session ID received");
 
                                     mAdapter = new AddressRecylerAdapter(getApplicationContext(), tempCustomerAddressList);
                                     mgetaddress_recycler.setAdapter(mAdapter);
                                     mgetaddress_recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                                    mgetaddress_recycler.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
+                                    if (mAddressDivider == null) {
+                                        mAddressDivider = new DividerItemDecoration(getApplicationContext());
+                                        mgetaddress_recycler.addItemDecoration(mAddressDivider);
+                                    }
                                     mgetaddress_recycler.setNestedScrollingEnabled(false);
                                 } else {
                                     ((RobotoTextViewRegular) findViewById(R.id.choose_exitaddress)).setVisibility(View.GONE);
@@ -1541,6 +1544,8 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                         coupon_resp.setText("Sorry! Invalid coupon");
                                         discoun_val.setText(getResources().getString(R.string.rupees_symbol) + 0);
                                         grantotal = netAmount + hardCopyCharges;
+                                        drugsCart.setDiagDiscount(0.0);
+                                        drugsCart.setDiagGrandbTotal(grantotal);
                                         grandtotal_val.setText(getResources().getString(R.string.rupees_symbol) + grantotal);
                                         mamountval.setText(getResources().getString(R.string.rupees_symbol) + grantotal);
                                         coupon_resp.setTextColor(Color.parseColor("#E04A32"));
@@ -1563,6 +1568,8 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                         coupon_resp.setText("Sorry!  coupon expired ");
                                         discoun_val.setText(getResources().getString(R.string.rupees_symbol) + 0);
                                         grantotal = netAmount + hardCopyCharges;
+                                        drugsCart.setDiagDiscount(0.0);
+                                        drugsCart.setDiagGrandbTotal(grantotal);
                                         grandtotal_val.setText(getResources().getString(R.string.rupees_symbol) + grantotal);
                                         mamountval.setText(getResources().getString(R.string.rupees_symbol) + grantotal);
                                         coupon_resp.setTextColor(Color.parseColor("#E04A32"));
