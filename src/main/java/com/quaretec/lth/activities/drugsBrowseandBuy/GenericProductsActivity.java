@@ -55,6 +55,7 @@ public class GenericProductsActivity  extends AppCompatActivity {
     private Tracker mTracker =null;
     private String S_TAG = GenericProductsActivity.class.getSimpleName();
     private ProgressDialog mProgressDialog = null;
+    private JsonObjectRequest mSubstitutesReq = null;
     private GenericdrugsObject genericdrugsObject=null;
     private GenericProductsadapter genericProductsadapter = null;
     private List<GenericdrugsItems> genericlist;
@@ -185,6 +186,17 @@ public class GenericProductsActivity  extends AppCompatActivity {
         // the current total.
         getCartItems();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubstitutesReq != null) {
+            mSubstitutesReq.cancel();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     private void getSubstitutesList(int count) {
 
         // Request body shape: {"Genericshowmore":[{"slug":<mSlug>,"count":<offset>}]}. count is 0
@@ -273,6 +285,7 @@ public class GenericProductsActivity  extends AppCompatActivity {
         };
 
         // Adding request to request queue
+        mSubstitutesReq = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
     }
 
@@ -287,7 +300,7 @@ public class GenericProductsActivity  extends AppCompatActivity {
 
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
     private void getCartItems() {
