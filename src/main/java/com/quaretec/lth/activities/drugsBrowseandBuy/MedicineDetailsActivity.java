@@ -829,7 +829,7 @@ public class MedicineDetailsActivity extends AppCompatActivity implements View.O
                                     // element 1 exists. Otherwise those three tabs all stay.
                                     if (jsonArray.length() > 1){
                                         JSONObject jsonObject = jsonArray.getJSONObject(1);
-                                        JSONArray faqsArr = jsonObject.getJSONArray("faq");
+                                        JSONArray faqsArr = jsonObject.optJSONArray("faq");
                                         if(faqsArr == null && mDrugsItems.getInstructions().trim().equals("") && mDrugsItems.getHowdoitakedrug().trim().equals(""))
                                         {
                                             mDrugMoreDetailsTabs.setVisibility(View.GONE);
@@ -1118,13 +1118,13 @@ public class MedicineDetailsActivity extends AppCompatActivity implements View.O
 
 
     /**
-     * Hides the progress dialog if it is showing.
+     * Dismisses the progress dialog if it is showing.
      */
     private void hideProgressDialog() {
         // This must follow a showProgressDialog call, since mProgressDialog starts as null. The
         // isShowing check makes a second call, as in the exception path, do nothing more.
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
