@@ -45,6 +45,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private RecyclerView mDiagOrderItemsRecyclerView = null;
     private RobotoTextViewMedium mNameHeader = null;
     private RobotoTextViewMedium mQuantityHeader = null;
+    private JsonObjectRequest mOrderDetailsRequest = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,6 +233,18 @@ public class OrderDetailsActivity extends AppCompatActivity {
         };
         // Tagged with S_TAG so pending requests can be cancelled by that tag.
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
+        mOrderDetailsRequest = jsonObjReq;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mOrderDetailsRequest != null) {
+            mOrderDetailsRequest.cancel();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
