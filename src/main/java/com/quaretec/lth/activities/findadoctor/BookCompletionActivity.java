@@ -396,6 +396,7 @@ public class BookCompletionActivity extends AppCompatActivity {
      */
     private void makeEDOCIdExistReq() {
         Log.i(S_TAG, "EDOC ID EXIST URL :: " + Const.EDOC_USER_EXISTS_URL + mUserId);
+        mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(BookCompletionActivity.this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
         mProgressDialog.setCancelable(false);
@@ -410,7 +411,7 @@ public class BookCompletionActivity extends AppCompatActivity {
 
                     if (response != null) {
                         status = response.getString("status");
-                        // Any status other than "success" or "fail" shows nothing.
+                        // Any status other than "success" hides the dialog and shows the issue message.
                         if (status.equalsIgnoreCase("success")) {
                             int existId = response.getInt("result");
                             // A result of 0 means no eDoc user yet. The exchange is then sent with
@@ -424,11 +425,12 @@ public class BookCompletionActivity extends AppCompatActivity {
                                 makeUserExchangeReq(existId);
                             }
 
-                        } else if (status.equalsIgnoreCase("fail")) {
+                        } else {
                             mProgressDialog.hide();
                             Utility.displayMessage(BookCompletionActivity.this, getResources().getString(R.string.issue_msg));
                         }
                     } else {
+                        mProgressDialog.hide();
                         Utility.showDialog(getApplicationContext(), getResources().getString(R.string.no_network));
                     }
                 } catch (Exception e) {
@@ -747,13 +749,13 @@ public class BookCompletionActivity extends AppCompatActivity {
                             } else {
                                 Utility.showDialog(getApplicationContext(), getResources().getString(R.string.no_network));
                             }
-                            // Both dialogs are hidden on every handled path. mProgressDialog comes
+                            // Both dialogs are dismissed on every handled path. mProgressDialog comes
                             // from the exists check and progressDialog from this request.
-                            mProgressDialog.hide();
-                            progressDialog.hide();
+                            mProgressDialog.dismiss();
+                            progressDialog.dismiss();
                         } catch (Exception e) {
                             mProgressDialog.hide();
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -762,7 +764,7 @@ public class BookCompletionActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "ErrorMSGA: " + error.getMessage());
                 mProgressDialog.hide();
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
 
@@ -1057,7 +1059,7 @@ public class BookCompletionActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 // The dialog is hidden before parsing, so a parse failure leaves no spinner
                 // showing.
-                viewPDialog.hide();
+                viewPDialog.dismiss();
                 try {
                     Log.i(S_TAG, "View Profile Response :: " + response);
                     Gson gson = new Gson();
@@ -1098,7 +1100,7 @@ public class BookCompletionActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
-                viewPDialog.hide();
+                viewPDialog.dismiss();
 
             }
         }) {
