@@ -141,6 +141,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 Utility.hideProgressDialog(progressDialog);
+                Utility.showDialog(DoctorProfileActivity.this, getString(R.string.issue_msg));
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq, S_TAG);
