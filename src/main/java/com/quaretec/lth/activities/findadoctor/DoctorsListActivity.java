@@ -69,6 +69,7 @@ public class DoctorsListActivity extends AppCompatActivity {
     private String lat, lang;
     private String userCityQuery = "";
     private int mStartIndex = 0, mEndIndex = 9;
+    private int mListRequestId = 0;
 
     /**
      * On Create
@@ -159,6 +160,7 @@ public class DoctorsListActivity extends AppCompatActivity {
     }
 
     private void getLoadmoreDoctorsListReq(final String urlParams) {
+        final int requestId = mListRequestId;
         String url = Const.SEARCH_DOCTORS + "?sortCriteria=AND" + urlParams;
         Log.d(S_TAG, "URL : " + url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -167,6 +169,9 @@ public class DoctorsListActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (requestId != mListRequestId) {
+                            return;
+                        }
                         hideProgressDialog();
                         mAdapter.setLoaded();
 
@@ -199,6 +204,9 @@ public class DoctorsListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
+                if (requestId != mListRequestId) {
+                    return;
+                }
                 hideProgressDialog();
                 // drop the loading placeholder added by onLoadMore
                 docList.remove(docList.size() - 1);
@@ -245,6 +253,7 @@ public class DoctorsListActivity extends AppCompatActivity {
                                     if (doctorsList.getDoctorList().size() > 0) {
                                         doctorsRecyclerView.setVisibility(View.VISIBLE);
                                         tvEmptyViewText.setVisibility(View.GONE);
+                                        mListRequestId++;
                                         docList.clear();
                                         docList.addAll(doctorsList.getDoctorList());
                                         mAdapter = new DoctorsAdapter(DoctorsListActivity.this, docList, doctorsRecyclerView);
@@ -285,6 +294,7 @@ public class DoctorsListActivity extends AppCompatActivity {
                                 hideProgressDialog();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                hideProgressDialog();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -535,5 +545,16 @@ public class DoctorsListActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
+    }
+
+    /**
+     * On Destroy
+     */
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
