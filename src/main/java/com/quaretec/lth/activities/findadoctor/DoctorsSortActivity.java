@@ -69,7 +69,20 @@ public class DoctorsSortActivity extends AppCompatActivity implements View.OnCli
                 this.rating = "hignToLow";
             }
         }
+        // After recreation the buttons restore their own checked state, so the fields follow
+        // the saved choice rather than the launching intent.
+        if (savedInstanceState != null) {
+            this.consultationFees = savedInstanceState.getString("consultationFeesSort", "");
+            this.rating = savedInstanceState.getString("rating", "");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("consultationFeesSort", consultationFees);
+        outState.putString("rating", rating);
     }
 
     /**
