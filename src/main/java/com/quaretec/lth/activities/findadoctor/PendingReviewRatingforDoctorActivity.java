@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class PendingReviewRatingforDoctorActivity extends AppCompatActivity {
     private String TAG = "PendingReviewRatingforDoctorActivity";
     private ProgressDialog mProgressDialog = null;
+    private JsonObjectRequest mPendingReviewsReq = null;
     RecyclerView mpendingReviewRating;
     PendingDoctorReviewRationgList pendingDoctorReviewRationgList;
     PendingReviewRatingAdapter pendingReviewRatingAdapter;
@@ -52,7 +53,7 @@ public class PendingReviewRatingforDoctorActivity extends AppCompatActivity {
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
-        // Not cancellable by the user, so only the response and error callbacks remove it.
+        // Not cancellable by the user, so only the response and error callbacks and onPause remove it.
         mProgressDialog.setCancelable(false);
 
         ActionBar ab = getSupportActionBar();
@@ -146,6 +147,7 @@ public class PendingReviewRatingforDoctorActivity extends AppCompatActivity {
         };
 
         // Tagged with TAG so queued requests can be cancelled together by that tag.
+        mPendingReviewsReq = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, TAG);
     }
     private void showProgressDialog() {
@@ -154,10 +156,10 @@ public class PendingReviewRatingforDoctorActivity extends AppCompatActivity {
 
     // Hide progress dialog
     private void hideProgressDialog() {
-        // hide() keeps the dialog object for the next load to reuse, and the guard skips it when
-        // nothing is showing.
+        // dismiss() removes the window while the dialog object is kept for the next load to reuse,
+        // and the guard skips it when nothing is showing.
         if (mProgressDialog.isShowing())
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
     }
 
     @Override
@@ -170,6 +172,16 @@ public class PendingReviewRatingforDoctorActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mPendingReviewsReq != null) {
+            mPendingReviewsReq.cancel();
+            mPendingReviewsReq = null;
+        }
+        hideProgressDialog();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
