@@ -157,10 +157,9 @@ public class SlotSelectionActivity extends AppCompatActivity {
         }
         mDocQualification.setText(mAppPreferences.getString("doc_qualification", ""));
         mDocSpeciality.setText(mAppPreferences.getString("doc_speciality", ""));
-        // Both values must parse as doubles. A stored non-numeric value throws here, outside any
-        // try.
-        Log.d("lan",String.valueOf(Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("doc_lang", "0"))));
-        Log.d("lat",String.valueOf(Double.parseDouble(AppPreferences.getInstance(getApplicationContext()).getString("doc_lat", "0"))));
+        // Both values are logged as stored, without parsing.
+        Log.d("lan",String.valueOf(AppPreferences.getInstance(getApplicationContext()).getString("doc_lang", "0")));
+        Log.d("lat",String.valueOf(AppPreferences.getInstance(getApplicationContext()).getString("doc_lat", "0")));
         mDocAddress.setText(mAppPreferences.getString("doc_address", ""));
 
         String fees = mAppPreferences.getString("doc_consultation_fees", "");
