@@ -340,11 +340,13 @@ public class ThankyouAppointmentActivity extends AppCompatActivity implements Vi
                 }, new Response.ErrorListener() {
 
 
-            // On failure the dialog is hidden and the error is only logged. No message is shown to
-            // the user.
+            // On failure the dialog is hidden, the error is logged and the user is told that the
+            // cancellation did not go through.
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(ThankyouAppointmentActivity.this, getString(R.string.issue_msg),
+                        Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -377,7 +379,7 @@ public class ThankyouAppointmentActivity extends AppCompatActivity implements Vi
 
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
