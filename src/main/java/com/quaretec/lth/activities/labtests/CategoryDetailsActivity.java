@@ -357,7 +357,6 @@ public class CategoryDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
-                tvCartCount.setText("0");
             }
         }) {
             @Override
