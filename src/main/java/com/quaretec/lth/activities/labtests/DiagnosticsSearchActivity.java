@@ -612,19 +612,21 @@ public class DiagnosticsSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * A new dialog is created on each call. It cannot be cancelled, so it stays until a response
-     * or error hides it.
+     * One dialog is created on first use and shown again on later calls. It cannot be cancelled,
+     * so it stays until a response or error hides it.
      */
     private void showProgressDialog() {
-        mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
-        mProgressDialog.setCancelable(false);
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
+            mProgressDialog.setCancelable(false);
+        }
         mProgressDialog.show();
     }
 
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
