@@ -115,8 +115,7 @@ public class LabTestOrderSuccessActivity extends AppCompatActivity implements
 
 		ab.setCustomView( v );
 
-		// One animator is shared by both lists, so the durations set for one also apply to the
-		// other.
+		// This animator serves the drug list; the lab list gets its own with the same durations.
 		RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
 		// This read sits outside the try blocks, so an exception from the shared static cart here
 		// ends onCreate uncaught.
@@ -213,9 +212,10 @@ public class LabTestOrderSuccessActivity extends AppCompatActivity implements
 					cartItemsRecyclerView1.setAdapter(labtestSuccessOnlyAdapter);
 
 					cartItemsRecyclerView1.setLayoutManager(new LinearLayoutManager(this));
-					itemAnimator.setAddDuration(1000);
-					itemAnimator.setRemoveDuration(1000);
-					cartItemsRecyclerView1.setItemAnimator(itemAnimator);
+					RecyclerView.ItemAnimator labItemAnimator = new DefaultItemAnimator();
+					labItemAnimator.setAddDuration(1000);
+					labItemAnimator.setRemoveDuration(1000);
+					cartItemsRecyclerView1.setItemAnimator(labItemAnimator);
 				}
 
 			}
@@ -331,6 +331,7 @@ public class LabTestOrderSuccessActivity extends AppCompatActivity implements
 
 				Intent intent=new Intent(LabTestOrderSuccessActivity.this, HomeScreenActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				dialog.dismiss();
 				startActivity(intent);
 				finish();
 
