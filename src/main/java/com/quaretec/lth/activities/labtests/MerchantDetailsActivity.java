@@ -64,6 +64,7 @@ public class MerchantDetailsActivity extends AppCompatActivity {
      * each onCreate.
      */
     public static TextView tvCartCount = null;
+    private TextView mCartCountView = null;
     private RelativeLayout cartLayout = null;
     private ImageView ivBack = null;
     private ImageView ivHome = null;
@@ -107,6 +108,7 @@ public class MerchantDetailsActivity extends AppCompatActivity {
 
         tvTitle = (TextView) v.findViewById(R.id.title);
         tvCartCount = (TextView)v.findViewById(R.id.cart_count);
+        mCartCountView = tvCartCount;
         cartLayout = (RelativeLayout)v.findViewById(R.id.cart_layout);
         ivBack = (ImageView)v.findViewById(R.id.iv_back);
         ivHome = (ImageView)v.findViewById(R.id.iv_home);
@@ -181,7 +183,16 @@ public class MerchantDetailsActivity extends AppCompatActivity {
         super.onResume();
         // The cart is fetched on every resume, not just once in onCreate, so the badge reflects
         // items changed on the order or search screens after returning here.
+        tvCartCount = mCartCountView;
         getCartItems();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tvCartCount == mCartCountView) {
+            tvCartCount = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -334,8 +345,8 @@ public class MerchantDetailsActivity extends AppCompatActivity {
                     // The badge is set to "0" and made visible before parsing, so it is never left
                     // hidden or stale once a response arrives. The catch and error paths also fall
                     // back to "0".
-                    tvCartCount.setText("0");
-                    tvCartCount.setVisibility(View.VISIBLE);
+                    mCartCountView.setText("0");
+                    mCartCountView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
                     DrugsCart drugsCart = gson.fromJson(response.toString(), DrugsCart.class);
 
@@ -365,13 +376,13 @@ public class MerchantDetailsActivity extends AppCompatActivity {
                     }
 
                     Log.d("totCart", String.valueOf(totCart));
-                    tvCartCount.setText(String.valueOf(totCart));
-                    tvCartCount.setVisibility(View.VISIBLE);
+                    mCartCountView.setText(String.valueOf(totCart));
+                    mCartCountView.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tvCartCount.setText("0");
-                    tvCartCount.setVisibility(View.VISIBLE);
+                    mCartCountView.setText("0");
+                    mCartCountView.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -379,8 +390,8 @@ public class MerchantDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
-                tvCartCount.setText("0");
-                tvCartCount.setVisibility(View.VISIBLE);
+                mCartCountView.setText("0");
+                mCartCountView.setVisibility(View.VISIBLE);
             }
         }) {
 
@@ -398,7 +409,7 @@ public class MerchantDetailsActivity extends AppCompatActivity {
     private void showProgressDialog() {
         mProgressDialog = new ProgressDialog(MerchantDetailsActivity.this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading_txt));
-        // The dialog cannot be dismissed by the user. It is hidden from both the success and the
+        // The dialog cannot be dismissed by the user. It is dismissed from both the success and the
         // error callback.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -408,9 +419,9 @@ public class MerchantDetailsActivity extends AppCompatActivity {
      * function to hide progress dialog
      */
     private void hideProgressDialog() {
-        // Hiding is skipped when the dialog is not showing.
+        // Dismissing is skipped when the dialog is not showing.
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
