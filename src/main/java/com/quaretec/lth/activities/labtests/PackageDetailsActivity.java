@@ -330,7 +330,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
             // The tag carries the slug that the click handler reads back and trims.
             tv.setTag(packageDetails.getTests().get(i).getSlug());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             int leftPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displaymetrics);
             int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, displaymetrics);
             tv.setPadding(leftPadding, topPadding, 0, 0);
@@ -357,7 +357,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
             tv.setText(packageDetails.getSubPackages().get(i).getSku_name()+" (package)");
             tv.setTag(packageDetails.getSubPackages().get(i).getSlug());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             int leftPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displaymetrics);
             int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, displaymetrics);
             tv.setPadding(leftPadding, topPadding, 0, 0);
@@ -424,7 +424,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
                 tvTestsExapandIcon.setText("+");
                 layoutTestsDesc.setVisibility(View.GONE);
             }
-        } else if (v.getId() == merchantLayout.getId()) {
+        } else if (v.getId() == merchantLayout.getId() && packageDetails != null) {
             final Intent i = new Intent(PackageDetailsActivity.this, MerchantDetailsActivity.class);
             // Uses the merchant id from the response, not the one passed in the intent.
             i.putExtra("merchantId", packageDetails.getMerchant().get(0).getId());
@@ -538,6 +538,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(PackageDetailsActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -667,6 +668,10 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
      * then packageDetails is null.
      */
     private void addItemsToCart(boolean isBuynow) {
+
+        if (packageDetails == null) {
+            return;
+        }
 
         final JSONObject addToCart = new JSONObject();
 
@@ -810,7 +815,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing())
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
     }
 
 
