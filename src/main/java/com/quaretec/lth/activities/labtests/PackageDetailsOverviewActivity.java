@@ -326,7 +326,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
             // Tests are drawn at 16sp with 15dp left and 3dp top padding; sub-packages below use
             // 14sp and a " (package)" suffix to tell them apart.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displaymetrics);
             int py = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, displaymetrics);
             tv.setPadding(px, py, 0, 0);
@@ -358,7 +358,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
             tv.setText(packageDetails.getSubPackages().get(i).getSku_name()+ " (package)");
             tv.setTag(packageDetails.getSubPackages().get(i).getSlug());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displaymetrics);
             int py = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, displaymetrics);
             tv.setPadding(px, py, 0, 0);
@@ -416,7 +416,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
 
         } else if (v.getId() == layoutTests.getId()){
 
-        } else if (v.getId() == merchantLayout.getId()){
+        } else if (v.getId() == merchantLayout.getId() && packageDetails != null){
             // Depends on packageDetails having loaded; before the response arrives packageDetails
             // is null.
             Intent i = new Intent(this, MerchantDetailsActivity.class);
@@ -522,6 +522,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(PackageDetailsOverviewActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -628,6 +629,9 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
      */
     private void addItemsToCart(final boolean isBuynow) {
 
+        if (packageDetails == null) {
+            return;
+        }
         JSONObject addToCart = new JSONObject();
         try {
             addToCart.put("user_id", String.valueOf(AppPreferences.getInstance(this).getInt("user_id", -1)));
@@ -739,7 +743,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
