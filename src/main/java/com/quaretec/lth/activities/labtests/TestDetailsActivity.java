@@ -349,7 +349,7 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
                 tvTestsExapandIcon.setText("+");
                 layoutTestsDesc.setVisibility(View.GONE);
             }
-        } else if (v.getId() == merchantLayout.getId()) {
+        } else if (v.getId() == merchantLayout.getId() && testDetails != null) {
             Intent i = new Intent(this, MerchantDetailsActivity.class);
             // Reads the first merchant of the loaded details, so this only works once the details
             // response has arrived.
@@ -587,6 +587,9 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
      * order screen opens on success.
      */
     private void addItemsToCart(final boolean isBuyNow) {
+        if (testDetails == null) {
+            return;
+        }
         JSONObject addToCart = new JSONObject();
         try {
             addToCart.put("user_id", String.valueOf(AppPreferences.getInstance(this).getInt("user_id", -1)));
@@ -706,7 +709,7 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 }
