@@ -363,6 +363,9 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
                 layoutTestsDesc.setVisibility(View.GONE);
             }
         } else if (view.getId() == merchantLayout.getId()) {
+            if (testDetails == null || testDetails.getMerchant() == null || testDetails.getMerchant().isEmpty()) {
+                return;
+            }
             Intent i = new Intent(this, MerchantDetailsActivity.class);
             // Opens the details of the first merchant in the response, the same merchant whose
             // offer heads the list.
@@ -592,6 +595,10 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
      * sent as a single unit.
      */
     private void addItemsToCart(final boolean isBuynow) {
+        if (testDetails == null || testDetails.getPackageDetails() == null || testDetails.getPackageDetails().isEmpty()
+                || testDetails.getMerchant() == null || testDetails.getMerchant().isEmpty()) {
+            return;
+        }
         JSONObject addToCart = new JSONObject();
         JSONObject cartItemObj = null;
         try {
@@ -710,7 +717,7 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
 
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 }
