@@ -602,7 +602,7 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_LOCATION_PERMISSIONS) {
+        if (requestCode == REQUEST_LOCATION_PERMISSIONS && grantResults.length > 0) {
             // Only grantResults[0] is checked, which is the first permission in the array that was
             // requested.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -621,10 +621,10 @@ public class LocationActivity extends AppCompatActivity {
                             int hasAccessFineLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
                             int hasAccessCoarseLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
                             int hasAccessNetworkStatePermission = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
-                            // The request is repeated only when none of the three permissions is
+                            // The request is repeated when any of the three permissions is not
                             // granted.
-                            if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED && hasAccessCoarseLocationPermission != PackageManager.PERMISSION_GRANTED
-                                    && hasAccessNetworkStatePermission != PackageManager.PERMISSION_GRANTED) {
+                            if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED || hasAccessCoarseLocationPermission != PackageManager.PERMISSION_GRANTED
+                                    || hasAccessNetworkStatePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{
                                         android.Manifest.permission.ACCESS_FINE_LOCATION,
                                         android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_LOCATION_PERMISSIONS);
