@@ -296,4 +296,12 @@ public class EmailVerifyActivity extends AppCompatActivity  {
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
