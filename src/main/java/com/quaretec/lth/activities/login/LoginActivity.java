@@ -180,6 +180,9 @@ public class LoginActivity extends AppCompatActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this,
+									getResources().getString(R.string.issue_msg),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -209,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements
 
 	private void hideProgressDialog() {
 		if (mProgressDialog.isShowing())
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 	}
 
 	@Override
