@@ -189,6 +189,7 @@ public class MobileNumberVerificationActivity extends AppCompatActivity {
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								Toast.makeText(MobileNumberVerificationActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -198,10 +199,11 @@ public class MobileNumberVerificationActivity extends AppCompatActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Failures are only logged. The user sees the dialog close with no
+						// Failures are logged and the user sees the dialog close with a general
 						// message.
 						VolleyLog.d(S_TAG, "Error: " + error.getMessage());
 						hideProgressDialog();
+						Toast.makeText(MobileNumberVerificationActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -256,5 +258,11 @@ public class MobileNumberVerificationActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }
