@@ -35,6 +35,7 @@ public class ReadOtpService extends IntentService {
 	private static String TAG = ReadOtpService.class.getSimpleName();
 	private String motpcode;
 	private String mProvidertype;
+	private Intent mWakefulIntent;
 
 	public ReadOtpService() {
 		super(ReadOtpService.class.getSimpleName());
@@ -44,16 +45,20 @@ public class ReadOtpService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		mProvidertype = AppPreferences.getInstance(ReadOtpService.this)
 				.getString("provider_type", "0");
+		mWakefulIntent = intent;
 		doOtp();
 		// Passes the intent back to AutoOtpReceiver so the wakeful start it made for this service
-		// is released.
-		AutoOtpReceiver.completeWakefulIntent(intent);
+		// is released, unless a queued request took it over to release when its result arrives.
+		if (mWakefulIntent != null) {
+			AutoOtpReceiver.completeWakefulIntent(mWakefulIntent);
+		}
 	}
 
 	public void doOtp() {
 
 		try {
 
+			motpcode = null;
 			String otpMessageStr = AppPreferences.getInstance(
 					ReadOtpService.this).getString("opt_message", "0");
 			Log.d("otpMessageStr", otpMessageStr);
@@ -105,6 +110,7 @@ public class ReadOtpService extends IntentService {
 	 * Method to make json object request where json response starts direct
 	 */
 	private void makeOTPReq(HashMap<String, String> params) {
+		final Intent wakefulIntent = mWakefulIntent;
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
 				Const.VERIFY_OTP_URL, new JSONObject(params),
 				new Response.Listener<JSONObject>() {
@@ -202,12 +208,18 @@ public class ReadOtpService extends IntentService {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						if (wakefulIntent != null) {
+							AutoOtpReceiver.completeWakefulIntent(wakefulIntent);
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
+						if (wakefulIntent != null) {
+							AutoOtpReceiver.completeWakefulIntent(wakefulIntent);
+						}
 
 					}
 				}) {
@@ -226,6 +238,7 @@ public class ReadOtpService extends IntentService {
 		};
 		// The request is queued under TAG, so it can be cancelled by that tag.
 		AppController.getInstance().addToRequestQueue(jsonObjReq, TAG);
+		mWakefulIntent = null;
 	}
 
 	@Override
