@@ -308,9 +308,9 @@ public class SignUpActivity extends AppCompatActivity implements
 	 * closes the progress dailog.
 	 */
 	private void hideProgressDialog() {
-		// hide() runs only when the dialog is showing, so a second call does nothing.
+		// dismiss() runs only when the dialog is showing, so a second call does nothing.
 		if (mProgressDialog.isShowing())
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 	}
 
 
