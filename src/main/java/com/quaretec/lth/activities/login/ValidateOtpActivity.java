@@ -234,6 +234,7 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(ValidateOtpActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
             // Both OTP calls ask Volley to run them ahead of normal-priority requests.
@@ -265,7 +266,7 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
@@ -470,6 +471,7 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
+                    checkPermissions();
                 } else {
                     Utility.displayMessage(this, "Access Read SMS Permission denied. We cannot read OTP automatically.");
                 }
@@ -480,6 +482,7 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
+                    checkPermissions();
                 } else {
                     Utility.displayMessage(this, "Access Send SMS Permission denied. We cannot read OTP automatically.");
                 }
