@@ -80,6 +80,7 @@ public class DeliveryAddressActivity extends AppCompatActivity{
     private Tracker mTracker = null;
     private String mGenderTxt;
     private LinearLayoutManager lLayout;
+    private boolean mAddressDividerAdded = false;
 
     UploadPrescriptions uploadPrescriptions;
 
@@ -305,7 +306,7 @@ public class DeliveryAddressActivity extends AppCompatActivity{
                                 List<CustomerAddress> tempCustomerAddressList = new ArrayList<CustomerAddress>();
 
                                 // Reserves 55 dp per address (a 50 dp row plus a 5 dp gap), each
-                                // part converted separately. For example, 3 addresses at xdpi 160
+                                // part converted separately. For example, 3 addresses at density 1.0
                                 // give 3*50 + 3*5 = 165 px.
                                 int height = (customerAddressList.size() * dpToPx(50)) + (customerAddressList.size() * dpToPx(5));
 
@@ -349,7 +350,10 @@ public class DeliveryAddressActivity extends AppCompatActivity{
                                 mAdapter = new AddressRecylerAdapter(getApplicationContext(), tempCustomerAddressList);
                                 mgetaddress_recycler.setAdapter(mAdapter);
                                 mgetaddress_recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                                mgetaddress_recycler.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
+                                if (!mAddressDividerAdded) {
+                                    mgetaddress_recycler.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
+                                    mAddressDividerAdded = true;
+                                }
                                 // Nested scrolling is off because the list sits inside the outer
                                 // ScrollView and should scroll with it.
                                 mgetaddress_recycler.setNestedScrollingEnabled(false);
@@ -498,7 +502,7 @@ public class DeliveryAddressActivity extends AppCompatActivity{
     }
 
     private void hideProgressDialog() {
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -727,14 +731,14 @@ public class DeliveryAddressActivity extends AppCompatActivity{
     }
 
     /**
-     * Scales by horizontal dots per inch over the 160 baseline. For example, at xdpi 320, 50 dp
+     * Scales by the logical display density. For example, at density 2.0, 50 dp
      * becomes Math.round(50 * 2.0) = 100 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Float division keeps fractional ratios. At xdpi 240, 5 dp becomes 7.5, which rounds to
+        // Float multiplication keeps fractional ratios. At density 1.5, 5 dp becomes 7.5, which rounds to
         // 8.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }
