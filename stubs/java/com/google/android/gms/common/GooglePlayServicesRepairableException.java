@@ -4,7 +4,14 @@ package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
 
-    public GooglePlayServicesRepairableException(String message) {
+    private final int connectionStatusCode;
+
+    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
         super(message);
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
     }
 }

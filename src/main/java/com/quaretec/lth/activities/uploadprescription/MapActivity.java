@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -45,6 +46,7 @@ import com.quaretec.lth.app.GPSTracker;
 import com.quaretec.lth.utils.Utility;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -234,6 +236,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         mMap.addMarker(new MarkerOptions().position(sydney).draggable(true));
         mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
 
+        if (googleApiClient.isConnected() && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            checkPermissionsMap();
+        }
+
     }
 
     @Override
@@ -278,9 +285,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                                     .build(MapActivity.this);
                     startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException e) {
-                    // TODO: Handle the error.
+                    GoogleApiAvailability.getInstance().getErrorDialog(MapActivity.this,
+                            e.getConnectionStatusCode(), PLACE_AUTOCOMPLETE_REQUEST_CODE).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    // TODO: Handle the error.
+                    Utility.displayMessage(MapActivity.this, getResources().getString(R.string.issue_msg));
                 }
 
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -306,9 +314,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
                     // Only a served state continues to the shipping address screen; any other
                     // value opens the no-service dialog. mstate stays null until a geocode has
-                    // succeeded. The exception is then caught here, and only the analytics event
-                    // is sent.
-                    if (isServedState(mstate)) {
+                    // succeeded, and that case also opens the dialog.
+                    if (mstate != null && isServedState(mstate)) {
                         Intent shippingaddressintent = new Intent(this, ShippingAddressActivity.class);
                         shippingaddressintent.putExtra("SATENAME", mstate);
                         shippingaddressintent.putExtra("CITYNAME", mcity);
@@ -342,7 +349,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Runs on connect, on the pick button and from the dialog's OK button. Each successful path
+     * Runs on connect, on map ready, on the pick button and from the dialog's OK button. Each successful path
      * re-centres the map on the current location.
      */
     private void checkPermissionsMap() {
@@ -493,9 +500,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     public void getAddress(Double latitude, Double longitude) {
         try {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses == null) addresses = Collections.emptyList();
 
-            // An empty result list throws here. Every m* field then keeps its previous value, and
-            // the search text is rebuilt from those values.
+            // An empty result list throws here. Every m* field is then cleared, and the search
+            // text is rebuilt from those values.
             try {
                 // These are the coordinates of the geocoded address, not the camera centre, and
                 // they are what gets sent on to ShippingAddressActivity.
@@ -530,6 +538,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                mlat_itude = latitude;
+                mlong_itude = longitude;
+                maddress = "";
+                mcity = "";
+                mstate = "";
+                mcountry = "";
+                mpostalCode = "";
+                marea = "";
 
             }
 
