@@ -141,6 +141,9 @@ public class MyCartActivityCustomTab extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 mProgressDialog.hide();
+                if (!isFinishing()) {
+                    Utility.showDialog(MyCartActivityCustomTab.this, getResources().getString(R.string.issue_msg));
+                }
             }
         }) {
             @Override
