@@ -235,7 +235,7 @@ public class PaymentActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 Log.d("", "Checkout Response :: " + response.toString());
                 try {
                     if (response.getString("status").equalsIgnoreCase("success")) {
@@ -253,7 +253,8 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
+                Toast.makeText(PaymentActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
