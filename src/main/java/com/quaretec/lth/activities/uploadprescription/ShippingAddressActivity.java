@@ -90,6 +90,7 @@ public class ShippingAddressActivity extends AppCompatActivity {
             // area field stay enabled; a disabled field gets no clicks, so a passed-in area can't
             // be changed through the place picker.
             if (marea.equals("null") || marea.length() == 0) {
+                marea_edt.setText("");
                 marea_edt.setEnabled(true);
             } else {
                 marea_edt.setEnabled(false);
@@ -110,8 +111,8 @@ public class ShippingAddressActivity extends AppCompatActivity {
             Log.d("LNG", String.valueOf(mlong_itude));
 
             mlat_itude = getIntent().getExtras().getDouble("LAT");
-            Log.d("LAT", String.valueOf(mlong_itude));
-            Log.d("LAT", String.valueOf(mlong_itude));
+            Log.d("LAT", String.valueOf(mlat_itude));
+            Log.d("LAT", String.valueOf(mlat_itude));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +337,7 @@ public class ShippingAddressActivity extends AppCompatActivity {
     private void hideProgressDialog() {
         // Guarded so that hiding an already hidden dialog is a no-op.
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
@@ -363,7 +364,7 @@ public class ShippingAddressActivity extends AppCompatActivity {
                     String area  = String.valueOf(place.getAddress()).split(",")[0];
                     marea_edt.setText(area);
                     Log.d("area",area);
-                    Log.i("latitude", String.valueOf(mlong_itude));
+                    Log.i("latitude", String.valueOf(mlat_itude));
                     Log.i("longitude", String.valueOf(mlong_itude));
                     // The picked coordinates are passed to the geocoder, which then overwrites
                     // them with the coordinates of its own first match.
