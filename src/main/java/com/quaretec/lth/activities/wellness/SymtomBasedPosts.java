@@ -36,6 +36,7 @@ public class SymtomBasedPosts extends AppCompatActivity {
     private RecyclerView mPostsRecyclerView;
     private TextView mEmptyText;
     private String mSymtom;
+    private JsonGetRequest mPostsRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,16 @@ public class SymtomBasedPosts extends AppCompatActivity {
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq, TAG);
+        mPostsRequest = jsonObjReq;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPostsRequest != null) {
+            mPostsRequest.cancel();
+        }
+        Utility.hideProgressDialog(mProgressDialog);
+        super.onDestroy();
     }
 
     @Override
