@@ -105,6 +105,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         private TextView labtesttimeslotstxt, cal;
         private LinearLayout date, time_slots, itemsList;
         private TextView mslot;
+        private CharSequence mslotDefault, calDefault;
         private RadioButton mhomepickup, mappointment;
         private CheckBox hard_copy;
         private TextView msub_tot, hard_copy_charges;
@@ -113,9 +114,11 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
             super(view);
             labtesttimeslotstxt = (TextView) view.findViewById(R.id.Merchant_name);
             cal = (TextView) view.findViewById(R.id.date_txt);
+            calDefault = cal.getText();
             date = (LinearLayout) view.findViewById(R.id.date);
             time_slots = (LinearLayout) view.findViewById(R.id.time_slots);
             mslot = (TextView) view.findViewById(R.id.time_slots_txt);
+            mslotDefault = mslot.getText();
             mhomepickup = (RadioButton) view.findViewById(R.id.radio_male);
             mappointment = (RadioButton) view.findViewById(R.id.radio_female);
             hard_copy = (CheckBox) view.findViewById(R.id.hard_copy);
@@ -185,6 +188,9 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
             holder.hard_copy.setVisibility(View.GONE);
             holder.hard_copy_charges.setText("No hard copy");
         } else {
+            holder.hard_copy.setVisibility(View.VISIBLE);
+            holder.hard_copy.setEnabled(true);
+            holder.hard_copy.setChecked(false);
             // The hard copy is checked by default on every bind, unless the user has unchecked it.
             // isHardCopyUnchecked remembers that choice across rebinds.
             if (!cartMerchents.get(position).isHardCopyUnchecked()) {
@@ -269,6 +275,8 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
 
         if (cartMerchents.get(position).getSelectedSlot() != null) {
             holder.mslot.setText(cartMerchents.get(position).getSelectedSlot());
+        } else {
+            holder.mslot.setText(holder.mslotDefault);
         }
 
         holder.time_slots.setOnClickListener(new View.OnClickListener() {
@@ -282,6 +290,8 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         });
         if (cartMerchents.get(position).getSelectedDate() != null) {
             holder.cal.setText(cartMerchents.get(position).getSelectedDate());
+        } else {
+            holder.cal.setText(holder.calDefault);
         }
 
         holder.date.setOnClickListener(new View.OnClickListener() {
@@ -395,6 +405,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
 
                 final Calendar cal = Calendar.getInstance();
                 cal.setTime(d1);
+                final int startDay = cal.get(Calendar.DAY_OF_YEAR);
                 // Slots for today start 4 hours (240 minutes) after the current time. For example,
                 // at 14:30 the first slot is 06:30 PM, and nothing is offered once that passes the
                 // closing time.
@@ -404,6 +415,9 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                 String newstartTime = newTime;
 
                 timeintravals(newstartTime, mtoTime);
+                if (cal.get(Calendar.DAY_OF_YEAR) != startDay) {
+                    mtimeslotsList.clear();
+                }
 
                 // The list is empty when the earliest start falls after the closing time.
                 if (mtimeslotsList.size() == 0) {
@@ -551,7 +565,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month.getActualMaximum(GregorianCalendar.MONTH)) {
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) + 1), cal_month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            cal_month.set(GregorianCalendar.MONTH, cal_month.get(GregorianCalendar.MONTH) + 1);
+            cal_month.add(GregorianCalendar.MONTH, 1);
         }
     }
 
@@ -560,7 +574,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month.getActualMinimum(GregorianCalendar.MONTH)) {
             cal_month.set((cal_month.get(GregorianCalendar.YEAR) - 1), cal_month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            cal_month.set(GregorianCalendar.MONTH, cal_month.get(GregorianCalendar.MONTH) - 1);
+            cal_month.add(GregorianCalendar.MONTH, -1);
         }
     }
 
@@ -626,8 +640,8 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     int count = Integer.parseInt(tvCartCount.getText().toString()) - 1;
                     tvCartCount.setText(String.valueOf(count));
                     tvCartCount.setVisibility(View.VISIBLE);
-                    if (count < 0) {
-                        tvCartCount.setVisibility(View.VISIBLE);
+                    if (count <= 0) {
+                        tvCartCount.setVisibility(View.GONE);
                     }
 
                     // An empty cart hides the list and coupon area and shows the empty-cart text
@@ -671,12 +685,12 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
     }
 
     /**
-     * Assumes showProgressDialog has already created the dialog. hide() keeps the dialog object
-     * and only takes it off screen.
+     * Assumes showProgressDialog has already created the dialog. dismiss() takes it off screen
+     * and releases its window.
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
