@@ -269,8 +269,8 @@ public class DrugsBnBCartAdapter extends RecyclerView.Adapter<DrugsBnBCartAdapte
                         int count=Integer.parseInt(tvCartCount.getText().toString())-1;
                         tvCartCount.setText(String.valueOf(count));
                         tvCartCount.setVisibility(View.VISIBLE);
-                        if(count<0){
-                            tvCartCount.setVisibility(View.VISIBLE);
+                        if(count<=0){
+                            tvCartCount.setVisibility(View.GONE);
                         }
 
                     }
@@ -319,7 +319,7 @@ public class DrugsBnBCartAdapter extends RecyclerView.Adapter<DrugsBnBCartAdapte
      */
     private void hideProgressDialog(){
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 }
