@@ -245,7 +245,7 @@ public class DrugsBrowseandBuyAdapter extends RecyclerView.Adapter<DrugsBrowsean
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing())
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
     }
 
     /**
