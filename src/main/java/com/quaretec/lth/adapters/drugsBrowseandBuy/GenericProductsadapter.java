@@ -240,12 +240,12 @@ public class GenericProductsadapter extends RecyclerView.Adapter<GenericProducts
 
 
     /**
-     * Must run only after showProgressDialog, which sets mProgressDialog. hide() keeps the dialog
-     * instance instead of dismissing it.
+     * Must run only after showProgressDialog, which sets mProgressDialog. dismiss() releases the
+     * dialog's window rather than only hiding it.
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
