@@ -151,6 +151,8 @@ public class LabtestSummeryAdapter extends RecyclerView.Adapter<LabtestSummeryAd
             holder.tvHardCopy.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagHardcopy_amount()));
 
             holder.tvDiscount.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(orderSuccessObj.getDiagDiscount()));
+        } else {
+            holder.priceLayout.setVisibility(View.GONE);
         }
 
     }
