@@ -55,6 +55,7 @@ import com.quaretec.lth.utils.Utility;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -172,7 +173,9 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
             }
 
             // A latitude and longitude of exactly 0.0 mean "no location". In that case the
-            // distance and address views are not set in this bind.
+            // distance and address views are left empty.
+            ((DoctorsViewHolder)holder).tvDistance.setText("");
+            ((DoctorsViewHolder)holder).tvAddress.setText("");
             if (favouriteDoctor.getLat()!=0.0 && favouriteDoctor.getLan()!=0.0)
             {
                 double distance = calculateDistance(getLattitude(),getLongitude(), favouriteDoctor.getLat(), favouriteDoctor.getLan());
@@ -350,7 +353,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter {
         {
             // "#.#" keeps at most one decimal and drops a trailing ".0", so 5.0 km formats as "5"
             // and still parses back to 5.0.
-            DecimalFormat twoDForm = new DecimalFormat("#.#");
+            DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             disValue[0]=(float)(disValue[0]/1000);
             String str=twoDForm.format(disValue[0]);
             distance=Double.parseDouble(str);
