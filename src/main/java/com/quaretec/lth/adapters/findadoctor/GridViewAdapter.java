@@ -18,9 +18,9 @@ public class GridViewAdapter extends BaseAdapter {
     private Context context = null;
     private int[] imageIds = null;
     /**
-     * This field is static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter holds its own inflater, obtained from its context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String[] imgTitles = null;
 
     public GridViewAdapter(Context mainActivity, String[] imgTitles, int[] imageIds) {
