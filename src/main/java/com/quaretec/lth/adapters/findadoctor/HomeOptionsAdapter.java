@@ -20,14 +20,20 @@ public class HomeOptionsAdapter extends RecyclerView.Adapter<HomeOptionsAdapter.
 
     Context mContext;
     TypedArray homeOptionsIconList;
+    int[] homeOptionsIconIds;
     String[] homeOptionsNameList;
     String[] homeOptionsDescriptionList;
 
 
     public HomeOptionsAdapter(Context mContext) {
         this.mContext = mContext;
-        // Kept for the adapter's lifetime so icon ids can be resolved on each bind.
+        // Icon ids are copied out once so the typed array can be recycled right away.
         homeOptionsIconList = mContext.getResources().obtainTypedArray(R.array.home_options_icons);
+        homeOptionsIconIds = new int[homeOptionsIconList.length()];
+        for (int i = 0; i < homeOptionsIconIds.length; i++) {
+            homeOptionsIconIds[i] = homeOptionsIconList.getResourceId(i, -1);
+        }
+        homeOptionsIconList.recycle();
         homeOptionsNameList = mContext.getResources().getStringArray(R.array.home_options_names);
         homeOptionsDescriptionList = mContext.getResources().getStringArray(R.array.home_options_descriptios);
     }
@@ -42,9 +48,9 @@ public class HomeOptionsAdapter extends RecyclerView.Adapter<HomeOptionsAdapter.
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.tvOptionName.setText(homeOptionsNameList[position]);
         holder.tvOptionDescription.setText(homeOptionsDescriptionList[position]);
-        // The icon is shown only as the default image and no URL is loaded. getResourceId returns
+        // The icon is shown only as the default image and no URL is loaded. The stored id is
         // -1 when the entry is not a resource.
-        holder.ivOptionIcon.setDefaultImageResId(homeOptionsIconList.getResourceId(position, -1));
+        holder.ivOptionIcon.setDefaultImageResId(homeOptionsIconIds[position]);
     }
 
     @Override
