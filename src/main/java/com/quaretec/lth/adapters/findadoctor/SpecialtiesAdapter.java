@@ -72,6 +72,8 @@ public class SpecialtiesAdapter extends RecyclerView.Adapter<SpecialtiesAdapter.
         // A null or empty image name makes no image request.
         if (speciality.getSpecialityImage() != null  && !speciality.getSpecialityImage().equalsIgnoreCase(""))
             holder.ivOptionIcon.setImageUrl(Const.BASE_HAPP_IMAGE_URL+"specialities/"+holder.ivOptionIcon.getTag(), mImageLoader);
+        else
+            holder.ivOptionIcon.setImageUrl(null, mImageLoader);
     }
 
     @Override
@@ -126,8 +128,8 @@ public class SpecialtiesAdapter extends RecyclerView.Adapter<SpecialtiesAdapter.
     public int dpToPx(int dp) {
         Resources r = mContext.getResources();
         DisplayMetrics displayMetrics = r.getDisplayMetrics();
-        // px = round(dp * xdpi / 160), e.g. 15dp with xdpi 320 gives 30px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // px = round(dp * density), e.g. 15dp with density 2 gives 30px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }
