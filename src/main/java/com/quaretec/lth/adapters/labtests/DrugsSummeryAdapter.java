@@ -71,6 +71,8 @@ public class DrugsSummeryAdapter extends RecyclerView.Adapter<DrugsSummeryAdapte
             holder.tvHardCopyLable.setText("Delivery Charges");
             holder.tvHardCopy.setText("₹"+new DecimalFormat("##.##").format(orderSuccessObj.getDrugDeliveryCharges()));
             holder.tvDiscount.setText("₹"+new DecimalFormat("##.##").format(orderSuccessObj.getDrugDiscount()));
+        } else {
+            holder.priceLayout.setVisibility(View.GONE);
         }
     }
 
