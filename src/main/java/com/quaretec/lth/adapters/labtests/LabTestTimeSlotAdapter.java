@@ -162,6 +162,9 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
             holder.hard_copy_charges.setText("No hard copy");
         }
         else {
+            holder.hard_copy.setVisibility(View.VISIBLE);
+            holder.hard_copy.setEnabled(true);
+            holder.hard_copy.setChecked(!cartMerchents.get(position).isHardCopyUnchecked());
             // The checkbox starts checked unless the user unchecked it earlier. The choice is kept
             // on the model, so it survives rebinding.
             if(!cartMerchents.get(position).isHardCopyUnchecked())
@@ -261,6 +264,11 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
 
         // When the merchant supports only one pickup type, the other radio button is hidden and
         // this one is preselected.
+        boolean wasSingleType = holder.mhomepickup.getVisibility() != View.VISIBLE || holder.mappointment.getVisibility() != View.VISIBLE;
+        holder.mhomepickup.setEnabled(true);
+        holder.mhomepickup.setVisibility(View.VISIBLE);
+        holder.mappointment.setEnabled(true);
+        holder.mappointment.setVisibility(View.VISIBLE);
         if(cartMerchents.get(position).getSamplePickupType().equalsIgnoreCase("Pickup"))
         {
             holder.mappointment.setEnabled(false);
@@ -272,6 +280,11 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
             holder.mhomepickup.setEnabled(false);
             holder.mhomepickup.setVisibility(View.GONE);
             holder.mappointment.setChecked(true);
+        }
+        else if(wasSingleType)
+        {
+            holder.mhomepickup.setChecked(false);
+            holder.mappointment.setChecked(false);
         }
 
         holder.mhomepickup.setOnClickListener(new View.OnClickListener() {
@@ -443,11 +456,16 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                 // On the same day the first slot starts four hours after now and keeps the minute
                 // offset. At 10:15, slots run 02:15 PM, 03:15 PM and so on, up to the closing
                 // time.
+                int startDay = cal.get(Calendar.DAY_OF_YEAR);
                 cal.add(Calendar.MINUTE, 240);
                 String newTime = df.format(cal.getTime());
                 String newstartTime=newTime;
 
-                    timeintravals(newstartTime, mtoTime);
+                    if (cal.get(Calendar.DAY_OF_YEAR) != startDay) {
+                        mtimeslotsList = new ArrayList<>();
+                    } else {
+                        timeintravals(newstartTime, mtoTime);
+                    }
                     if (mtimeslotsList.size() == 0) {
                         Toast.makeText(mContext, " No slots available", Toast.LENGTH_LONG).show();
                     } else {
@@ -726,8 +744,8 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                         int count = Integer.parseInt(tvCartCount.getText().toString()) - 1;
                         tvCartCount.setText(String.valueOf(count));
                         tvCartCount.setVisibility(View.VISIBLE);
-                        if(count<0) {
-                            tvCartCount.setVisibility(View.VISIBLE);
+                        if(count<=0) {
+                            tvCartCount.setVisibility(View.GONE);
                         }
 
                         //Remove item from dignostic cart list
@@ -803,7 +821,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
     }
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
