@@ -250,10 +250,12 @@ public class MerchantTestsPackagesAdapter extends RecyclerView.Adapter<MerchantT
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
-                // On error the badge is made visible and the dialog hidden, and the user gets no
-                // message.
+                // On error the badge is made visible, the dialog hidden, and the user is told the
+                // item was not added.
                 MerchantDetailsActivity.tvCartCount.setVisibility(View.VISIBLE);
                 hideProgressDialog();
+                Toast.makeText(mContext,
+                        mContext.getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -280,7 +282,7 @@ public class MerchantTestsPackagesAdapter extends RecyclerView.Adapter<MerchantT
     private void hideProgressDialog() {
         // Call this only after showProgressDialog, because mProgressDialog starts as null.
         if (mProgressDialog.isShowing())
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
     }
 
     /**
