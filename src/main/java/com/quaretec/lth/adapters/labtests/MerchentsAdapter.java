@@ -173,8 +173,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
         }
 
         // Only the first suggested package is displayed and linked; the rest are reached through
-        // the "more packages" button. When the list is null, the related-package views are left as
-        // the layout or an earlier bind left them.
+        // the "more packages" button. When the list is null, the related-package views are hidden.
         if (list.gettSugPackages() != null) {
             if (list.gettSugPackages().size() > 0) {
                 holder.packageTvTestName.setText(list.gettSugPackages().get(0).getName());
@@ -217,6 +216,9 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                 holder.tvNoRelatedPackages.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.layoutRelatedPackages.setVisibility(View.GONE);
+            holder.tvNoRelatedPackages.setVisibility(View.GONE);
         }
         if (list.gettSugPackages() != null) {
             if (list.gettSugPackages().size() > 1) {
@@ -232,6 +234,8 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
             } else {
                 holder.layoutMorePackages.setVisibility(View.GONE);
             }
+        } else {
+            holder.layoutMorePackages.setVisibility(View.GONE);
         }
     }
 
@@ -372,7 +376,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
 
             JSONArray cartItemArray = new JSONArray();
 
-            int testsSize = testPackageSearchResult.get(pos).getTests().size();
+            int testsSize = testPackageSearchResult.get(pos).getTests() != null ? testPackageSearchResult.get(pos).getTests().size() : 0;
             for (int i = 0; i < testsSize; i++) {
                 JSONObject cartItemObj = new JSONObject();
                 cartItemObj.put("item_name", testPackageSearchResult.get(pos).getTests().get(i).getName());
@@ -387,7 +391,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                 cartItemArray.put(cartItemObj);
             }
 
-            int packagesSize = testPackageSearchResult.get(pos).getPackages().size();
+            int packagesSize = testPackageSearchResult.get(pos).getPackages() != null ? testPackageSearchResult.get(pos).getPackages().size() : 0;
             for (int i = 0; i < packagesSize; i++) {
                 JSONObject cartItemObj = new JSONObject();
                 cartItemObj.put("item_name", testPackageSearchResult.get(pos).getPackages().get(i).getName());
@@ -548,7 +552,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
     private void hideProgressDialog() {
 
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
@@ -584,7 +588,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                     // Tests are searched before packages, and the match is trimmed and
                     // case-insensitive. A test and a package with the same name therefore always
                     // open the test.
-                    for (int i = 0; i < testPackageSearchResult.get(pos).getTests().size(); i++) {
+                    for (int i = 0; testPackageSearchResult.get(pos).getTests() != null && i < testPackageSearchResult.get(pos).getTests().size(); i++) {
                         if (testPackageSearchResult.get(pos).getTests().get(i).getName().trim().equalsIgnoreCase(clickString.trim())) {
                             slug = testPackageSearchResult.get(pos).getTests().get(i).getSlug();
                             type = "test";
@@ -592,7 +596,7 @@ public class MerchentsAdapter extends RecyclerView.Adapter<MerchentsAdapter.MyVi
                         }
                     }
                     if (slug == null) {
-                        for (int i = 0; i < testPackageSearchResult.get(pos).getPackages().size(); i++) {
+                        for (int i = 0; testPackageSearchResult.get(pos).getPackages() != null && i < testPackageSearchResult.get(pos).getPackages().size(); i++) {
                             if (testPackageSearchResult.get(pos).getPackages().get(i).getName().trim().equalsIgnoreCase(clickString.trim())) {
                                 slug = testPackageSearchResult.get(pos).getPackages().get(i).getSlug();
                                 type = "package";
