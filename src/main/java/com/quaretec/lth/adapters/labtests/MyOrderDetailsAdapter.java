@@ -105,6 +105,8 @@ public class MyOrderDetailsAdapter extends RecyclerView.Adapter<MyOrderDetailsAd
             holder.tvAddress.setText(Html.fromHtml("<b>Delivery Address: </b>" + odetails.getPersonaldetails().getLocation() + ", " + odetails.getPersonaldetails().getCity() + ", " + odetails.getPersonaldetails().getState() + ", " + odetails.getPersonaldetails().getPincode()));
             holder.tvOrderId.setText(Html.fromHtml("<b>Order id: </b>" + odetails.getOrderId()));
 
+        } else {
+            holder.layoutPersonalDetails.setVisibility(View.GONE);
         }
         // Order-level totals are shown once, on the last row. The amounts are printed as returned,
         // with only the rupee sign added.
@@ -117,6 +119,8 @@ public class MyOrderDetailsAdapter extends RecyclerView.Adapter<MyOrderDetailsAd
             holder.tvDeliveryCharge.setText("\u20B9" + odetails.getDeliveryCharge());
             holder.tvDiscount.setText("\u20B9" + odetails.getDiscount());
             holder.tvNetPayable.setText("\u20B9" + odetails.getPayable());
+        } else {
+            holder.layoutPaymentDetails.setVisibility(View.GONE);
         }
 
     }
