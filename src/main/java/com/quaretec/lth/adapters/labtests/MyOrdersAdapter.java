@@ -120,6 +120,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyView
             // "##.##" keeps at most two decimals and drops trailing zeros, so 150.0 shows "150",
             // 150.5 shows "150.5" and 99.999 shows "100".
             holder.amount.setText(mContext.getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(odetails.getNetAmount()));
+        } else {
+            holder.amount.setText("");
         }
 
         // A payment status other than "success" (any case) is shown in preference to the order
@@ -129,6 +131,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyView
         } else {
             if (odetails.getOrderPstatus() != null && !odetails.getOrderPstatus().trim().equals(""))
                 holder.status.setText(Html.fromHtml(odetails.getOrderPstatus().trim()));
+            else
+                holder.status.setText("");
         }
     }
 
