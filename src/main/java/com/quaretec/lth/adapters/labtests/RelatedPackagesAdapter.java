@@ -246,7 +246,7 @@ public class RelatedPackagesAdapter extends RecyclerView.Adapter<RelatedPackages
             tv.setText(list.getTest().get(i).getName());
             tv.setTag(list.getTest().get(i).getSlug());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
+            DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
             // 15dp left and 3dp top padding, converted to pixels with the given metrics.
             int leftPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displaymetrics);
             int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, displaymetrics);
@@ -347,7 +347,7 @@ public class RelatedPackagesAdapter extends RecyclerView.Adapter<RelatedPackages
                             // The badge is set to the length of "addedItems" in the response. The
                             // fade from 0 to 1 takes 80 ms after a 30 ms offset and plays four
                             // times in alternating direction, which makes the badge blink.
-                            if (response.getJSONArray("addedItems") != null) {
+                            if (response.optJSONArray("addedItems") != null) {
                                 count = response.getJSONArray("addedItems").length();
                                 tvCount.setText(String.valueOf(count));
                                 Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -405,7 +405,7 @@ public class RelatedPackagesAdapter extends RecyclerView.Adapter<RelatedPackages
         // This expects showProgressDialog to have run first, because mProgressDialog starts as
         // null.
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
