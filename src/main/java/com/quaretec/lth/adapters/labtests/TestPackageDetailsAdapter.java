@@ -293,11 +293,11 @@ public class TestPackageDetailsAdapter extends RecyclerView.Adapter<TestPackageD
     }
 
     /**
-     * Acts only on the most recently created dialog, and hides it rather than dismissing it.
+     * Acts only on the most recently created dialog, and dismisses it.
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 }
