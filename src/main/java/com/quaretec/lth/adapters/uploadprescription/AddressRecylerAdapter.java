@@ -35,17 +35,16 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
      */
     private Integer mCheckedAddress = -1;
     /**
-     * Static, so the highlighted row is shared by every instance of this adapter and outlives any
-     * one of them.
+     * The highlighted row, held by this adapter instance only.
      */
-    private static LinearLayout LastLinearLayout = null;
+    private LinearLayout LastLinearLayout = null;
     private String maddresschecked;
     private String selectedCity;
 
     /**
-     * Static, like LastLinearLayout, and always cleared or replaced together with it.
+     * Per instance, like LastLinearLayout, and always cleared or replaced together with it.
      */
-    private static CheckBox lastCheckedCheckBox = null;
+    private CheckBox lastCheckedCheckBox = null;
 
 
     public AddressRecylerAdapter(Context context, @NonNull List<? extends ParentListItem> parentItemList) {
@@ -116,6 +115,13 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
 
         public void bind(final CustomerAddress customerAddress, final int position) {
             mRecipeTextView.setText(customerAddress.getNick_name());
+            boolean selected = mCheckedAddress.equals(customerAddress.getDeliveryaddressid());
+            checkBox.setChecked(selected);
+            linearLayout.setBackgroundResource(selected ? R.drawable.shippingaddress_cart_bg : R.drawable.itemaddress_bg);
+            if (selected) {
+                lastCheckedCheckBox = checkBox;
+                LastLinearLayout = linearLayout;
+            }
             // Tapping the surrounding area forwards to the checkbox so one handler covers both.
             checkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,9 +236,8 @@ public class AddressRecylerAdapter extends ExpandableRecyclerAdapter<AddressRecy
                 mareaName.setText(itemAddressDetails.getLocation());
                 mlandmark.setText(itemAddressDetails.getLandmark());
                 // The landmark is hidden when it is empty or the literal text "null", compared
-                // ignoring case. A null landmark throws here, and the catch then skips city,
-                // pincode and state.
-                if (!itemAddressDetails.getLandmark().equalsIgnoreCase("") && !itemAddressDetails.getLandmark().equalsIgnoreCase("null")) {
+                // ignoring case. A null landmark is hidden as well.
+                if (itemAddressDetails.getLandmark() != null && !itemAddressDetails.getLandmark().equalsIgnoreCase("") && !itemAddressDetails.getLandmark().equalsIgnoreCase("null")) {
                     mlandmark.setVisibility(View.VISIBLE);
                 } else {
                     mlandmark.setVisibility(View.GONE);
