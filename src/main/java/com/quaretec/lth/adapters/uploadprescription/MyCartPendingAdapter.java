@@ -110,7 +110,7 @@ public class MyCartPendingAdapter extends RecyclerView.Adapter<MyCartPendingAdap
 
     /**
      * Posts {"getCart":{"userid":..,"prescReqid":..}} to Const.CART_DETAILS. The progress dialog
-     * shown here is hidden in both the success and the error listener.
+     * shown here is dismissed in both the success and the error listener.
      */
     private void getCartItems(String prescriptionId) {
         mProgressDialog.show();
@@ -132,9 +132,9 @@ public class MyCartPendingAdapter extends RecyclerView.Adapter<MyCartPendingAdap
 
             @Override
             public void onResponse(JSONObject response) {
-                // The dialog is hidden before parsing so it closes even if the response cannot be
+                // The dialog is dismissed before parsing so it closes even if the response cannot be
                 // read.
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 Log.d("", "Cart Items Response :: " + response);
                 Gson gson = new Gson();
                 try {
@@ -160,7 +160,7 @@ public class MyCartPendingAdapter extends RecyclerView.Adapter<MyCartPendingAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         }) {
 
