@@ -112,9 +112,9 @@ public class MyCartRejectedAdapter extends RecyclerView.Adapter<MyCartRejectedAd
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						// The file URL is appended unencoded as a query parameter of an online
+						// The file URL is encoded and appended as a query parameter of an online
 						// document viewer, which opens as an HTML page.
-						intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + networkImageView.getTag()), "text/html");
+						intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(String.valueOf(networkImageView.getTag()))), "text/html");
 						mContext.startActivity(intent);
 					}
 				});
