@@ -99,9 +99,15 @@ public class AsyncLocationTask extends AsyncTask<Void, Void, Void> implements Lo
 			location = locationManagerAsync.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		} else if (locationManagerAsync.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			providerAsync = LocationManager.GPS_PROVIDER;
+			if (ContextCompat.checkSelfPermission(mContextAsync, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				return null;
+			}
 			location = locationManagerAsync.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		} else if (locationManagerAsync.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
 			providerAsync = LocationManager.PASSIVE_PROVIDER;
+			if (ContextCompat.checkSelfPermission(mContextAsync, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				return null;
+			}
 			location = locationManagerAsync.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 		}
 
@@ -216,6 +222,7 @@ public class AsyncLocationTask extends AsyncTask<Void, Void, Void> implements Lo
 					@Override
 					public void onResponse(JSONObject response) {
 
+						locationManagerAsync.removeUpdates(AsyncLocationTask.this);
 						Log.i("AsyncLocationTask", "Response :: " + response);
 						if (response.has("results")) {
 							Log.i("AsyncLocationTask", "Results :: " + response.has("results"));
@@ -272,15 +279,17 @@ public class AsyncLocationTask extends AsyncTask<Void, Void, Void> implements Lo
 								e.printStackTrace();
 							}
 							// Also called after a parse error, with whatever fields were filled
-							// before it. Not called when "results" is absent or the request fails.
+							// before it. Not called when "results" is absent.
 							listener.onTaskCompleted(mSubLocality, mState, mCity, mPincode);
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				locationManagerAsync.removeUpdates(AsyncLocationTask.this);
 				VolleyLog.d("AsyncLocationTask", "Error: " + error.getMessage());
 				address[0] = "";
+				listener.onTaskCompleted(mSubLocality, mState, mCity, mPincode);
 			}
 		}) {
 			@Override
