@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops the image at the "image-path" extra to the aspect "aspectX":"aspectY" (the centre part),
@@ -47,8 +48,11 @@ public class CropImage extends Activity {
 
         try {
             FileOutputStream out = new FileOutputStream(path);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean saved = cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
+            if (!saved) {
+                throw new IOException("compress returned false");
+            }
         } catch (Exception e) {
             Log.e(TAG, "cannot save the cropped image", e);
             setResult(RESULT_CANCELED);
