@@ -163,6 +163,8 @@ public class DB extends ContentProvider {
                 qb.setProjectionMap(reminderProjectionMap);
                 break;
 
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
         SQLiteDatabase db = openHelper.getReadableDatabase();
@@ -191,6 +193,8 @@ public class DB extends ContentProvider {
             case REMINDER:
                 count = db.update(REMINDER_TABLE, values, selection, selectionArgs);
                 break;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
 
