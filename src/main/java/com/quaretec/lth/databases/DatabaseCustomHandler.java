@@ -82,6 +82,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<CityDTO> itemList = new ArrayList<CityDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -93,7 +94,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Item";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -116,6 +117,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
         }
         return itemList;
@@ -130,6 +134,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<CityDTO> itemList = new ArrayList<CityDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -139,7 +144,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Item";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -156,6 +161,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return itemList;
         }
@@ -167,6 +175,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<CityDTO> itemList = new ArrayList<CityDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -175,7 +184,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Cities";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -192,6 +201,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return itemList;
         }
@@ -203,6 +215,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<CityDTO> itemList = new ArrayList<CityDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -211,7 +224,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Cities";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -228,6 +241,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return itemList;
         }
@@ -242,6 +258,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase dbSql = null;
         String cityId = "";
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -249,7 +266,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String selectQuery = "select * from " + "FADCities" + " where cityName=?";
             String sqlTables = "FADCities";
             qb.setTables(sqlTables);
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{cityname});
+            c = dbSql.rawQuery(selectQuery, new String[]{cityname});
             // With several rows of the same name, the last row read wins.
             if (c != null && c.moveToFirst()) {
                 do {
@@ -264,6 +281,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
                 selectQuery = "select * from " + "Cities" + " where cityName=?";
                 sqlTables = "Cities";
                 qb.setTables(sqlTables);
+                if (c != null) {
+                    c.close();
+                }
                 c = dbSql.rawQuery(selectQuery, new String[]{cityname});
                 if (c != null && c.moveToFirst()) {
                     do {
@@ -276,6 +296,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("DB HANDLER", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             // This return runs after the try's return as well and yields the same cityId.
             return cityId;
@@ -288,6 +311,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<AreaDTO> itemList = new ArrayList<AreaDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -300,7 +324,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Areas";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{city});
+            c = dbSql.rawQuery(selectQuery, new String[]{city});
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -319,6 +343,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             Log.e("", "" + e);
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
 
             return itemList;
@@ -332,6 +359,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<AreaDTO> itemList = new ArrayList<AreaDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -341,7 +369,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Areas";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -361,6 +389,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             Log.e("", "" + e);
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
 
             return itemList;
@@ -373,6 +404,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         Log.i("Database Custom Handler", "Area:: " + area);
         String latlong = "";
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -389,7 +421,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Areas";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{citynName, area});
+            c = dbSql.rawQuery(selectQuery, new String[]{citynName, area});
 
             // result format: "lat,long,pincode", the form the callers split on ","
             if (c != null && c.moveToFirst()) {
@@ -404,6 +436,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             Log.e("", "" + e);
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
 
         }
@@ -416,6 +451,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<StateDTO> itemList = new ArrayList<StateDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
 
             dbSql = this.getReadableDatabase();
@@ -426,7 +462,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "States";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, null);
+            c = dbSql.rawQuery(selectQuery, null);
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -441,6 +477,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return itemList;
         }
@@ -452,6 +491,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         ArrayList<CityDTO> itemList = new ArrayList<CityDTO>();
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -462,7 +502,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "Cities";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{stateName});
+            c = dbSql.rawQuery(selectQuery, new String[]{stateName});
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -479,6 +519,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return itemList;
         }
@@ -490,6 +533,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
 
         String stateName = "";
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -500,7 +544,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "States";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{cityName});
+            c = dbSql.rawQuery(selectQuery, new String[]{cityName});
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -513,6 +557,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return stateName;
         }
@@ -524,6 +571,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         // Returns 0 when no city has exactly this name.
         int cityId = 0;
         SQLiteDatabase dbSql = null;
+        Cursor c = null;
         try {
             dbSql = this.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -531,7 +579,7 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
             String sqlTables = "States";
             qb.setTables(sqlTables);
 
-            Cursor c = dbSql.rawQuery(selectQuery, new String[]{cityName});
+            c = dbSql.rawQuery(selectQuery, new String[]{cityName});
 
             if (c != null && c.moveToFirst()) {
                 do {
@@ -543,6 +591,9 @@ public class DatabaseCustomHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("", "" + e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbSql.close();
             return cityId;
         }
