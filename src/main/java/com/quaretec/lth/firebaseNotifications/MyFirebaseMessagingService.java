@@ -141,6 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     articaAlIntent.putExtra("DES", mArticalID);
                     articaAlIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent = articaAlIntent;
                     startActivity(articaAlIntent);
                 } else if (mMessageType.equalsIgnoreCase("CAD_Queue_page")) {
                     intent = new Intent(this, QueueWaitingActivity.class);
@@ -183,6 +184,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
+            } else {
+                intent = new Intent(this, HomeScreenActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             // Keeping the low 28 bits makes a non-negative request code that changes every
             // millisecond, so each notification gets its own PendingIntent and FLAG_UPDATE_CURRENT
