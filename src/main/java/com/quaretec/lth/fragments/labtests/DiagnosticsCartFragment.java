@@ -47,8 +47,8 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * These static views are reassigned on every onCreateView, so they always point at the latest
-     * inflated layout.
+     * These static views are reassigned on every onCreateView and cleared in onDestroyView, so
+     * they point at the current inflated layout.
      */
     public static RecyclerView recyclerView = null;
     public static LinearLayout couponLayout = null;
@@ -192,6 +192,22 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView = null;
+        couponLayout = null;
+        noDrugText = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            cartCount = null;
+        }
+    }
+
+    @Override
     public void onDiagnosticsTotalRefresh() {
         double mNetAmount = 0.0, hardcopy_amount = 0.0;
         for (int i = 0; i < drugsCart.getCartMerchents().size(); i++) {
@@ -205,7 +221,7 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
         drugsCart.setDiagHardCopyCharges(hardcopy_amount);
         // Any discount stored by an earlier coupon is subtracted here. For example, 500 + 50 - 100
         // = 450.
-        double grantTotal = drugsCart.getDiagGrandbTotal() - drugsCart.getDiagDiscount();
+        double grantTotal = Math.max(0, drugsCart.getDiagGrandbTotal() - drugsCart.getDiagDiscount());
         // When the summed merchant subtotals are zero, the stored total is forced to 0, and the
         // label shows the stored total.
         if (mNetAmount > 0.0) {
@@ -279,6 +295,7 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
                                     couponResp.setVisibility(View.VISIBLE);
                                     if (couponSuccess.getInfo().equalsIgnoreCase("Invalid coupon")) {
                                         couponResp.setText("Sorry! Invalid coupon");
+                                        clearDiscount();
                                         discounVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + "0");
                                         couponResp.setTextColor(Color.parseColor("#E04A32"));
                                     } else if (couponSuccess.getInfo().equalsIgnoreCase("Your coupon applied successfully")) {
@@ -297,6 +314,7 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
                                         grandtotalVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + new DecimalFormat("##.##").format(grantotal_val));
                                     } else {
                                         couponResp.setText("Sorry!  coupon expired ");
+                                        clearDiscount();
                                         discounVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + "0");
                                         couponResp.setTextColor(Color.parseColor("#E04A32"));
                                     }
@@ -344,7 +362,14 @@ public class DiagnosticsCartFragment extends Fragment implements DrugsDiagnostic
     private void hideProgressDialog() {
         // This must follow showProgressDialog, because mProgressDialog is null until then.
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
+    }
+
+    private void clearDiscount() {
+        drugsCart.setDiagDiscount(0);
+        double total = drugsCart.getDiagSubTotal() + drugsCart.getDiagHardCopyCharges();
+        drugsCart.setDiagGrandbTotal(total);
+        grandtotalVal.setText(getActivity().getResources().getString(R.string.rupees_symbol) + new DecimalFormat("##.##").format(total));
     }
 }
