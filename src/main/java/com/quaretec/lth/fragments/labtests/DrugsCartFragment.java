@@ -307,9 +307,11 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        prescriptionsGrid.setVisibility(View.VISIBLE);
-        uploadBtn.setText(getActivity().getResources().getString(R.string.upload_more_txt));
-        uploadHint.setVisibility(View.GONE);
+        if (resultCode == -1) {
+            prescriptionsGrid.setVisibility(View.VISIBLE);
+            uploadBtn.setText(getActivity().getResources().getString(R.string.upload_more_txt));
+            uploadHint.setVisibility(View.GONE);
+        }
         selectedImagePath = null;
 
         if (resultCode == -1 && requestCode == 1) { //Capture image code
@@ -321,7 +323,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
             Bitmap thePic = UploadPrescriptionActivity.rotateBitmap(bitmap, orientation);
             mDateFormat.format(new Date());
             File imageDirectory = new File(GridViewDemo_ImagePath);
@@ -377,7 +379,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                 Bitmap thePic = UploadPrescriptionActivity.rotateBitmap(bitmap, orientation);
                 mDateFormat.format(new Date());
                 File imageDirectory = new File(GridViewDemo_ImagePath);
@@ -768,7 +770,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
     }
     private void hideProgressDialog() {
         if(mProgressDialog.isShowing())
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
     }
     public static Bitmap decodeFile(File f, int WIDTH, int HIGHT) {
         Bitmap bitmap = null;
@@ -776,7 +778,12 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             final int REQUIRED_WIDTH = WIDTH;
             final int REQUIRED_HIGHT = HIGHT;
@@ -787,9 +794,14 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
-                    o2);
-        } catch (FileNotFoundException e) {
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                bitmap = BitmapFactory.decodeStream(in2, null,
+                        o2);
+            } finally {
+                in2.close();
+            }
+        } catch (IOException e) {
         }
         return bitmap;
     }
