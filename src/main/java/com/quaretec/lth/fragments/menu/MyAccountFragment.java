@@ -65,6 +65,7 @@ import com.quaretec.lth.utils.Const;
 import com.quaretec.lth.utils.Utility;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -923,7 +924,7 @@ public class MyAccountFragment extends Fragment {
 
                                     // An unchanged number returns to the home screen. A changed
                                     // number must be confirmed on the OTP screen.
-                                    if (mMobileNumber.equalsIgnoreCase(mMobileEditText.getText().toString()))
+                                    if (mMobileEditText.getText().toString().equalsIgnoreCase(mMobileNumber))
                                     {
                                         ((HomeScreenActivity)getActivity()).displayFragment(1);
                                         Toast.makeText(getActivity(), getString(R.string.profile_updated_successfully), Toast.LENGTH_LONG).show();
@@ -1052,11 +1053,15 @@ public class MyAccountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count)
             {
-                // An empty box does not reset the filter, so after clearing the text the list
-                // stays filtered by the last non-empty text.
+                // An empty box resets the filter, so after clearing the text the full list shows
+                // again.
                 if (s.length() != 0)
                 {
                     adapter.getFilter().filter(etFilter.getText().toString());
+                }
+                else
+                {
+                    adapter.getFilter().filter("");
                 }
             }
         });
@@ -1151,10 +1156,23 @@ public class MyAccountFragment extends Fragment {
                 {
                     adapter.getFilter().filter(etFilter.getText().toString());
                 }
+                else
+                {
+                    adapter.getFilter().filter("");
+                }
             }
         });
 
         alertDialog.show();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void checkPermissions() {
@@ -1293,12 +1311,14 @@ public class MyAccountFragment extends Fragment {
 
         switch (requestCode) {
             // The picked image is copied into mFileTemp so the crop screen can work from a file
-            // path. If the copy throws, the streams are not closed and cropping is skipped.
+            // path. If the copy throws, the streams are closed and cropping is skipped.
             case REQUEST_CODE_GALLERY:
 
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                    fileOutputStream = new FileOutputStream(mFileTemp);
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     assert inputStream != null;
@@ -1309,6 +1329,9 @@ public class MyAccountFragment extends Fragment {
                 } catch (Exception e) {
 
                     Log.e(TAG, "Error while creating temp file", e);
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(inputStream);
                 }
 
                 break;
