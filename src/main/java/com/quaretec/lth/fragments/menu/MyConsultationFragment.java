@@ -61,7 +61,10 @@ public class MyConsultationFragment extends Fragment {
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openDetails(mAppnList.get(mRecyclerView.getChildAdapterPosition(row)));
+                        int position = mRecyclerView.getChildAdapterPosition(row);
+                        if (position != RecyclerView.NO_POSITION) {
+                            openDetails(mAppnList.get(position));
+                        }
                     }
                 });
             }
