@@ -589,6 +589,12 @@ public class DiagnosticsFragment extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+    }
+
     /**
      * diagnosticsTotal stays null until the view exists, so this guard keeps a visibility change
      * before onCreateView from touching unset views. It redraws with isDate false, reusing the
@@ -640,7 +646,7 @@ public class DiagnosticsFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                         Log.d("", "cancel response :: " + response);
                         getActivity().finish();
 
@@ -884,9 +890,8 @@ public class DiagnosticsFragment extends Fragment {
     }
 
     /**
-     * Returns true when there are no diagnostics, or when the first one has been rejected;
-     * otherwise the first item's slot date must be non-null and non-empty. The date picker writes
-     * one date to all items, so checking index 0 stands for the whole list.
+     * Returns true when there are no diagnostics, or when every accepted diagnostic has a non-null
+     * and non-empty slot date. The date picker writes one date to all items.
      */
     private boolean isDiagnosticsDateSelected() {
 
@@ -898,17 +903,22 @@ public class DiagnosticsFragment extends Fragment {
             return true;
         }
 
-        // Only the first diagnostic decides whether a slot date is still required
-        if (diagnosticsList.get(0).getIs_accepted() == null) {
-            isItemAccepted = true;
-        } else if (!diagnosticsList.get(0).getIs_accepted().equalsIgnoreCase("false")) {
-            isItemAccepted = true;
-        }
+        // Every accepted diagnostic needs a slot date
+        for (int i = 0; i < diagnosticsList.size(); i++) {
+            isItemAccepted = false;
+            if (diagnosticsList.get(i).getIs_accepted() == null) {
+                isItemAccepted = true;
+            } else if (!diagnosticsList.get(i).getIs_accepted().equalsIgnoreCase("false")) {
+                isItemAccepted = true;
+            }
 
-        if (isItemAccepted) {
-            // A blank slot string counts as not selected, the same as null.
-            return diagnosticsList.get(0).getSlot_date() != null &&
-                    !diagnosticsList.get(0).getSlot_date().equalsIgnoreCase("");
+            if (isItemAccepted) {
+                // A blank slot string counts as not selected, the same as null.
+                if (diagnosticsList.get(i).getSlot_date() == null ||
+                        diagnosticsList.get(i).getSlot_date().equalsIgnoreCase("")) {
+                    return false;
+                }
+            }
         }
 
         return true;
@@ -1270,7 +1280,7 @@ public class DiagnosticsFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                         Log.d("", "Checkout Response :: " + response.toString());
                         try {
                             if (response.getString("status").equalsIgnoreCase("success")) {
