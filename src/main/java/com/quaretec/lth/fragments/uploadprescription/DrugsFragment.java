@@ -395,6 +395,12 @@ public class DrugsFragment extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+    }
+
     /**
      * Callback for interaction events, picked up from the attached context
      * when it implements this interface.
@@ -429,10 +435,10 @@ public class DrugsFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                         Log.d("", "cancel response :: " + response);
 
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
                 }, new Response.ErrorListener() {
 
@@ -615,9 +621,12 @@ public class DrugsFragment extends Fragment {
                         try {
                             if (response.getString("status").equalsIgnoreCase("success")) {
                                 getCartItems();
+                            } else {
+                                showOrderError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showOrderError();
                         }
 
                         Log.d("", "Response : " + response.toString());
@@ -628,6 +637,7 @@ public class DrugsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
                 mProgressDialog.hide();
+                showOrderError();
             }
         }) {
             @Override
@@ -649,17 +659,26 @@ public class DrugsFragment extends Fragment {
             return true;
         }
 
-        // Only the first diagnostic decides the result
-        if (diagnosticsList.get(0).getIs_accepted() == null)
-            isDateSelected = true;
-        else if (!diagnosticsList.get(0).getIs_accepted().equalsIgnoreCase("false"))
-            isDateSelected = true;
+        // Every accepted diagnostic must have a date
+        for (int i = 0; i < diagnosticsList.size(); i++) {
+            isDateSelected = false;
+            if (diagnosticsList.get(i).getIs_accepted() == null)
+                isDateSelected = true;
+            else if (!diagnosticsList.get(i).getIs_accepted().equalsIgnoreCase("false"))
+                isDateSelected = true;
 
-        if (isDateSelected) {
-            return diagnosticsList.get(0).getSlot_date() != null &&
-                    !diagnosticsList.get(0).getSlot_date().equalsIgnoreCase("");
+            if (isDateSelected && (diagnosticsList.get(i).getSlot_date() == null ||
+                    diagnosticsList.get(i).getSlot_date().equalsIgnoreCase(""))) {
+                return false;
+            }
         }
         return true;
+    }
+
+    private void showOrderError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
+        }
     }
 
     private void getCartItems() {
@@ -712,6 +731,7 @@ public class DrugsFragment extends Fragment {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            showOrderError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -720,6 +740,7 @@ public class DrugsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
                 mProgressDialog.hide();
+                showOrderError();
             }
         }) {
             @Override
@@ -867,7 +888,7 @@ public class DrugsFragment extends Fragment {
                         Log.d("", "Checkout Response :: " + response.toString());
 
                         try {
-                            if (response.getString("status").equalsIgnoreCase("success")) {
+                            if (response.getString("status").equalsIgnoreCase("success") && getActivity() != null) {
 
                                 Intent i = new Intent(getActivity(), PrescriptionReceivedActivity.class);
                                 i.putExtra("transactionId", detailedCart.getGetCartItems().getTransactionId());
@@ -1027,7 +1048,7 @@ public class DrugsFragment extends Fragment {
                         Log.d("", "Checkout Response :: " + response.toString());
 
                         try {
-                            if (response.getString("status").equalsIgnoreCase("success")) {
+                            if (response.getString("status").equalsIgnoreCase("success") && getActivity() != null) {
 
                                 Intent i = new Intent(getActivity(), PrescriptionReceivedActivity.class);
                                 i.putExtra("transactionId", detailedCart.getGetCartItems().getTransactionId());
