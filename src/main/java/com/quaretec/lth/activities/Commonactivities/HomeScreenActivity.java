@@ -832,8 +832,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * mProgressDialog is created in onCreate, so calling these earlier throws
-     * NullPointerException. hide() keeps the dialog attached to the activity instead of dismissing
-     * it.
+     * NullPointerException.
      */
     private void showProgressDialog() {
         mProgressDialog.show();
@@ -841,7 +840,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
     /*This is for notification*/
