@@ -267,7 +267,7 @@ public class QueueWaitingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (!isRefreshing) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -363,7 +363,7 @@ public class QueueWaitingActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 if (!isRefreshing) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                 }
