@@ -764,8 +764,7 @@ public class MyAccountFragment extends Fragment {
      */
     private void hideProgressDialog() {
         if (mProgressDialog.isShowing()) {
-            // hide keeps the dialog so the same instance can be shown again for the next request.
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
     private void selectImage()
@@ -959,6 +958,7 @@ public class MyAccountFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(getActivity(), getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
