@@ -191,6 +191,9 @@ public class LoginActivity extends AppCompatActivity implements
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(S_TAG, "Error: " + error.getMessage());
 						hideProgressDialog();
+						Toast.makeText(LoginActivity.this,
+								getResources().getString(R.string.issue_msg),
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 
