@@ -276,6 +276,7 @@ public class SignUpActivity extends AppCompatActivity implements
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(S_TAG, "Error: " + error.getMessage());
 						hideProgressDialog();
+						Toast.makeText(SignUpActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 					}
 				}) {
 
