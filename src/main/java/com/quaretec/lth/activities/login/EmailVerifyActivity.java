@@ -167,10 +167,9 @@ public class EmailVerifyActivity extends AppCompatActivity  {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Network and server errors are only logged. The user sees the dialog
-						// close with no message.
 						VolleyLog.d(S_TAG, "Error: " + error.getMessage());
 						hideProgressDialog();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -241,6 +240,7 @@ public class EmailVerifyActivity extends AppCompatActivity  {
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(S_TAG, "Error: " + error.getMessage());
 				hideProgressDialog();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
