@@ -346,6 +346,7 @@ public class ValidateOtpActivity extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(S_TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(ValidateOtpActivity.this, getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
