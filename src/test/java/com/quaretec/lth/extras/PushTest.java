@@ -48,6 +48,9 @@ public class PushTest {
             assertEquals(screens[i], push(fcm(types[i], "1" + i), 10 + i));
         }
         waitFor("the acks", () -> b.wellness.acknowledged.contains("42/15"));
+        Intent untyped = fcm("", "16");
+        untyped.removeExtra("msgType");
+        assertEquals("HomeScreenActivity", push(untyped, 16));
         assertEquals("9 true", p.getInt("consultation_id", 0) + " " + p.getBoolean("is_consultation_review_pending", false));
         Intent digitized = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("42 9 9", digitized.getIntExtra("userId", 0) + " " + digitized.getStringExtra("prescriptionId") + " " + MyCartActivityCustomTab.prescrptionId);

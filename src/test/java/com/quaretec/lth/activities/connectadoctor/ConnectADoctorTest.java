@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Connect a doctor (jobs 1-3) and my health records (job 4). */
@@ -161,6 +162,19 @@ public class ConnectADoctorTest {
         assertTrue(none.isFinishing());
         waitFor("the notify request", () -> b.cad.notifyRequests.size() == 1);
         assertEquals("true|1", b.cad.notifyRequests.get(0).get("female_depend").getAsString() + "|" + b.cad.queue.size());
+    }
+
+    @Test
+    public void queueScreenPausedBeforeTheWaitArrivesCountsDownOnlyOnceResumed() {
+        ActivityController<QueueWaitingActivity> c;
+        synchronized (b) { // the backend answers once the screen has paused
+            c = Robolectric.buildActivity(QueueWaitingActivity.class).setup().pause();
+        }
+        TextView wait = view(c.get(), R.id.waiting_time_value);
+        waitFor("the wait", () -> wait.getText().toString().matches("10|10:0|9:5\\d"));
+        assertEquals("10", wait.getText().toString());
+        c.resume();
+        waitFor("the countdown", () -> wait.getText().toString().matches("10:0|9:5\\d"));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class LocationActivityTest {
         assertEquals("Madhapur|Hyderabad|Telangana|500081|17.447", String.join("|", pref("user_area"),
                 pref("user_city"), pref("user_state"), pref("user_pincode"), pref("latitude")));
         assertEquals(activity.getString(R.string.continue_txt), button().getText().toString());
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
