@@ -46,6 +46,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
 
     Context mContext;
      TypedArray settingsIconList;
+     int[] settingsIconIds;
      String[] settingsNameList;
 
 
@@ -53,6 +54,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
     public SettingsAdapter(Context mContext) {
         this.mContext = mContext;
         settingsIconList = mContext.getResources().obtainTypedArray(R.array.settings_icons);
+        settingsIconIds = new int[settingsIconList.length()];
+        for (int i = 0; i < settingsIconIds.length; i++) {
+            settingsIconIds[i] = settingsIconList.getResourceId(i, -1);
+        }
+        settingsIconList.recycle();
         settingsNameList = mContext.getResources().getStringArray(R.array.settings_names);
 
         // One non-cancelable dialog is shared by every status request and is built from the
@@ -87,8 +93,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
             holder.toggle.setVisibility(View.GONE);
         }
         holder.tvsettingsName.setText(settingsNameList[position]);
-        // getResourceId returns -1 when the entry is not a resource.
-        holder.ivsettingsIcon.setImageResource(settingsIconList.getResourceId(position, -1));
+        // The stored id is -1 when the entry is not a resource.
+        holder.ivsettingsIcon.setImageResource(settingsIconIds[position]);
 
     }
 
