@@ -25,6 +25,7 @@ import com.quaretec.lth.preferences.AppPreferences;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
@@ -79,6 +80,28 @@ public class FindADoctorTest {
         result(a, null);
         TextView e = a.findViewById(R.id.tv_empty_view_text);
         waitFor("none", () -> e.getText().toString().equals(a.getString(R.string.no_search_doc_txt)));
+    }
+
+    @Test
+    public void sortChoiceSurvivesRecreation() {
+        ActivityController<DoctorsSortActivity> c = Robolectric.buildActivity(DoctorsSortActivity.class, new Intent().putExtra("consultationFeesSort", "lowToHigh")).setup();
+        click(c.get(), R.id.fees_high_to_low);
+        Activity s = c.recreate().get();
+        assertTrue(((RadioButton) s.findViewById(R.id.fees_high_to_low)).isChecked());
+        shadowOf(s).clickMenuItem(R.id.select);
+        assertEquals("hignToLow", shadowOf(s).getResultIntent().getStringExtra("consultationFees"));
+    }
+
+    @Test
+    public void listShowsDistancesInACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView l = doctors(gp());
+            assertEquals("1.2 km", ((TextView) row(l, 0).findViewById(R.id.tv_distance)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
