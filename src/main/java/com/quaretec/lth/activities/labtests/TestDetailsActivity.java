@@ -469,6 +469,7 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(TestDetailsActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -476,6 +477,7 @@ public class TestDetailsActivity extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(TestDetailsActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
