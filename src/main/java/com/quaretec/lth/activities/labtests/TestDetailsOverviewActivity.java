@@ -475,6 +475,7 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(TestDetailsOverviewActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -482,6 +483,7 @@ public class TestDetailsOverviewActivity extends AppCompatActivity implements Vi
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(TestDetailsOverviewActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
