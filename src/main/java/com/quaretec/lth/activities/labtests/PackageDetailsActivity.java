@@ -547,6 +547,7 @@ public class PackageDetailsActivity extends AppCompatActivity implements View.On
             public void onErrorResponse(final VolleyError error) {
                 VolleyLog.d("", "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(PackageDetailsActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
             }
         }) {
 
