@@ -514,6 +514,7 @@ public class PackageDetailsOverviewActivity extends AppCompatActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(PackageDetailsOverviewActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
