@@ -248,6 +248,22 @@ public class DrugsCartFragment extends Fragment implements DrugsDiagnosticCartIn
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        drugsRecy = null;
+        layoutDis = mDrugsRecyLay = null;
+        noDrugText = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            cartCount = null;
+        }
+    }
+
+    @Override
     public void onDiagnosticsTotalRefresh() {
 
     }
