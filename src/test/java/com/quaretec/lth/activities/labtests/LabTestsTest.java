@@ -249,6 +249,19 @@ public class LabTestsTest {
         assertEquals("\u20b9675", text(dialog().getWindow().getDecorView(), R.id.tv_grand_total)); // 750 less 10%
     }
 
+    @Test
+    public void couponThenInvalidCoupon() {
+        cart(2, "complete-blood-count", 2, "lipid-profile");
+        View f = (View) DiagnosticsCartFragment.recyclerView.getParent();
+        for (String code : new String[]{"LAB10", "BOGUS"}) {
+            ((TextView) f.findViewById(R.id.coupon_code)).setText(code);
+            click(f, R.id.coupon_code_apply);
+            waitFor(code, () -> text(f, R.id.coupon_resp).startsWith(code.equals("BOGUS") ? "Sorry! Invalid" : "Success"));
+        }
+        assertEquals("\u20b9900", text(f, R.id.grandtotal_val)); // the discount is gone again
+        assertEquals(900, DrugsDiagnosticsOrderActivity.drugsCart.getDiagGrandbTotal(), 0.01);
+    }
+
     void address(DrugsDiagnosticsOrderActivity o, String nick, String pin, int count) {
         click(o, R.id.enter_manually);
         Intent i = next(o);
