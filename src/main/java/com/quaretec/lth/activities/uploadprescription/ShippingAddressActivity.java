@@ -179,6 +179,7 @@ public class ShippingAddressActivity extends AppCompatActivity {
                 } catch (GooglePlayServicesRepairableException |
                         GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShippingAddressActivity.this, getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
                 }
             }
         });
