@@ -648,7 +648,7 @@ public class DiagnosticsFragment extends Fragment {
 
                         mProgressDialog.dismiss();
                         Log.d("", "cancel response :: " + response);
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
 
                     }
                 }, new Response.ErrorListener() {
@@ -863,12 +863,15 @@ public class DiagnosticsFragment extends Fragment {
                         mProgressDialog.hide();
                         try {
                             // Only a "success" status continues to the cart fetch; any other
-                            // status just hides the progress dialog.
+                            // status tells the user the order failed.
                             if (response.getString("status").equalsIgnoreCase("success")) {
                                 getCartItems();
+                            } else {
+                                showOrderError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showOrderError();
                         }
                         Log.d("", "Response : " + response.toString());
                     }
@@ -877,7 +880,7 @@ public class DiagnosticsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
                 mProgressDialog.hide();
-
+                showOrderError();
             }
         }) {
             @Override
@@ -922,6 +925,12 @@ public class DiagnosticsFragment extends Fragment {
         }
 
         return true;
+    }
+
+    private void showOrderError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getResources().getString(R.string.issue_msg), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -972,6 +981,7 @@ public class DiagnosticsFragment extends Fragment {
                             CheckOutForOrder(detailedCart);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            showOrderError();
                         }
 
                     }
@@ -980,6 +990,7 @@ public class DiagnosticsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("", "Error: " + error.getMessage());
                 mProgressDialog.hide();
+                showOrderError();
             }
         }) {
             @Override
@@ -1115,7 +1126,7 @@ public class DiagnosticsFragment extends Fragment {
                         mProgressDialog.hide();
                         Log.d("", "Checkout Response :: " + response.toString());
                         try {
-                            if (response.getString("status").equalsIgnoreCase("success")) {
+                            if (response.getString("status").equalsIgnoreCase("success") && getActivity() != null) {
                                 Intent i = new Intent(getActivity(), PrescriptionReceivedActivity.class);
                                 i.putExtra("transactionId", detailedCart.getGetCartItems().getTransactionId());
                                 startActivity(i);
@@ -1283,7 +1294,7 @@ public class DiagnosticsFragment extends Fragment {
                         mProgressDialog.dismiss();
                         Log.d("", "Checkout Response :: " + response.toString());
                         try {
-                            if (response.getString("status").equalsIgnoreCase("success")) {
+                            if (response.getString("status").equalsIgnoreCase("success") && getActivity() != null) {
                                 Intent i = new Intent(getActivity(), PrescriptionReceivedActivity.class);
                                 i.putExtra("transactionId", detailedCart.getGetCartItems().getTransactionId());
                                 startActivity(i);
