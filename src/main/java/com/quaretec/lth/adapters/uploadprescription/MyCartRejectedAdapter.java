@@ -175,7 +175,7 @@ public class MyCartRejectedAdapter extends RecyclerView.Adapter<MyCartRejectedAd
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						mProgressDialog.hide();
+						mProgressDialog.dismiss();
 						Log.d("", "Cart Items Response :: " + response);
 
 						Gson gson = new Gson();
@@ -207,7 +207,7 @@ public class MyCartRejectedAdapter extends RecyclerView.Adapter<MyCartRejectedAd
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("", "Error: " + error.getMessage());
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 			}
 		}){
 			@Override
