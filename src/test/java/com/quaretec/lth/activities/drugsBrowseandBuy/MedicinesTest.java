@@ -20,7 +20,9 @@ import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.activities.labtests.LabTestOrderSuccessActivity;
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.fragments.drugsBrowseandBuy.InstructionsFragment;
+import com.quaretec.lth.fragments.labtests.DiagnosticsCartFragment;
 import com.quaretec.lth.fragments.labtests.DrugsCartFragment;
+import com.quaretec.lth.models.labtests.CartMerchants;
 import com.quaretec.lth.preferences.AppPreferences;
 
 import java.awt.image.BufferedImage;
@@ -210,6 +212,28 @@ public class MedicinesTest {
         assertEquals(220, b.labs.orders.get(0).get("netAmount").getAsDouble(), 0.01);
         assertEquals(1, b.drugs.prescriptions.get(7).get(0).getAsJsonArray("files").size());
         assertTrue(b.drugs.isEmpty(7));
+    }
+
+    @Test
+    public void labCouponReplacedByAnInvalidOne() {
+        b.labs.add(b.labs.cart(7), 2, "complete-blood-count");
+        DiagnosticsCartFragment.recyclerView = null;
+        DrugsDiagnosticsOrderActivity o = open(DrugsDiagnosticsOrderActivity.class, null);
+        waitFor("cart", () -> DiagnosticsCartFragment.recyclerView != null
+                && DiagnosticsCartFragment.recyclerView.getRootView() == o.getWindow().getDecorView());
+        idle();
+        View c = o.findViewById(R.id.coupon); // the order screen's own coupon
+        for (String code : new String[]{"LAB10", "BOGUS"}) {
+            ((TextView) c.findViewById(R.id.coupon_code)).setText(code);
+            click(c, R.id.coupon_code_apply);
+            waitFor(code, () -> t(c, R.id.coupon_resp).startsWith(code.equals("BOGUS") ? "Sorry! Invalid" : "Success"));
+        }
+        for (CartMerchants m : DrugsDiagnosticsOrderActivity.drugsCart.getCartMerchents()) {
+            m.setSelectedDate("2030-01-07");
+            m.setSelectedSlot("09:00 AM");
+        }
+        click(o, R.id.date_procced);
+        assertEquals("\u20b9300", t(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_grand_total)); // LAB10 undone
     }
 
     @Test

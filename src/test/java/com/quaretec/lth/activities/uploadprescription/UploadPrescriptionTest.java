@@ -257,6 +257,15 @@ public class UploadPrescriptionTest {
     }
 
     @Test
+    public void keptLabTestNeedsADate() {
+        Prescription p = prescription("digitized");
+        MyCartActivityCustomTab c = cart(p);
+        click(row(tab(c, 1), R.id.diagnostics_recycler_view, 0), R.id.is_accepted); // the first declined, the second kept
+        click(tab(c, 0), R.id.consultation_submit_btn);
+        assertEquals("Please select the Date for Diagnostics", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void placeTheOrderOrCancelIt() {
         Prescription p = prescription("digitized"), other = prescription("digitized");
         MyCartActivityCustomTab c = review(p);
