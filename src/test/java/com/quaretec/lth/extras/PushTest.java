@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push messages through Firebase messaging and GCM (waits for the screens of issues 6 and 7). */
+/** Push messages through Firebase messaging and GCM: shown for their user, opening their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     Backend b;

@@ -32,7 +32,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 9-13 (waits for LoginActivity, ValidateOtpActivity and the location classes). */
+/** The home screen: its drawer, the account, log-out, the update prompt and pending reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13, rating: a comment is required, then the appointment is rated at the backend. */
+/** Rating: a comment is required, then the appointment is rated at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewRatingTest {
 

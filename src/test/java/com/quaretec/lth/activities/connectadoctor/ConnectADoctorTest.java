@@ -33,7 +33,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Connect a doctor (jobs 1-3) and my health records (job 4). */
+/** Connect a doctor and my health records. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectADoctorTest {
     Backend b;

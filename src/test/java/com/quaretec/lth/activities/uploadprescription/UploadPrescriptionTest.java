@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 6, jobs 1-7: upload, delivery address, the digitized cart, the order, My Orders. */
+/** Upload, delivery address, the digitized cart, the order, My Orders. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPrescriptionTest {
     Backend b;
