@@ -23,7 +23,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -115,14 +114,14 @@ public class UploadPrescriptionActivity extends AppCompatActivity {
             }
         }
 
-        ((Button) findViewById(R.id.add_image_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_image_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPickerDialog();
             }
         });
 
-        ((Button) findViewById(R.id.upload_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.upload_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTracker.send(new HitBuilders.EventBuilder().setCategory(S_TAG)
