@@ -158,8 +158,8 @@ public class SlotSelectionActivity extends AppCompatActivity {
         mDocQualification.setText(mAppPreferences.getString("doc_qualification", ""));
         mDocSpeciality.setText(mAppPreferences.getString("doc_speciality", ""));
         // Both values are logged as stored, without parsing.
-        Log.d("lan",String.valueOf(AppPreferences.getInstance(getApplicationContext()).getString("doc_lang", "0")));
-        Log.d("lat",String.valueOf(AppPreferences.getInstance(getApplicationContext()).getString("doc_lat", "0")));
+        Log.d("lan",AppPreferences.getInstance(getApplicationContext()).getString("doc_lang", "0"));
+        Log.d("lat",AppPreferences.getInstance(getApplicationContext()).getString("doc_lat", "0"));
         mDocAddress.setText(mAppPreferences.getString("doc_address", ""));
 
         String fees = mAppPreferences.getString("doc_consultation_fees", "");
