@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Patterns;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.Plus;
 import com.quaretec.lth.R;
 import com.quaretec.lth.preferences.AppPreferences;
 
@@ -176,5 +180,27 @@ public class Utility {
         today.set(Calendar.MINUTE, 59);
         today.set(Calendar.SECOND, 59);
         return chosen.after(today);
+    }
+
+    /** On log-out: connects a Google+ client and, once connected, clears and revokes its account. */
+    public static void revokeGoogleAccount(Context context) {
+        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+                .addApi(Plus.API)
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addScope(new Scope("profile"))
+                .addScope(new Scope("email"))
+                .build();
+        mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle bundle) {
+                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+                Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
+            }
+
+            @Override
+            public void onConnectionSuspended(int i) {
+            }
+        });
+        mGoogleApiClient.connect();
     }
 }

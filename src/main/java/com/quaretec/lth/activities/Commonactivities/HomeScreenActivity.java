@@ -36,9 +36,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.plus.Plus;
 import com.google.gson.Gson;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.findadoctor.PendingReviewRatingforDoctorActivity;
@@ -388,24 +385,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                             e.printStackTrace();
                         }
                         //  Update for Google plus logic
-                        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(HomeScreenActivity.this)
-                                .addApi(Plus.API)
-                                .addScope(Plus.SCOPE_PLUS_LOGIN)
-                                .addScope(new Scope("profile"))
-                                .addScope(new Scope("email"))
-                                .build();
-                        mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                            @Override
-                            public void onConnected(Bundle bundle) {
-                                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-                                Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
-                            }
-
-                            @Override
-                            public void onConnectionSuspended(int i) {
-                            }
-                        });
-                        mGoogleApiClient.connect();
+                        Utility.revokeGoogleAccount(HomeScreenActivity.this);
                         //     Update for Local Preference Logic
                         AppPreferences.getInstance(HomeScreenActivity.this).clear(HomeScreenActivity.this);
                         //  deleteCache

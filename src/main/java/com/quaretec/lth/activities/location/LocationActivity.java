@@ -506,25 +506,8 @@ public class LocationActivity extends AppCompatActivity {
                     dialog.cancel();
                     if (LoginManager.getInstance() != null)
                         LoginManager.getInstance().logOut();
-                    final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(LocationActivity.this)
-                            .addApi(Plus.API)
-                            .addScope(Plus.SCOPE_PLUS_LOGIN)
-                            .addScope(new Scope("profile"))
-                            .addScope(new Scope("email"))
-                            .build();
                     // Google account clearing and revocation run once the client has connected.
-                    mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                        @Override
-                        public void onConnected(Bundle bundle) {
-                            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-                            Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
-                        }
-
-                        @Override
-                        public void onConnectionSuspended(int i) {
-                        }
-                    });
-                    mGoogleApiClient.connect();
+                    Utility.revokeGoogleAccount(LocationActivity.this);
                     // Preferences are cleared before LoginActivity starts. CLEAR_TASK with
                     // NEW_TASK makes login the only screen in the task, so back cannot return
                     // here.
