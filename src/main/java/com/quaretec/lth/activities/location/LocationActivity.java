@@ -30,9 +30,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.plus.Plus;
 import com.quaretec.lth.R;
 import com.quaretec.lth.activities.Commonactivities.HomeScreenActivity;
 import com.quaretec.lth.activities.login.LoginActivity;
@@ -566,16 +563,7 @@ public class LocationActivity extends AppCompatActivity {
                 if (exit) {
                     if (LoginManager.getInstance() != null)
                         LoginManager.getInstance().logOut();
-                    GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(LocationActivity.this)
-                            .addApi(Plus.API)
-                            .addScope(Plus.SCOPE_PLUS_LOGIN)
-                            .addScope(new Scope("profile"))
-                            .addScope(new Scope("email"))
-                            .build();
-                    if (mGoogleApiClient.isConnected()) {
-                        Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-                        Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);
-                    }
+                    Utility.revokeGoogleAccount(LocationActivity.this);
                     AppPreferences.getInstance(LocationActivity.this).clear(LocationActivity.this);
                     startActivity(new Intent(LocationActivity.this, LoginActivity.class));
                 } else {
