@@ -190,7 +190,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         } else {
             holder.hard_copy.setVisibility(View.VISIBLE);
             holder.hard_copy.setEnabled(true);
-            holder.hard_copy.setChecked(false);
+            holder.hard_copy.setChecked(!cartMerchents.get(position).isHardCopyUnchecked());
             // The hard copy is checked by default on every bind, unless the user has unchecked it.
             // isHardCopyUnchecked remembers that choice across rebinds.
             if (!cartMerchents.get(position).isHardCopyUnchecked()) {
@@ -414,9 +414,10 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                 String newTime = df.format(cal.getTime());
                 String newstartTime = newTime;
 
-                timeintravals(newstartTime, mtoTime);
                 if (cal.get(Calendar.DAY_OF_YEAR) != startDay) {
-                    mtimeslotsList.clear();
+                    mtimeslotsList = new ArrayList<>();
+                } else {
+                    timeintravals(newstartTime, mtoTime);
                 }
 
                 // The list is empty when the earliest start falls after the closing time.
