@@ -196,7 +196,6 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
     private List<CartPackages> packages = null;
     private List<CartMerchants> cartMerchents = null;
     private AddressRecylerAdapter mAdapter = null;
-    private DividerItemDecoration mAddressDivider = null;
 
     private RecyclerView mgetaddress_recycler = null;
 
@@ -1439,9 +1438,8 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
                                     mAdapter = new AddressRecylerAdapter(getApplicationContext(), tempCustomerAddressList);
                                     mgetaddress_recycler.setAdapter(mAdapter);
                                     mgetaddress_recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                                    if (mAddressDivider == null) {
-                                        mAddressDivider = new DividerItemDecoration(getApplicationContext());
-                                        mgetaddress_recycler.addItemDecoration(mAddressDivider);
+                                    if (mgetaddress_recycler.getItemDecorationCount() == 0) {
+                                        mgetaddress_recycler.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
                                     }
                                     mgetaddress_recycler.setNestedScrollingEnabled(false);
                                 } else {

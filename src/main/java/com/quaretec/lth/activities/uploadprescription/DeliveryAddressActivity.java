@@ -80,7 +80,6 @@ public class DeliveryAddressActivity extends AppCompatActivity{
     private Tracker mTracker = null;
     private String mGenderTxt;
     private LinearLayoutManager lLayout;
-    private boolean mAddressDividerAdded = false;
 
     UploadPrescriptions uploadPrescriptions;
 
@@ -350,9 +349,8 @@ public class DeliveryAddressActivity extends AppCompatActivity{
                                 mAdapter = new AddressRecylerAdapter(getApplicationContext(), tempCustomerAddressList);
                                 mgetaddress_recycler.setAdapter(mAdapter);
                                 mgetaddress_recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                                if (!mAddressDividerAdded) {
+                                if (mgetaddress_recycler.getItemDecorationCount() == 0) {
                                     mgetaddress_recycler.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
-                                    mAddressDividerAdded = true;
                                 }
                                 // Nested scrolling is off because the list sits inside the outer
                                 // ScrollView and should scroll with it.
