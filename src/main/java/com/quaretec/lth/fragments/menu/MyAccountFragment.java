@@ -1053,16 +1053,9 @@ public class MyAccountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count)
             {
-                // An empty box resets the filter, so after clearing the text the full list shows
-                // again.
-                if (s.length() != 0)
-                {
-                    adapter.getFilter().filter(etFilter.getText().toString());
-                }
-                else
-                {
-                    adapter.getFilter().filter("");
-                }
+                // An empty box filters by "", which resets the filter, so after clearing the text
+                // the full list shows again.
+                adapter.getFilter().filter(etFilter.getText().toString());
             }
         });
 
@@ -1152,14 +1145,7 @@ public class MyAccountFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count)
             {
-                if (s.length() != 0)
-                {
-                    adapter.getFilter().filter(etFilter.getText().toString());
-                }
-                else
-                {
-                    adapter.getFilter().filter("");
-                }
+                adapter.getFilter().filter(etFilter.getText().toString());
             }
         });
 
