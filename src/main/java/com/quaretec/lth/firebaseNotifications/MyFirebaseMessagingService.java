@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -130,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     bundle.putInt("userId", Integer.parseInt(UserId));
                     bundle.putString("prescriptionId", mDegitizedPrecriptionID);
                     intentResponse.putExtras(bundle);
-                    sendBroadcast(intentResponse);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intentResponse);
 
                     }
                 else if (mMessageType.equalsIgnoreCase("Wellness_Article")) {

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -147,7 +148,7 @@ public class GcmIntentService extends IntentService
 					bundle.putInt("userId", Integer.parseInt(UserId));
 					bundle.putString("prescriptionId", mDegitizedPrecriptionID);
 					intentResponse.putExtras(bundle);
-					sendBroadcast(intentResponse);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(intentResponse);
 				}
 				else
 				{

@@ -5,16 +5,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
+import android.support.v4.content.LocalBroadcastManager;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonParser;
 import com.quaretec.lth.*;
 import com.quaretec.lth.activities.uploadprescription.MyCartActivityCustomTab;
+import com.quaretec.lth.activities.uploadprescription.PrescriptionBeingDigitizedActivity;
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.firebaseNotifications.MyFirebaseMessagingService;
 import com.quaretec.lth.gcmPushnotification.GcmIntentService;
 import com.quaretec.lth.preferences.AppPreferences;
+
+import java.util.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -39,6 +43,15 @@ public class PushTest {
 
     @Test
     public void firebaseMessageIsAcknowledgedShownForItsUserOnlyAndOpensItsScreen() {
+        List<Intent> broadcasts = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(PrescriptionBeingDigitizedActivity.ACTION_PRESCTIPTION_DIGITIZED_BRODCAST);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
         push(fcm("x", "1").putExtra("userId", "43"), 0);
         waitFor("the ack", () -> b.wellness.acknowledged.contains("43/1"));
         assertEquals(0, shadowOf(nm).size());
@@ -52,7 +65,7 @@ public class PushTest {
         untyped.removeExtra("msgType");
         assertEquals("HomeScreenActivity", push(untyped, 16));
         assertEquals("9 true", p.getInt("consultation_id", 0) + " " + p.getBoolean("is_consultation_review_pending", false));
-        Intent digitized = shadowOf(app).getBroadcastIntents().get(0);
+        Intent digitized = broadcasts.get(0);
         assertEquals("42 9 9", digitized.getIntExtra("userId", 0) + " " + digitized.getStringExtra("prescriptionId") + " " + MyCartActivityCustomTab.prescrptionId);
         push(fcm("Wellness_Article", "20"), 0);
         waitFor("the post", () -> shadowOf(app).peekNextStartedActivity() != null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class PrescriptionBeingDigitizedActivity extends AppCompatActivity {
         try {
             IntentFilter intentFilter = new IntentFilter(ACTION_PRESCTIPTION_DIGITIZED_BRODCAST);
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            registerReceiver(prescriptionDigitizedBroadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(prescriptionDigitizedBroadcastReceiver, intentFilter);
         } catch (Exception e) {
             Log.i("", "PrescriptionDigitizedActivity : onCreate Exception.");
             e.printStackTrace();
@@ -83,7 +84,7 @@ public class PrescriptionBeingDigitizedActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(prescriptionDigitizedBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(prescriptionDigitizedBroadcastReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -206,6 +206,10 @@ public class UploadPrescriptionTest {
     public void digitizedCartOpensWhenItArrives() {
         Prescription p = prescription("submitted");
         Activity wait = open(PrescriptionBeingDigitizedActivity.class, null);
+        wait.sendBroadcast(new Intent(PrescriptionBeingDigitizedActivity.ACTION_PRESCTIPTION_DIGITIZED_BRODCAST) // as another app can
+                .addCategory(Intent.CATEGORY_DEFAULT).putExtra("userId", 99).putExtra("prescriptionId", "forged"));
+        idle();
+        assertNull(next(wait));
         JsonObject push = b.uploads.digitize(p.id, JsonParser.parseString("{drugs:[{code:HD001,quantity:3}]}").getAsJsonObject()).getAsJsonObject("push");
         Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT); // the push as the stand-in gives it
         push.entrySet().forEach(e -> message.putExtra(e.getKey(), e.getValue().getAsString()));
