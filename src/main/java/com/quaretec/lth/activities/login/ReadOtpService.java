@@ -23,6 +23,8 @@ import com.quaretec.lth.utils.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -72,13 +74,12 @@ public class ReadOtpService extends IntentService {
 				Log.d("message", otpMessageStr);
 				if (senderAddressStr.contains("-HAPPIT")) {
 					// The "is" test matches anywhere in the text, including inside words such as
-					// "this". The code is the last space-separated token: "Your code is 4821"
-					// gives "4821", and "code is 4821." gives "4821." with the period.
+					// "this". The code is the first run of digits after it: "Your code is 4821"
+					// and "code is 4821. Do not share it." both give "4821".
 					int index = otpMessageStr.indexOf("is");
-					if (index != -1) {
-						String[] otpMessageTokensArr = otpMessageStr
-								.split(" ");
-						motpcode = otpMessageTokensArr[otpMessageTokensArr.length - 1];
+					Matcher otpMatcher = Pattern.compile("\\d+").matcher(otpMessageStr);
+					if (index != -1 && otpMatcher.find(index)) {
+						motpcode = otpMatcher.group();
 						Log.d(TAG + ":doInBackground OTP", motpcode);
 					}
 				}

@@ -189,6 +189,17 @@ public class LoginFlowTest {
         assertEquals(1, user.get("isMobileVerified").getAsInt());
     }
 
+    @Test
+    public void readTheOtpFollowedByPunctuationAndWords() {
+        JsonObject user = session(0, 1);
+        prefs.putString("sender_Address", "AD-HAPPIT"); // as AutoOtpReceiver keeps the SMS
+        prefs.putString("opt_message", "Your Happ OTP is " + backend.users.sendOtp(user, "9876543210") + ". Do not share it.");
+        Intent start = new Intent(app, ReadOtpService.class);
+        Robolectric.buildService(ReadOtpService.class, start).create().get().onHandleIntent(start);
+        next(LocationActivity.class);
+        assertEquals(1, user.get("isMobileVerified").getAsInt());
+    }
+
     private static byte[] pack(String text) {
         byte[] out = new byte[(text.length() * 7 + 7) / 8];
         for (int i = 0; i < text.length(); i++) {
