@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -241,7 +242,11 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
         });
 
         // With a single pickup type the other choice is hidden and this one is preselected. Any
-        // other value leaves both buttons visible and unchecked.
+        // other value shows both buttons, the one the user chose (stored on test 0) checked.
+        holder.mhomepickup.setEnabled(true);
+        holder.mhomepickup.setVisibility(View.VISIBLE);
+        holder.mappointment.setEnabled(true);
+        holder.mappointment.setVisibility(View.VISIBLE);
         if (cartMerchents.get(position).getSamplePickupType().equals("Pickup")) {
             holder.mappointment.setEnabled(false);
             holder.mappointment.setVisibility(View.GONE);
@@ -250,6 +255,10 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
             holder.mhomepickup.setEnabled(false);
             holder.mhomepickup.setVisibility(View.GONE);
             holder.mappointment.setChecked(true);
+        } else {
+            String chosen = cartMerchents.get(position).getTests().get(0).getSample_pickup_type();
+            ((RadioGroup) holder.mhomepickup.getParent()).check(holder.mhomepickup.getText().toString().equals(chosen) ? R.id.radio_male
+                    : holder.mappointment.getText().toString().equals(chosen) ? R.id.radio_female : -1); // through the group, which keeps one checked
         }
 
         holder.mhomepickup.setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -264,7 +265,6 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
 
         // When the merchant supports only one pickup type, the other radio button is hidden and
         // this one is preselected.
-        boolean wasSingleType = holder.mhomepickup.getVisibility() != View.VISIBLE || holder.mappointment.getVisibility() != View.VISIBLE;
         holder.mhomepickup.setEnabled(true);
         holder.mhomepickup.setVisibility(View.VISIBLE);
         holder.mappointment.setEnabled(true);
@@ -281,10 +281,12 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
             holder.mhomepickup.setVisibility(View.GONE);
             holder.mappointment.setChecked(true);
         }
-        else if(wasSingleType)
+        else
         {
-            holder.mhomepickup.setChecked(false);
-            holder.mappointment.setChecked(false);
+            // Both types: the one the user chose, stored on test 0, is checked.
+            String chosen = cartMerchents.get(position).getTests().get(0).getSample_pickup_type();
+            ((RadioGroup) holder.mhomepickup.getParent()).check(holder.mhomepickup.getText().toString().equals(chosen) ? R.id.radio_male
+                    : holder.mappointment.getText().toString().equals(chosen) ? R.id.radio_female : -1); // through the group, which keeps one checked
         }
 
         holder.mhomepickup.setOnClickListener(new View.OnClickListener() {

@@ -250,6 +250,29 @@ public class LabTestsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowShowsTheLabsOwnPickupChoice() {
+        cart(1, "thyroid-profile", 2, "complete-blood-count", 4, "lipid-profile");
+        RecyclerView rv = DiagnosticsCartFragment.recyclerView;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(1));
+        a.bindViewHolder(h, 1); // Vijaya: pickup only
+        for (int lab : new int[]{0, 2}) { // the same row, scrolled to Apollo, then to Metro: both offer both
+            a.bindViewHolder(h, lab);
+            for (int id : new int[]{R.id.radio_male, R.id.radio_female}) {
+                CompoundButton type = h.itemView.findViewById(id);
+                assertTrue(type.getVisibility() == View.VISIBLE && type.isEnabled() && !type.isChecked());
+            }
+            if (lab == 0) {
+                click(h.itemView, R.id.radio_female); // Apollo's choice, not Metro's
+                assertTrue(((CompoundButton) h.itemView.findViewById(R.id.radio_female)).isChecked());
+            }
+        }
+        a.bindViewHolder(h, 0);
+        assertTrue(((CompoundButton) h.itemView.findViewById(R.id.radio_female)).isChecked());
+    }
+
+    @Test
     public void couponThenInvalidCoupon() {
         cart(2, "complete-blood-count", 2, "lipid-profile");
         View f = (View) DiagnosticsCartFragment.recyclerView.getParent();
