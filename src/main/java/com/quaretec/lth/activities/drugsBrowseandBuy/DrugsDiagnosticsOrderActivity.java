@@ -103,7 +103,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1086,9 +1086,7 @@ public class DrugsDiagnosticsOrderActivity extends AppCompatActivity implements 
      * This method can be used to generate the order id for Payments through paytm
      */
     private void initOrderId() {
-        Random r = new Random(System.currentTimeMillis());
-        orderId = "SHOPORDER" + ((1 + r.nextInt(2)) * 10000
-                + r.nextInt(10000));
+        orderId = "SHOPORDER" + UUID.randomUUID().toString().replace("-", "");
         Log.d("orderId",orderId);
     }
 
