@@ -11,11 +11,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.quaretec.lth.backend.Backend;
 import com.quaretec.lth.databases.DatabaseCustomHandler;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,9 @@ public final class TestSupport {
         backend.reset();
         DatabaseCustomHandler.dbhandler = null;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // each test has its own data folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return backend;
     }
 

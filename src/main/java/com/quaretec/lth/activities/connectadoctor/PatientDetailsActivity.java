@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -93,8 +94,8 @@ public class PatientDetailsActivity extends AppCompatActivity implements
     private static final int REQUEST_CAMERA_CODE = 1;
     private static final int REQUEST_GALLERY_CODE = 2;
     final ArrayList<String> mPrescriptionsList = new ArrayList<String>();
-    public static final String GridViewDemo_ImagePath = Environment
-            .getExternalStorageDirectory().getAbsolutePath() + "/.happprescriptions/";
+    public static final String GridViewDemo_ImagePath = AppController.getInstance()
+            .getFilesDir().getAbsolutePath() + "/.happprescriptions/";
     public static final int STORAGE_PERMISSION = 20;
     public static final int VIDEO_CALL_PERMISSION = 10;
     File[] files;
@@ -961,13 +962,11 @@ public class PatientDetailsActivity extends AppCompatActivity implements
         if ((resultCode == RESULT_OK && requestCode == REQUEST_CAMERA_CODE)) {
 
             System.gc();
-            bitmap = BitmapFactory.decodeFile(Environment
-                    .getExternalStorageDirectory() + File.separator
+            bitmap = BitmapFactory.decodeFile(getCacheDir() + File.separator
                     + "temp.jpg");
             ExifInterface ei = null;
             try {
-                ei = new ExifInterface(Environment
-                        .getExternalStorageDirectory() + File.separator
+                ei = new ExifInterface(getCacheDir() + File.separator
                         + "temp.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1109,10 +1108,10 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                                     captureIntent
                                             .putExtra(
                                                     android.provider.MediaStore.EXTRA_OUTPUT,
-                                                    Uri.fromFile(new File(
-                                                            Environment
-                                                                    .getExternalStorageDirectory(),
-                                                            "temp.jpg")));
+                                                    FileProvider.getUriForFile(PatientDetailsActivity.this,
+                                                            getPackageName() + ".uploadprescription.files",
+                                                            new File(getCacheDir(), "temp.jpg")));
+                                    captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                     startActivityForResult(captureIntent,
                                             REQUEST_CAMERA_CODE);
@@ -1132,10 +1131,10 @@ public class PatientDetailsActivity extends AppCompatActivity implements
                                 captureIntent
                                         .putExtra(
                                                 android.provider.MediaStore.EXTRA_OUTPUT,
-                                                Uri.fromFile(new File(
-                                                        Environment
-                                                                .getExternalStorageDirectory(),
-                                                        "temp.jpg")));
+                                                FileProvider.getUriForFile(PatientDetailsActivity.this,
+                                                        getPackageName() + ".uploadprescription.files",
+                                                        new File(getCacheDir(), "temp.jpg")));
+                                captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                 startActivityForResult(captureIntent,
                                         REQUEST_CAMERA_CODE);

@@ -138,8 +138,7 @@ public class UploadPrescriptionActivity extends AppCompatActivity {
     }
 
     private File imageDirectory() {
-        File base = getExternalFilesDir(null);
-        File directory = new File(base != null ? base : getFilesDir(), "prescriptions");
+        File directory = new File(getFilesDir(), "prescriptions");
         directory.mkdirs();
         return directory;
     }

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -332,10 +333,10 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
 
         if (resultCode == -1 && requestCode == 1) { //Capture image code
 
-            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + ".temp.jpg");
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getCacheDir() + File.separator + ".temp.jpg");
             ExifInterface exif = null;
             try {
-                exif = new ExifInterface(Environment.getExternalStorageDirectory() + File.separator + ".temp.jpg");
+                exif = new ExifInterface(getActivity().getCacheDir() + File.separator + ".temp.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -459,7 +460,8 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
 
                         try {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ".temp" + ".jpg")));
+                            intent.putExtra("output", FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".uploadprescription.files", new File(getActivity().getCacheDir(), ".temp" + ".jpg")));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             startActivityForResult(intent, REQUEST_CAMERA_CODE);
 
                         } catch (ActivityNotFoundException anfe) {
@@ -476,7 +478,8 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
 
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ".temp" + ".jpg")));
+                        intent.putExtra("output", FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".uploadprescription.files", new File(getActivity().getCacheDir(), ".temp" + ".jpg")));
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(intent, REQUEST_CAMERA_CODE);
 
                     } catch (ActivityNotFoundException anfe) {
@@ -517,7 +520,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
         void onFragmentInteraction(Uri uri);
     }
 
-    public static  final String GridViewDemo_ImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.happrxprescriptions/";
+    public static  final String GridViewDemo_ImagePath = AppController.getInstance().getFilesDir().getAbsolutePath() + "/.happrxprescriptions/";
     private ImageListAdapter mImageListAdapter = null;
     private ProgressDialog mProgressDialog = null;
     public class ImageListAdapter extends BaseAdapter {

@@ -116,12 +116,16 @@ public class ConnectADoctorTest {
             click(s, R.id.btn_upload_prescription);
             tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
             Intent camera = next(s);
-            ImageIO.write(new BufferedImage(width, 40, 1), "jpg", new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+            try (java.io.OutputStream out = s.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                ImageIO.write(new BufferedImage(width, 40, 1), "jpg", out);
+            }
             shadowOf(s).receiveResult(camera, Activity.RESULT_OK, new Intent());
             SystemClock.sleep(5);
         }
         File dir = new File(PatientDetailsActivity.GridViewDemo_ImagePath);
         String[] taken = dir.list();
+        File[] shared = Environment.getExternalStorageDirectory().listFiles();
+        assertTrue("no copy on shared storage", shared == null || shared.length == 0);
         Arrays.sort(taken);
         GridView grid = s.findViewById(R.id.prescriptionsGrid);
         for (int position = 0; position < 2; position++) {

@@ -190,10 +190,14 @@ public class MedicinesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         click(tab(o, DrugsCartFragment.class), R.id.uploadBtn);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(); // the camera; its photo:
-        Environment.getExternalStorageDirectory().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, 1), "jpg", new File(Environment.getExternalStorageDirectory(), ".temp.jpg"));
-        shadowOf(o).receiveResult(next(o), Activity.RESULT_OK, null);
+        idle(); // the camera; its photo, where the camera is told to write it:
+        Intent camera = next(o);
+        try (java.io.OutputStream out = o.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(8, 8, 1), "jpg", out);
+        }
+        shadowOf(o).receiveResult(camera, Activity.RESULT_OK, null);
+        File[] shared = Environment.getExternalStorageDirectory().listFiles();
+        assertTrue("no copy on shared storage", shared == null || shared.length == 0);
         click(o, R.id.date_procced);
         waitFor("minimum", () -> "Medicines minimum ordervalue : 100.0".equals(toast()));
         click(row(DrugsCartFragment.drugsRecy, 0), R.id.drug_increment); // 2 x 95
