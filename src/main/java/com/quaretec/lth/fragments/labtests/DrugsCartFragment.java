@@ -682,6 +682,12 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
         }
     }
 
+    private void clearDiscount() {
+        drugsCart.setDrugsDiscount(0);
+        drugsCart.setDrugsGrandbTotal(drugsCart.getDrugsSubTotal() + drugsCart.getDrugsDeliveryCharges());
+        grandtotalVal.setText(getResources().getString(R.string.rupees_symbol) + " " + new DecimalFormat("##.##").format(drugsCart.getDrugsGrandbTotal()));
+    }
+
     private void coupon() {
         try {
             double subtotal = DrugsDiagnosticsOrderActivity.drugsCart.getDrugsSubTotal();
@@ -726,6 +732,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
                                     couponResp.setVisibility(View.VISIBLE);
                                     if (couponSuccess.getInfo().equalsIgnoreCase("Invalid coupon")) {
                                         couponResp.setText("Sorry! Invalid coupon");
+                                        clearDiscount();
                                         discounVal.setText(getResources().getString(R.string.rupees_symbol) + "0");
                                         couponResp.setTextColor(Color.parseColor("#E04A32"));
                                     } else if (couponSuccess.getInfo().equalsIgnoreCase("Your coupon applied successfully")) {
@@ -744,6 +751,7 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
                                         if (couponSuccess.getInfo() != null) {
                                             couponResp.setText(couponSuccess.getInfo());
                                         }
+                                        clearDiscount();
                                         discounVal.setText(getResources().getString(R.string.rupees_symbol) + "0");
 
                                         couponResp.setTextColor(Color.parseColor("#E04A32"));

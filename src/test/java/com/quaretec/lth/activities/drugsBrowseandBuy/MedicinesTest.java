@@ -219,6 +219,20 @@ public class MedicinesTest {
     }
 
     @Test
+    public void medicinesCouponReplacedByAnInvalidOne() {
+        DrugsDiagnosticsOrderActivity o = cart("coughnil-syrup", "moxicap-500");
+        View f = tab(o, DrugsCartFragment.class);
+        String total = t(f, R.id.grandtotal_val);
+        for (String code : new String[]{"MED15", "BOGUS"}) {
+            ((TextView) f.findViewById(R.id.coupon_code)).setText(code);
+            click(f, R.id.coupon_code_apply);
+            waitFor(code, () -> t(f, R.id.coupon_resp).startsWith(code.equals("BOGUS") ? "Sorry! Invalid" : "Success"));
+        }
+        assertEquals(total, t(f, R.id.grandtotal_val)); // MED15 undone
+        assertEquals(0, DrugsDiagnosticsOrderActivity.drugsCart.getDrugsDiscount(), 0.01);
+    }
+
+    @Test
     public void labCouponReplacedByAnInvalidOne() {
         b.labs.add(b.labs.cart(7), 2, "complete-blood-count");
         DiagnosticsCartFragment.recyclerView = null;
