@@ -527,6 +527,7 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     // day_string is indexed by grid cell, so the same pos gives the cell's date.
                     String selectedGridDate = CalendarAdapter.day_string.get(pos);
                     cartMerchents.get(savingPosition).setSelectedDate(selectedGridDate);
+                    cartMerchents.get(savingPosition).setSelectedSlot(null); // the earlier slot may not be offered on this date
                     int refreshEndPos = cartMerchents.size();
                     if (savingPosition < cartMerchents.size() - 1) {
                         refreshEndPos = savingPosition + 1;

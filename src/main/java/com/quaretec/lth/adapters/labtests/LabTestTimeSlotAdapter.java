@@ -613,6 +613,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                     // The date is saved before any month paging below, so the row keeps the tapped
                     // cell's date.
                     cartMerchents.get(savingPosition).setSelectedDate(selectedGridDate);
+                    cartMerchents.get(savingPosition).setSelectedSlot(null); // the earlier slot may not be offered on this date
                     int refreshEndPos = cartMerchents.size();
                     if (savingPosition < cartMerchents.size() - 1) {
                         refreshEndPos = savingPosition + 1;

@@ -273,6 +273,17 @@ public class LabTestsTest {
     }
 
     @Test
+    public void dateChangedToTodayDropsTheEarlierSlot() {
+        cart(2, "complete-blood-count"); // Vijaya: pickup only, open every day
+        CartMerchants m = DrugsDiagnosticsOrderActivity.drugsCart.getCartMerchents().get(0);
+        m.setSelectedDate("2030-01-07");
+        m.setSelectedSlot("09:00 AM");
+        click(row(DiagnosticsCartFragment.recyclerView, 0), R.id.date);
+        pick(R.id.gv_calendar, CalendarAdapter.day_string.indexOf(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        assertNull(m.getSelectedSlot()); // today's slots start four hours from now
+    }
+
+    @Test
     public void couponThenInvalidCoupon() {
         cart(2, "complete-blood-count", 2, "lipid-profile");
         View f = (View) DiagnosticsCartFragment.recyclerView.getParent();
