@@ -642,7 +642,9 @@ public class DiagnosticsTimeSlotAdapter extends RecyclerView.Adapter<Diagnostics
                     // never stays with an empty test list. mPos and iPos are the indices captured
                     // when the dialog was confirmed. The row's stored subtotal loses the price.
                     if (cartMerchents.get(mPos).getTests().size() > 1) {
+                        String pickupType = cartMerchents.get(mPos).getTests().get(0).getSample_pickup_type(); // the chosen type, kept on test 0
                         cartMerchents.get(mPos).setSubTotal(cartMerchents.get(mPos).getSubTotal() - cartMerchents.get(mPos).getTests().remove(iPos).getItem_price());
+                        cartMerchents.get(mPos).getTests().get(0).setSample_pickup_type(pickupType);
                     } else {
                         cartMerchents.remove(mPos);
                     }

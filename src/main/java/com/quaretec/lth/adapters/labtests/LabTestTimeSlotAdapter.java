@@ -763,6 +763,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                         }
                         //end of removing
 
+                        String pickupType = cartMerchents.get(mPos).getTests().get(0).getSample_pickup_type(); // the chosen type, kept on test 0
                         cartMerchents.get(mPos).getTests().remove(iPos);
                         // The discount label is reset to zero after any removal.
                         discoun_val.setText(mContext.getResources().getString(R.string.rupees_symbol)+
@@ -781,6 +782,7 @@ public class LabTestTimeSlotAdapter extends RecyclerView.Adapter<LabTestTimeSlot
                         else {
 
                             tvTotAmount.setText("0");
+                            cartMerchents.get(mPos).getTests().get(0).setSample_pickup_type(pickupType);
                         }
                         if(cartMerchents.size()==0){
                             // This goes back to the main lab test screen with its task cleared.

@@ -284,6 +284,18 @@ public class LabTestsTest {
     }
 
     @Test
+    public void pickupTypeKeptWhenTheFirstTestIsRemoved() {
+        cart(1, "thyroid-profile", 1, "lipid-profile"); // Apollo: collects and takes appointments
+        View rv = DiagnosticsCartFragment.recyclerView;
+        click(row(rv, 0), R.id.radio_female);
+        ((ViewGroup) ((ViewGroup) row(rv, 0).findViewById(R.id.items_list)).getChildAt(0)).getChildAt(2).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CartMerchants m = DrugsDiagnosticsOrderActivity.drugsCart.getCartMerchents().get(0);
+        waitFor("removed", () -> m.getTests().size() == 1);
+        assertEquals(text(row(rv, 0), R.id.radio_female), m.getTests().get(0).getSample_pickup_type());
+    }
+
+    @Test
     public void couponThenInvalidCoupon() {
         cart(2, "complete-blood-count", 2, "lipid-profile");
         View f = (View) DiagnosticsCartFragment.recyclerView.getParent();
