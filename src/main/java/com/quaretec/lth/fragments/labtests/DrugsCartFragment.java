@@ -64,6 +64,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -389,7 +390,14 @@ private DrugsBnBCartAdapter drugsBnBCartAdapter=null;
                 selectedImagePath = c.getString(columnIndex);
                 c.close();
 
-                Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
+                Bitmap bitmap = null;
+                try { // read through the picked content: the path may name a file this app can't read
+                    InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 ExifInterface exif = null;
                 try {
                     exif = new ExifInterface(selectedImagePath);
